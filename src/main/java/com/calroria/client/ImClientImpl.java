@@ -1,0 +1,442 @@
+package com.calroria.client;
+
+import android.content.Context;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMCursorResult;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupInfo;
+import com.hyphenate.exceptions.HyphenateException;
+import com.imsdk.SdkInitializer;
+import com.calroria.listener.ChatRoomCallback;
+import com.calroria.listener.ChatRoomListener;
+import com.calroria.listener.ConnectionListener;
+import com.calroria.listener.ContactListener;
+import com.calroria.listener.GroupChangeListener;
+import com.calroria.listener.LoginCallback;
+import com.calroria.listener.MessageListener;
+import com.calroria.model.ChatRoomInfo;
+import com.calroria.model.GroupDetail;
+import com.calroria.model.GroupOptions;
+import com.calroria.model.GroupSummary;
+import com.calroria.model.IMConversation;
+import com.calroria.model.IMMessage;
+import com.calroria.ui.UiManager;
+import com.calroria.util.ContactCache;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Maps the ImClient interface onto EMClient, converting SDK types to app models and SDK errors to
+ * app conventions.
+ */
+public class ImClientImpl implements ImClient {
+  @Override
+  public void init(Context context, SdkInitializer.InitCallback callback) {
+    SdkInitializer.getInstance().init(context, callback);
+  }
+
+  @Override
+  public IMConversation getConversation2(String conversationId, IMConversation.IMConversationType type, boolean createIfNotExists) {
+    // Defaults to Chat if the switch matches no case.
+    EMConversation.EMConversationType _type = EMConversation.EMConversationType.Chat;
+
+    switch (type) {
+    case Chat:
+      _type = EMConversation.EMConversationType.Chat;
+      break;
+    case GroupChat:
+      _type = EMConversation.EMConversationType.GroupChat;
+      break;
+    case ChatRoom:
+      _type = EMConversation.EMConversationType.ChatRoom;
+      break;
+    case DiscussionGroup:
+      _type = EMConversation.EMConversationType.DiscussionGroup;
+      break;
+    case HelpDesk:
+      _type = EMConversation.EMConversationType.HelpDesk;
+      break;
+    }
+
+    // The SDK may return null when createIfNotExists is false, and that null is wrapped as is.
+    return new IMConversation(EMClient.getInstance().chatManager().getConversation(conversationId, _type, createIfNotExists));
+  }
+
+  @Override
+  public IMMessage getMessage2(String msgId) {
+    // The wrapper is built even when no message has that id.
+    return new IMMessage(EMClient.getInstance().chatManager().getMessage(msgId));
+  }
+
+  @Override
+  public GroupDetail createGroup2(String groupName, String desc, String[] allMembers, String reason, GroupOptions option)
+      throws HyphenateException {
+    return new GroupDetail(EMClient.getInstance().groupManager().createGroup(groupName, desc, allMembers, reason, option));
+  }
+
+  @Override
+  public String fetchPublicGroups(int pageSize, String cursor, List<GroupSummary> result) {
+    try {
+      EMCursorResult<EMGroupInfo> response = EMClient.getInstance().groupManager()
+          .getPublicGroupsFromServer(pageSize, cursor);
+
+      for (EMGroupInfo group : response.getData()) {
+        result.add(new GroupSummary(group));
+      }
+
+      cursor = response.getCursor();
+    } catch (HyphenateException e1) {
+      e1.printStackTrace();
+    }
+
+    return cursor;
+  }
+
+  @Override
+  public List<String> fetchAllContacts(Context context) {
+    List<String> result = null;
+    try {
+      result = EMClient.getInstance().contactManager().getAllContactsFromServer();
+      // Caches only a successful server fetch; on error nothing is cached and an empty list is
+      // returned.
+      ContactCache.getInstance().save(context, result);
+    } catch (HyphenateException e1) {
+      e1.printStackTrace();
+      result = new ArrayList<String>();
+    }
+
+    return result;
+  }
+
+  @Override
+  public void addChatRoomListener(ChatRoomListener listener) {
+    EMClient.getInstance().chatroomManager().addChatRoomChangeListener(listener);
+  }
+
+  @Override
+  public void addConnectionListener2(ConnectionListener listener) {
+    EMClient.getInstance().addConnectionListener(listener);
+  }
+
+  @Override
+  public void setContactListener2(ContactListener listener) {
+    EMClient.getInstance().contactManager().setContactListener(listener);
+  }
+
+  @Override
+  public void addGroupChangeListener2(GroupChangeListener listener) {
+    EMClient.getInstance().groupManager().addGroupChangeListener(listener);
+  }
+
+  @Override
+  public void addMessageListener2(MessageListener listener) {
+    EMClient.getInstance().chatManager().addMessageListener(listener);
+  }
+
+  @Override
+  public void markVoiceListened(IMMessage message) {
+    EMClient.getInstance().chatManager().setVoiceMessageListened(message.getMessage());
+  }
+
+  @Override
+  public void joinChatRoom2(String roomId, ChatRoomCallback callback) {
+    EMClient.getInstance().chatroomManager().joinChatRoom(roomId, callback);
+  }
+
+  @Override
+  public void ackMessageRead2(String conversationId, String msgId) {
+    try {
+      EMClient.getInstance().chatManager().ackMessageRead(conversationId, msgId);
+    } catch (HyphenateException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void login2(String username, String password, LoginCallback callback) {
+    EMClient.getInstance().login(username, password, callback);
+  }
+
+  @Override
+  public void declineGroupApplication(String groupId, String username, String reason) throws 
+  HyphenateException {
+    EMClient.getInstance().groupManager().declineApplication(groupId, username, reason);
+  }
+
+  @Override
+  public void addGroupMembers(String groupId, String[] members) throws HyphenateException {
+    EMClient.getInstance().groupManager().addUsersToGroup(groupId, members);
+  }
+
+  @Override
+  public boolean restoreSession() {
+    // Needs both an earlier login and a live connection; only then are groups and conversations
+    // loaded into memory.
+    if (EMClient.getInstance().isLoggedInBefore() && EMClient.getInstance().isConnected()) {
+      EMClient.getInstance().groupManager().loadAllGroups();
+      EMClient.getInstance().chatManager().loadAllConversations();
+
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean deleteConversation2(String username, boolean deleteMessage) {
+    return EMClient.getInstance().chatManager().deleteConversation(username, deleteMessage);
+  }
+
+  @Override
+  public GroupDetail getGroup2(String groupId) {
+    return new GroupDetail(EMClient.getInstance().groupManager().getGroup(groupId));
+  }
+
+  @Override
+  public void logout2() {
+    // Logs out before resetting UI state, so the UI is never reset while still signed in.
+    EMClient.getInstance().logout(true);
+    UiManager.getInstance().reset();
+  }
+
+  @Override
+  public void removeChatRoomListener2(ChatRoomListener listener) {
+    EMClient.getInstance().chatroomManager().removeChatRoomListener(listener);
+  }
+
+  @Override
+  public void removeConnectionListener2(ConnectionListener listener) {
+    EMClient.getInstance().removeConnectionListener(listener);
+  }
+
+  @Override
+  public void removeGroupChangeListener2(GroupChangeListener listener) {
+    EMClient.getInstance().groupManager().removeGroupChangeListener(listener);
+  }
+
+  @Override
+  public void removeMessageListener2(MessageListener listener) {
+    EMClient.getInstance().chatManager().removeMessageListener(listener);
+  }
+
+  @Override
+  public void downloadAttachment2(IMMessage message) {
+    EMClient.getInstance().chatManager().downloadAttachment(message.getMessage());
+  }
+
+  @Override
+  public void changeGroupName2(String groupId, String groupName) throws HyphenateException {
+    EMClient.getInstance().groupManager().changeGroupName(groupId, groupName);
+  }
+
+  @Override
+  public void inviteUsers(String groupId, String[] invitees) throws HyphenateException {
+    // Sends invitations with no reason.
+    EMClient.getInstance().groupManager().inviteUser(groupId, invitees, null);
+  }
+
+  @Override
+  public ChatRoomInfo getChatRoom2(String roomId) {
+    return new ChatRoomInfo(EMClient.getInstance().chatroomManager().getChatRoom(roomId));
+  }
+
+  @Override
+  public String getCurrentUser2() {
+    return EMClient.getInstance().getCurrentUser();
+  }
+
+  @Override
+  public void sendMessage2(IMMessage message) {
+    EMClient.getInstance().chatManager().sendMessage(message.getMessage());
+  }
+
+  @Override
+  public void changeGroupDescription2(String groupId, String description) throws HyphenateException {
+    EMClient.getInstance().groupManager().changeGroupDescription(groupId, description);
+  }
+
+  @Override
+  public Map<String, IMConversation> getAllConversations2() {
+    // Copies into a new map, so changes to the result do not change the SDK map.
+    Map<String, EMConversation> src = EMClient.getInstance().chatManager().getAllConversations();
+    Map<String, IMConversation> dst = new HashMap<String, IMConversation>();
+
+    for (Map.Entry<String, EMConversation> entry : src.entrySet()) {
+      dst.put(entry.getKey(), new IMConversation(entry.getValue()));
+    }
+
+    return dst;
+  }
+
+  @Override
+  public void downloadThumbnail2(IMMessage message) {
+    EMClient.getInstance().chatManager().downloadThumbnail(message.getMessage());
+  }
+
+  @Override
+  public void leaveChatRoom2(String roomId) {
+    EMClient.getInstance().chatroomManager().leaveChatRoom(roomId);
+  }
+
+  @Override
+  public void addContact2(String username, String reason) throws HyphenateException {
+    EMClient.getInstance().contactManager().addContact(username, reason);
+  }
+
+  @Override
+  public List<GroupDetail> getJoinedGroups() {
+    List<GroupDetail> dst = new ArrayList<GroupDetail>();
+    try {
+      // A server error returns the groups collected before it, possibly none.
+      for (EMGroup src : EMClient.getInstance().groupManager().getJoinedGroupsFromServer()) {
+        dst.add(new GroupDetail(src));
+      }
+    } catch (HyphenateException e) {
+      e.printStackTrace();
+    }
+
+    return dst;
+  }
+
+  @Override
+  public void deleteContact2(String username) {
+    try {
+      EMClient.getInstance().contactManager().deleteContact(username);
+    } catch (HyphenateException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void applyJoinGroup(String groupId, String reason) throws HyphenateException {
+    EMClient.getInstance().groupManager().applyJoinToGroup(groupId, reason);
+  }
+
+  @Override
+  public List<GroupDetail> getAllGroups2() {
+    List<GroupDetail> dst = new ArrayList<GroupDetail>();
+
+    for(EMGroup src : EMClient.getInstance().groupManager().getAllGroups()) {
+      dst.add(new GroupDetail(src));
+    }
+
+    return dst;
+  }
+
+  @Override
+  public void acceptInvitation2(String groupId) throws HyphenateException {
+    // Goes through the contact manager even though the parameter is named groupId.
+    EMClient.getInstance().contactManager().acceptInvitation(groupId);
+  }
+
+  @Override
+  public void acceptJoinApplication(String username, String groupId) throws HyphenateException {
+    EMClient.getInstance().groupManager().acceptApplication(username, groupId);
+  }
+
+  @Override
+  public GroupDetail addGroupAdmin2(String groupId, String admin) throws HyphenateException {
+    return new GroupDetail(EMClient.getInstance().groupManager().addGroupAdmin(groupId, admin));
+  }
+
+  @Override
+  public List<String> getBlackList() {
+    List<String> blackList = null;
+    try {
+      // A failed fetch returns an empty list instead of throwing.
+      blackList = EMClient.getInstance().contactManager().getBlackListFromServer();
+    } catch (HyphenateException e1) {
+      e1.printStackTrace();
+      blackList = new ArrayList<String>();
+    }
+
+    return blackList;
+  }
+
+  @Override
+  public void declineInvitation2(String groupId) throws HyphenateException {
+    EMClient.getInstance().contactManager().declineInvitation(groupId);
+  }
+
+  @Override
+  public GroupDetail getGroupFromServer2(String groupId) throws HyphenateException {
+    return new GroupDetail(EMClient.getInstance().groupManager().getGroupFromServer(groupId));
+  }
+
+  @Override
+  public GroupDetail removeGroupAdmin2(String groupId, String admin) throws HyphenateException {
+    return new GroupDetail(EMClient.getInstance().groupManager().removeGroupAdmin(groupId, admin));
+  }
+
+  @Override
+  public List<String> getBlackListUsernames2() {
+    // Reads the local list without a server request, unlike getBlackList.
+    return EMClient.getInstance().contactManager().getBlackListUsernames();
+  }
+
+  /**
+   * Pages 100 members at a time; the first request uses an empty cursor, and paging continues
+   * while a page is full.
+   */
+  @Override
+  public List<String> fetchGroupMembers2(String groupId) throws HyphenateException {
+    List<String> members = new ArrayList<String>();
+    EMCursorResult<String> result = null;
+    final int limit = 100;
+    
+    do {
+      result = EMClient.getInstance().groupManager().
+          fetchGroupMembers(groupId, result != null ? result.getCursor() : "", limit);
+      
+      // An exact multiple of 100 members costs one more request that returns an empty page.
+      members.addAll(result.getData());
+    } while (result.getData().size() == limit);
+    
+    return members;
+  }
+
+  @Override
+  public void removeGroupMember(String username, String groupId) throws HyphenateException {
+    EMClient.getInstance().groupManager().removeUserFromGroup(username, groupId);
+  }
+
+  @Override
+  public GroupDetail changeOwner2(String groupId, String newOwner) throws HyphenateException {
+    return new GroupDetail(EMClient.getInstance().groupManager().changeOwner(groupId, newOwner));
+  }
+
+  @Override
+  public void joinGroup2(String groupId) throws HyphenateException {
+    EMClient.getInstance().groupManager().joinGroup(groupId);
+  }
+
+  @Override
+  public void leaveGroup2(String groupId) throws HyphenateException {
+    EMClient.getInstance().groupManager().leaveGroup(groupId);
+  }
+
+  @Override
+  public void destroyGroup2(String groupId) throws HyphenateException {
+    EMClient.getInstance().groupManager().destroyGroup(groupId);
+  }
+
+  @Override
+  public void addToBlackList(String username) throws HyphenateException {
+    // The true flag is passed to the SDK with the add request.
+    EMClient.getInstance().contactManager().addUserToBlackList(username, true);
+  }
+
+  @Override
+  public void removeFromBlackList(String username) {
+    try {
+      EMClient.getInstance().contactManager().removeUserFromBlackList(username);
+    } catch (HyphenateException e) {
+      e.printStackTrace();
+    }
+  }
+}

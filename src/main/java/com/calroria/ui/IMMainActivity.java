@@ -1,0 +1,21 @@
+package com.calroria.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.calroria.AppResources;
+
+public class IMMainActivity extends IMFragmentBaseActivity {
+    private IMMainFragment mainFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_test);
+
+        mainFragment = new IMMainFragment();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
+        fragmentTransaction.a(AppResources.id.container, mainFragment);
+        fragmentTransaction.c(mainFragment).a();
+    }
+}

@@ -1,0 +1,26 @@
+package com.calroria.util;
+
+import com.calroria.ui.UiManager;
+
+public class ContactSearchService {
+	/**
+	 * Forwards to the dispatcher registered on UiManager. When none is set, the call is dropped
+	 * and the responder is never invoked.
+	 */
+	public static void dispatchCallback(String word, UiManager.SearchResponder responder){
+		if(UiManager.getInstance().getCallbackDispatcher() != null){
+			UiManager.getInstance().getCallbackDispatcher().dispatch(word, responder);
+		}
+		
+	}
+
+    /**
+     * Same rule as dispatchCallback: without a registered action dispatcher, the handler is never
+     * called.
+     */
+    public static void dispatchAction(String action, String id, UiManager.ActionHandler handler, int width){
+        if(UiManager.getInstance().getActionDispatcher() != null){
+            UiManager.getInstance().getActionDispatcher().dispatch(action, id, handler, width);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.jalletec;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ad;
+import android.view.View;
+import android.widget.RemoteViews;
+
+public class NotificationHelper {
+	private ad.d builder;
+	private int notificationId=0;
+	private NotificationManager notificationManager;
+	private int iconId;
+	private int progress=0;
+	private Context context;
+	@SuppressWarnings("deprecation")
+	public NotificationHelper(Context con,int iconId) {
+		this.context=con;
+		this.iconId=iconId;
+		notificationManager=(NotificationManager)con.getSystemService(Context.NOTIFICATION_SERVICE);
+		builder = new ad.d(con);
+		builder.a(System.currentTimeMillis())
+		.a(PendingIntent.getActivity(con,
+				1, new Intent(), 2))
+		.b(0)
+		.a(false)
+		.a(iconId);
+		notificationManager.cancel(notificationId); 
+	}
+
+	public void cancel(){
+		notificationManager.cancel(notificationId);
+	}
+
+	public void showProgress(String text){
+		RemoteViews remoteView = new RemoteViews(context.getPackageName(),  
+				R.layout.view_custom_progress);
+		remoteView.setImageViewResource(R.id.custom_progress_icon,
+				iconId);
+		remoteView.setTextViewText(R.id.tv_custom_progress_title,  
+				"文件下载");  
+		remoteView.setTextViewText(R.id.tv_custom_progress_status, text);  
+		remoteView.setProgressBar(R.id.custom_progressbar, 100, progress,  
+				false); 
+		remoteView.setViewVisibility(R.id.custom_progressbar,
+				View.VISIBLE);
+		builder.a(remoteView)
+		.a(PendingIntent.getActivity(context,
+				1, new Intent(), 2))
+		.c("文件下载");
+		
+		Notification notify=builder.a();
+	    notify.contentView=remoteView;
+		notificationManager.notify(notificationId, notify);
+	}
+	
+	public void updateProgress(String text,int progress){
+		this.progress=progress;
+		showProgress(text);
+	}
+}

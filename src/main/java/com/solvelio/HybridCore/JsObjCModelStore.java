@@ -1,0 +1,36 @@
+package com.solvelio.HybridCore;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solvelio.R;
+
+public class JsObjCModelStore {
+	
+	public static HybridJsBridge loadJsObjCModel(Context context){
+		String typeName = context.getSharedPreferences
+				(context.getResources().getString(R.string.hyb_preferences), 0).
+				getString(context.getResources().getString(R.string.hyb_HYBJsObjCModel_Class_Name), "");
+		try {
+			Class<?> classType = Class.forName(typeName);
+			HybridJsBridge JsBridge = (HybridJsBridge) classType.newInstance();
+			JsBridge.mContxt = context;
+			return JsBridge;
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public static void saveJsObjCModel(Context context, Class<? extends HybridJsBridge> classType){
+		SharedPreferences.Editor editor = context.getSharedPreferences
+				(context.getResources().getString(R.string.hyb_preferences), 0).edit();
+		editor.putString(context.getResources().getString(R.string.hyb_HYBJsObjCModel_Class_Name), classType.getName());
+		editor.commit();
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.solvelio.callback;
+
+public interface BooleanCallback {
+    void onResult(boolean value);
+}

@@ -1,0 +1,5 @@
+package com.solvelio.callback;
+
+public interface IndexCallback {
+    void onIndex(int value);
+}

@@ -1,0 +1,4 @@
+package com.solvelio.callback;
+
+public interface Listener {
+}

@@ -1,0 +1,5 @@
+package com.solvelio.callback;
+
+public interface StringCallback {
+    void onMessage(String payload);
+}
