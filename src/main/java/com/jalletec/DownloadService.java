@@ -65,7 +65,7 @@ public class DownloadService extends Service {
 	private void broadcastStatus(String status){
 		Intent intent = new Intent();
 		intent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-		intent.putExtra("packageName", PackageUtils.getPackageName(this));
+		intent.putExtra("packageName", PackageUtils.getAppPackageName(this));
 		intent.putExtra("key","com.jalletec.DownloadService");
 		intent.putExtra("value",status);
 		sendBroadcast(intent);

@@ -16,7 +16,7 @@ import com.calroria.model.IMMessage;
 import com.calroria.ui.widget.chatrow.ChatRowProvider;
 import com.calroria.ui.widget.chatrow.DefaultChatRowProvider;
 import com.calroria.util.UserInfoLoader;
-import com.apputils.PackageUtils;
+import com.util.PackageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +183,7 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
     public void broadcastUserImageClick(String imagePath) {
         Intent intent = new Intent();
         intent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-        intent.putExtra("packageName", PackageUtils.getPackageName(IMChatActivity.this));
+        intent.putExtra("packageName", PackageUtils.getAppPackageName(IMChatActivity.this));
         intent.putExtra("key", "chat_user_img_click");
         intent.putExtra("value", imagePath);
         sendBroadcast(intent);

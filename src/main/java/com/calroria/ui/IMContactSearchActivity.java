@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.permission.PermissionManager;
+import com.util.PermissionManager;
 import com.calroria.R;
 import com.calroria.client.ImClientProvider;
 import com.calroria.model.Contact;

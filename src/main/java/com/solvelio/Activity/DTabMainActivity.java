@@ -196,7 +196,7 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
             Bundle bundle = intent.getExtras();
             String packageName =    bundle.getString("packageName");
             // Only broadcasts carrying this app's own package name are handled.
-            if(PackageUtils.getPackageName(DTabMainActivity.this).equals(packageName)){//广播的是该app发的，则用当前页面选项卡展现模板重现加载本activity
+            if(PackageUtils.getAppPackageName(DTabMainActivity.this).equals(packageName)){//广播的是该app发的，则用当前页面选项卡展现模板重现加载本activity
                 String key =    bundle.getString("key");
                 if(key.equals("BOARD_RELOAD")){
                     Intent tabIntent = new Intent(DTabMainActivity.this,DTabMainActivity.this.getClass());

@@ -36,7 +36,7 @@ public class QrCodeActivity extends CaptureActivity {
         //广播该数据带包名
         Intent intent2 = new Intent();
         intent2.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-        intent2.putExtra("packageName", PackageUtils.getPackageName(this));
+        intent2.putExtra("packageName", PackageUtils.getAppPackageName(this));
         intent2.putExtra("key", "ScanQrCodeResult");
         intent2.putExtra("value", rawResult.a());
         sendBroadcast(intent2);

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.utils.PackageUtils;
+import com.util.PackageUtils;
 import com.solvelio.AppResources;
 import com.solvelio.CusWidget.HyBottomTab;
 import com.solvelio.CusWidget.TabFragment;
@@ -208,7 +208,7 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
         @Override
         public void onReceive(Context context, Intent intent) {
             String recivePackageName = intent.getExtras().getString("packageName");
-            String appPackageName = PackageUtils.getPackageName(TabMainActivity.this);
+            String appPackageName = PackageUtils.getAppPackageName(TabMainActivity.this);
             // Broadcasts for other packages share this action, so only ones naming this app's
             // package are acted on.
             if(appPackageName.equals(recivePackageName)) {

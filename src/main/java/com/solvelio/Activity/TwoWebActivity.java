@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.utils.PermissionManager;
+import com.util.PermissionManager;
 import com.solvelio.AppResources;
 import com.solvelio.HybridCore.HyWebFrame;
 import com.solvelio.HybridCore.HybPreferences;

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.utils.AppUtil;
-import com.utils.DensityUtil;
-import com.utils.Logger;
-import com.utils.PermissionManager;
+import com.util.AppUtil;
+import com.util.DensityUtil;
+import com.util.Logger;
+import com.util.PermissionManager;
 import com.solvelio.AppResources;
 import com.solvelio.CusWidget.ActionbarBack;
 import com.solvelio.CusWidget.SildingFinishLayout;
@@ -203,7 +203,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         // check for that.
         if (!TextUtils.isEmpty(headPath) && androidHeight > 0) {
             headWebFrame = new HyWebFrame(this);
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(androidHeight));
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(androidHeight));
             headWebFrame.setLayoutParams(layoutParams);
             HybridJsBridge jsBridge = JsObjCModelStore.loadJsObjCModel(this);
             jsBridge.onJsCmdByKeyValue = this;
@@ -283,7 +283,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         if (eventName.equals("HYBJsObjCModel_resetHeadWebHeight")) {
             String heightPx = shapeJSON;
             int px = Integer.parseInt(heightPx);
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(px));
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(px));
             headWebFrame.setLayoutParams(layoutParams);
         }
     }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.utils.DensityUtil;
-import com.utils.PermissionManager;
+import com.util.DensityUtil;
+import com.util.PermissionManager;
 import com.solvelio.R;
 import com.solvelio.HybridCore.HybPreferences;
 import com.solvelio.HybridCore.HybWebView;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.utils.PackageUtils;
+import com.util.PackageUtils;
 import com.solvelio.HybridCore.HybPreferences;
 import com.solvelio.R;
 import net.tsz.afinal.FinalBitmap;
@@ -82,7 +82,7 @@ public class HyBottomTab extends LinearLayout {
 			// Only broadcasts carrying this app's package name are handled. A broadcast without
 			// extras throws.
 			String packageName = intent.getExtras().getString("packageName");
-			if (PackageUtils.getPackageName(getContext()).equals(packageName)) {
+			if (PackageUtils.getAppPackageName(getContext()).equals(packageName)) {
 				// The host activity's intent flags must equal exactly NEW_TASK|CLEAR_TASK; any
 				// extra flag blocks badge updates. The context must be an Activity.
 				if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) == ((Activity) getContext()).getIntent().getFlags()) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.utils.DensityUtil;
+import com.util.DensityUtil;
 
 /**
  * A horizontal row of dot indicators.

@@ -108,7 +108,7 @@ public class SelectDialog extends Dialog {
     };
 
     private int itemHeight() {
-        return (int) DensityUtil.dp(50.0F);
+        return (int) DensityUtil.dpToPx(50.0F);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SelectDialog extends Dialog {
         screenHeight = content.height();
         lp.x = 0;
         lp.y = 0;
-        lp.width = content.width() - (int) DensityUtil.dp(80.0F);
+        lp.width = content.width() - (int) DensityUtil.dpToPx(80.0F);
         // Two extra item heights leave room for the header and the cancel button, plus 20dp of
         // padding. For example, 3 items at 50dp give 5×50+20 = 270dp.
-        lp.height = itemHeight() * (items.length() + 2) + (int) DensityUtil.dp(20.0F);
+        lp.height = itemHeight() * (items.length() + 2) + (int) DensityUtil.dpToPx(20.0F);
         // The height is capped one item height below the content height, so a long list scrolls
         // inside the dialog instead of overflowing the screen.
         if (lp.height > screenHeight - itemHeight()) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.utils.Logger;
+import com.util.Logger;
 
 /**
  * @功能:滑动退出

@@ -156,7 +156,7 @@ public class HybWebView extends PullToRefreshWebView {
         @Override  
         public void onReceive(Context context, Intent intent) {  
         	String fromApp = intent.getExtras().getString("packageName");
-        	String myApp = PackageUtils.getPackageName(getContext());
+        	String myApp = PackageUtils.getAppPackageName(getContext());
         	if(myApp.equals(fromApp)){
         		String key = intent.getExtras().getString("key");
             	String value = intent.getExtras().getString("value");

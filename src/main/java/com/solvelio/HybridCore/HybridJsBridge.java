@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import com.utils.Logger;
-import com.utils.PackageUtils;
-import com.utils.PermissionManager;
+import com.util.Logger;
+import com.util.PackageUtils;
+import com.util.PermissionManager;
 import com.solvelio.AppResources;
 import com.solvelio.Activity.DTabMainActivity;
 import com.solvelio.Activity.DWebNormalActivity;

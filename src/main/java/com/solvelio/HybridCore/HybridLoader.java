@@ -120,7 +120,7 @@ public class HybridLoader {
         HybPreferences.setAppIconId(context, icon);
 
         //检测气泡手表是否安装
-        bubbleWatcherInstalled = AppUtil.isInstalled(context, "com.quadatix.bubblewatcher");
+        bubbleWatcherInstalled = AppUtil.isAppInstalled(context, "com.quadatix.bubblewatcher");
 
         new LoadTask().execute(context);
     }

@@ -163,7 +163,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
         if (!ImClientProvider.getClient().isLoggedIn()) {
             Intent intent = new Intent();
             intent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-            intent.putExtra("packageName", com.util.PackageUtils.getPackageName(activity));
+            intent.putExtra("packageName", com.util.PackageUtils.getAppPackageName(activity));
             intent.putExtra("key", "hx_error_user_is_not_login");
             intent.putExtra("value", "");
             activity.sendBroadcast(intent);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.utils.DensityUtil;
+import com.util.DensityUtil;
 import com.quadatix.huati.R;
 import com.quadatix.huati.callback.InputContentListener;
 import com.calroria.ui.widget.emojicon.EaseEmojiconMenu;
@@ -71,7 +71,7 @@ public class InputContent extends LinearLayout implements InputContentListener{
         inputRow = new LinearLayout(getContext());
         // Row height is fixed at 45dp; the 30dp icon with 7.5dp top and bottom margins fills it
         // exactly: 30 + 7.5 + 7.5 = 45.
-        LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(45));
+        LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(45));
         inputRow.setLayoutParams(layoutParams1);
         inputRow.setGravity(Gravity.CENTER_HORIZONTAL);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -112,8 +112,8 @@ public class InputContent extends LinearLayout implements InputContentListener{
 
 
         ImageView imageView = new ImageView(getContext());
-        LayoutParams layoutParamsImageView = new LayoutParams((int) DensityUtil.dp2px(30), (int)DensityUtil.dp2px(30));
-        layoutParamsImageView.setMargins((int)DensityUtil.dp2px(2.5f), (int)DensityUtil.dp2px(7.5f), (int)DensityUtil.dp2px(2.5f), (int)DensityUtil.dp2px(7.5f));
+        LayoutParams layoutParamsImageView = new LayoutParams((int) DensityUtil.dpToPx(30), (int)DensityUtil.dpToPx(30));
+        layoutParamsImageView.setMargins((int)DensityUtil.dpToPx(2.5f), (int)DensityUtil.dpToPx(7.5f), (int)DensityUtil.dpToPx(2.5f), (int)DensityUtil.dpToPx(7.5f));
         imageView.setImageResource(R.drawable.ease_chatting_biaoqing_btn_normal);
         inputRow.addView(imageView, layoutParamsImageView);
         imageView.setOnClickListener(new OnClickListener(){
@@ -124,14 +124,14 @@ public class InputContent extends LinearLayout implements InputContentListener{
                 }else{
                     emojiconMenu.setVisibility(View.VISIBLE);
                     // The cast assumes the view lives in an Activity context.
-                    DensityUtil.hideKeyboard((Activity)getContext());
+                    DensityUtil.hideSoftInput((Activity)getContext());
                 }
             }
         });
 
         sendButton = new Button(this.getContext());
-        LayoutParams sendButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int)DensityUtil.dp2px(32));
-        sendButtonLayoutParams.setMargins((int)DensityUtil.dp2px(0), (int)DensityUtil.dp2px(0), (int)DensityUtil.dp2px(4), (int)DensityUtil.dp2px(0));
+        LayoutParams sendButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int)DensityUtil.dpToPx(32));
+        sendButtonLayoutParams.setMargins((int)DensityUtil.dpToPx(0), (int)DensityUtil.dpToPx(0), (int)DensityUtil.dpToPx(4), (int)DensityUtil.dpToPx(0));
         sendButton.setText("发送");
         sendButton.setTextSize(16);
         sendButton.setTextColor(0xFF666666);
@@ -152,7 +152,7 @@ public class InputContent extends LinearLayout implements InputContentListener{
 
 
         emojiconMenu = new EaseEmojiconMenu(getContext());
-        LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dp2px(190));
+        LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dpToPx(190));
         emojiconMenu.setLayoutParams(layoutParams2);
         emojiconMenu.setVisibility(GONE);
         this.addView(emojiconMenu);
@@ -196,7 +196,7 @@ public class InputContent extends LinearLayout implements InputContentListener{
             imm.showSoftInput(editText, 0);
         } else {
             emojiconMenu.setVisibility(View.GONE);
-            DensityUtil.hideKeyboard((Activity)getContext());
+            DensityUtil.hideSoftInput((Activity)getContext());
         }
     }
 

@@ -19,8 +19,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.utils.AppUtil;
-import com.utils.PackageUtils;
+import com.util.AppUtil;
+import com.util.PackageUtils;
 import com.quadatix.huati.R;
 
 /**
@@ -223,7 +223,7 @@ public class ShareDialog implements View.OnClickListener {
         // Sent on every click, cancel included, after the switch has set selIdx.
         Intent platformIntent = new Intent();
         platformIntent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-        platformIntent.putExtra("packageName", PackageUtils.getPackageName(context));
+        platformIntent.putExtra("packageName", PackageUtils.getAppPackageName(context));
         platformIntent.putExtra("key", "share_dialog_select_click");
         platformIntent.putExtra("value", selIdx + "");
         context.sendBroadcast(platformIntent);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.common.PermissionManager;
-import com.common.Logger;
+import com.util.PermissionManager;
+import com.util.Logger;
 import com.solvelio.HybridCore.HyWebFrame;
 import com.solvelio.HybridCore.HybWebView;
 import com.solvelio.HybridCore.JsObjCModelStore;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.common.DensityUtil;
+import com.util.DensityUtil;
 import com.calroria.AppResources;
 import com.calroria.util.ContactGroup;
 import com.calroria.util.ContactItem;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.utils.PackageUtils;
+import com.util.PackageUtils;
 import com.calroria.AppResources;
 import com.calroria.model.IMMessage;
 import com.calroria.ui.widget.EaseChatRow;
@@ -89,7 +89,7 @@ public class ChatRowYueCell extends EaseChatRow{
                 // Clicking the row broadcasts the order id under a fixed key to the receiver
                 // registered for this action, tagged with this app's package name.
                 intent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-                intent.putExtra("packageName", PackageUtils.getPackageName(getContext()));
+                intent.putExtra("packageName", PackageUtils.getAppPackageName(getContext()));
                 intent.putExtra("key", "hx_chat_item_dingdan_click");
                 intent.putExtra("value", f_orderId);
                 getContext().sendBroadcast(intent);

@@ -1,0 +1,29 @@
+package com.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+
+public class AppUtil {
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // A Uri that another app (camera, crop) may be handed for this file; the same authority as DownloadService's.
+    public static Uri getUriForFile(Context context, File file) {
+        if (Build.VERSION.SDK_INT > 23) {
+            return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file);
+        }
+        return Uri.fromFile(file);
+    }
+}
