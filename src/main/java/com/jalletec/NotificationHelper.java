@@ -5,12 +5,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
 public class NotificationHelper {
-	private ad.d builder;
+	private NotificationCompat.Builder builder;
 	private int notificationId=0;
 	private NotificationManager notificationManager;
 	private int iconId;
@@ -21,13 +21,13 @@ public class NotificationHelper {
 		this.context=con;
 		this.iconId=iconId;
 		notificationManager=(NotificationManager)con.getSystemService(Context.NOTIFICATION_SERVICE);
-		builder = new ad.d(con);
-		builder.a(System.currentTimeMillis())
-		.a(PendingIntent.getActivity(con,
+		builder = new NotificationCompat.Builder(con);
+		builder.setWhen(System.currentTimeMillis())
+		.setContentIntent(PendingIntent.getActivity(con,
 				1, new Intent(), 2))
-		.b(0)
-		.a(false)
-		.a(iconId);
+		.setDefaults(0)
+		.setOngoing(false)
+		.setSmallIcon(iconId);
 		notificationManager.cancel(notificationId); 
 	}
 
@@ -47,12 +47,12 @@ public class NotificationHelper {
 				false); 
 		remoteView.setViewVisibility(R.id.custom_progressbar,
 				View.VISIBLE);
-		builder.a(remoteView)
-		.a(PendingIntent.getActivity(context,
+		builder.setContent(remoteView)
+		.setContentIntent(PendingIntent.getActivity(context,
 				1, new Intent(), 2))
-		.c("文件下载");
+		.setTicker("文件下载");
 		
-		Notification notify=builder.a();
+		Notification notify=builder.getNotification();
 	    notify.contentView=remoteView;
 		notificationManager.notify(notificationId, notify);
 	}

@@ -41,26 +41,31 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
         // added, e.g. the default tab on first start.
         if(currentTab!=tappedSel ||!fragments.get(tappedSel).isAdded()){
             //启动新的
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //隐藏当前的
             if (currentTab!=tappedSel) {
                 // The old page is hidden, not removed, so its WebView keeps its state, and its
                 // script is told via phoneAppHide().
-                transaction.b(fragments.get(currentTab));
+                transaction.hide(fragments.get(currentTab));
                 fragments.get(currentTab).loadUrlInWebView("javascript:phoneAppHide()");
             }
             //启动新fragment
             if(!fragments.get(tappedSel).isAdded()){
                 // A fragment is added only once; later selections just show it and call
                 // phoneAppReShow().
-                transaction.a(AppResources.IdRes.fragment_container,fragments.get(tappedSel));
+                transaction.add(AppResources.IdRes.fragment_container,fragments.get(tappedSel));
             }else{
                 fragments.get(tappedSel).loadUrlInWebView("javascript:phoneAppReShow()");
             }
-            transaction.c(fragments.get(tappedSel)).a();
+            transaction.show(fragments.get(tappedSel)).commit();
             //记录位置
             currentTab = tappedSel;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        fragments.get(currentTab).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

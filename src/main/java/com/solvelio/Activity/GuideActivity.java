@@ -43,16 +43,16 @@ public abstract class GuideActivity extends Activity {
 
             }
             pager.setAdapter(new GuidePagerAdapter(pageViews));
-            pager.a(new ViewPager.OnPageChangeListener(){
-                @Override public void a(int arg0){
+            pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+                @Override public void onPageSelected(int arg0){
                     // Reaching the last page hands off to the subclass through launchNext with the
                     // original intent.
                     if(arg0==pageViews.size()-1){//最后一页则跳转
                         launchNext(getIntent());
                     }
                 }
-                @Override public void a(int arg0, float arg1, int arg2){}
-                @Override public void b(int arg0){}
+                @Override public void onPageScrolled(int arg0, float arg1, int arg2){}
+                @Override public void onPageScrollStateChanged(int arg0){}
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -72,20 +72,20 @@ public abstract class GuideActivity extends Activity {
             views = ls;
         }
         @Override
-        public int a(){
+        public int getCount(){
             return views.size();
         }
         @Override
-        public Object a(ViewGroup container, int position){
+        public Object instantiateItem(ViewGroup container, int position){
             container.addView(views.get(position), 0);
             return views.get(position);
         }
         @Override
-        public boolean a(View arg0, Object arg1){
+        public boolean isViewFromObject(View arg0, Object arg1){
             return arg0 == arg1;
         }
         @Override
-        public void a(ViewGroup container, int position, Object object){
+        public void destroyItem(ViewGroup container, int position, Object object){
             container.removeView(views.get(position));
         }
     }

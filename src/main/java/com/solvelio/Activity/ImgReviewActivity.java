@@ -22,13 +22,13 @@ public class ImgReviewActivity extends Activity {
         imageView.setBackgroundColor(0xff000000);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(imageView);
-        bitmapLoader = FinalBitmap.a(this);
+        bitmapLoader = FinalBitmap.create(this);
         Bundle bundle = getIntent().getExtras();
         String jsonString =         bundle.getString("jsonString");
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             String imgUrl = jsonObject.getString("imgUrl");
-            bitmapLoader.a(imageView,imgUrl);
+            bitmapLoader.display(imageView,imgUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class ImgReviewActivity extends Activity {
                 ImgReviewActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new PhotoViewAttacher(imageView).k();
+                        new PhotoViewAttacher(imageView).update();
                     }
                 });
             }

@@ -27,7 +27,7 @@ public class PhotoBrowserActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_photo_browser);
         pager = (ViewPager)findViewById(AppResources.IdRes.viewPager);
-        bitmapLoader  = FinalBitmap.a(this);
+        bitmapLoader  = FinalBitmap.create(this);
         Bundle bundle = getIntent().getExtras();
         defaultIndex = bundle.getInt("defaultIndex");
         // Urls are split on '|', so one url without '|' gives a single page.
@@ -38,13 +38,13 @@ public class PhotoBrowserActivity extends Activity {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Zoom is attached only once each image has loaded.
-            imageView.setSuccessListener(new AfinalImageView.a_2() {
+            imageView.setSuccessListener(new AfinalImageView.SuccessListener() {
                 @Override
-                public void a() {
-                    new PhotoViewAttacher(imageView).k();
+                public void onSuccess() {
+                    new PhotoViewAttacher(imageView).update();
                 }
             });
-            bitmapLoader.a(imageView,imgUrlStr[index]);
+            bitmapLoader.display(imageView,imgUrlStr[index]);
             pageViews.add(imageView);
         }
         pager.setAdapter(new PhotoPagerAdapter());
@@ -56,20 +56,20 @@ public class PhotoBrowserActivity extends Activity {
         public PhotoPagerAdapter(){
         }
         @Override
-        public int a(){
+        public int getCount(){
             return pageViews.size();
         }
         @Override
-        public Object a(ViewGroup container, int position){
+        public Object instantiateItem(ViewGroup container, int position){
             container.addView(pageViews.get(position), 0);
             return pageViews.get(position);
         }
         @Override
-        public boolean a(View arg0, Object arg1){
+        public boolean isViewFromObject(View arg0, Object arg1){
             return arg0 == arg1;
         }
         @Override
-        public void a(ViewGroup container, int position, Object object){
+        public void destroyItem(ViewGroup container, int position, Object object){
             container.removeView(pageViews.get(position));
         }
     }

@@ -21,15 +21,15 @@ public class QrCodeActivity extends CaptureActivity {
     public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        Logger.log("扫描结果", "扫描结果=" + String.valueOf(rawResult.a()));
+        Logger.log("扫描结果", "扫描结果=" + String.valueOf(rawResult.getText()));
         //开一个sharedpreference缓存结果，再返回上一级界面
         SharedPreferences appSP = getSharedPreferences("SolveLio", 0);
         SharedPreferences.Editor appSPEditor = appSP.edit();
-        appSPEditor.putString("ScanQrCodeResult", rawResult.a());
+        appSPEditor.putString("ScanQrCodeResult", rawResult.getText());
         appSPEditor.commit();
         //返回扫描结果并关闭
         Intent intent = new Intent();
-        intent.putExtra("code",rawResult.a());
+        intent.putExtra("code",rawResult.getText());
         setResult(RESULT_OK, intent);
         // finish() only schedules closing, so the broadcast below is still sent.
         finish();
@@ -38,7 +38,7 @@ public class QrCodeActivity extends CaptureActivity {
         intent2.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
         intent2.putExtra("packageName", PackageUtils.getAppPackageName(this));
         intent2.putExtra("key", "ScanQrCodeResult");
-        intent2.putExtra("value", rawResult.a());
+        intent2.putExtra("value", rawResult.getText());
         sendBroadcast(intent2);
     }
 }

@@ -34,7 +34,7 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_select_photos);
-        bitmapLoader = FinalBitmap.a(this);
+        bitmapLoader = FinalBitmap.create(this);
         titleView = (TextView)findViewById(AppResources.IdRes.tvTitle);
         gridView = (GridView)findViewById(AppResources.IdRes.gridView);
         okButton = (Button)findViewById(AppResources.IdRes.btnOK);
@@ -147,7 +147,7 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
 
             // 获取当前要初始化的图片
             MediaEntry photo = getPhoto(position);
-            bitmapLoader.a(holder.thumbnail, photo.localPath);
+            bitmapLoader.display(holder.thumbnail, photo.localPath);
             // Views are recycled, so the tags are reset every time to point clicks at this
             // position's photo.
             holder.thumbnail.setTag(photo);

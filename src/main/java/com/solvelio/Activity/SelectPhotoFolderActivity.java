@@ -28,7 +28,7 @@ import com.solvelio.AppResources;
 import com.solvelio.model.Batch;
 import com.solvelio.model.MediaEntry;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 本Activity是选择一个或多个图片，返回的是选中图片路径列表（JSON数组）
@@ -52,7 +52,7 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
     public static List<Batch>        folders   = null;
 
     private ListView folderList  = null;
-    private a_2         imageLoader = null;
+    private FinalBitmap imageLoader = null;
     private Button      confirmButton = null;
 
     /**
@@ -136,7 +136,7 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
         // Resetting the static collections drops any selection left over from an earlier instance.
         bucketMap = new HashMap<String, Batch>();
         folders = new ArrayList<Batch>();
-        imageLoader = a_2.a(this);
+        imageLoader = FinalBitmap.create(this);
 
         folderList = (ListView) findViewById(AppResources.IdRes.listview);
         confirmButton = (Button)findViewById(AppResources.IdRes.btnOK);
@@ -255,7 +255,7 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
 
             Batch folder = getFolder(i);
             // Each folder row shows its first (newest) image as the thumbnail.
-            imageLoader.a(holder.thumbnail, folder.folder);
+            imageLoader.display(holder.thumbnail, folder.folder);
             holder.nameText.setText(folder.url + "(共" + folder.items.size() + "张)");
             return view;
         }

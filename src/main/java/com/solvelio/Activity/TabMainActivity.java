@@ -44,31 +44,34 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
             return;
         }
 
-        // a(), b(), c() are the support FragmentTransaction calls used here: begin, hide, show and
-        // commit.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab != position) {
             // Fragments are hidden rather than replaced so each tab's WebView keeps its page and
             // state across switches.
-            transaction.b(fragments.get(currentTab)); //将当前的fragment隐藏
+            transaction.hide(fragments.get(currentTab)); //将当前的fragment隐藏
             fragments.get(currentTab).loadUrl("javascript:phoneAppHide()");
         }
 
         // A fragment is added the first time its tab is chosen; later it is only shown again and
         // told through phoneAppReShow().
         if (!fragments.get(position).isAdded()) {
-            transaction.a(AppResources.IdRes.fragment_container, fragments.get(position));
+            transaction.add(AppResources.IdRes.fragment_container, fragments.get(position));
         }	else {
             fragments.get(position).loadUrl("javascript:phoneAppReShow()");
         }
 
-        transaction.c(fragments.get(position)).a();//显示需要显示的fragment
+        transaction.show(fragments.get(position)).commit();//显示需要显示的fragment
         currentTab = position;
     }
 
     /**
      * 返回处理
      */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        fragments.get(currentTab).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);

@@ -33,7 +33,7 @@ public class WebActivity extends Activity {
 				.setOnSildingFinishListener(new SildingFinishLayout.OnSlidingFinishListener() {
 
 					@Override
-					public void scrollToFinish() {
+					public void onSildingFinish() {
 						WebActivity.this.finish();
 					}
 				});

@@ -447,7 +447,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         SildingFinishLayout mySildingFinishLayout = (SildingFinishLayout) findViewById(AppResources.IdRes.sildingFinishLayout);
         mySildingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSlidingFinishListener() {
             @Override
-            public void onSlidingFinish() {
+            public void onSildingFinish() {
                 finish();
             }
         });

@@ -320,9 +320,8 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		webView.destroyWebView();
 	}
 
-	@Override
+	// Handed on by DTabMainActivity: the support Fragment of r7 gets no permission results itself.
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}

@@ -181,7 +181,7 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
     /**
      * Requires that onActivityCreated has run, since webView is null before then.
      */
-    public void loadPage(String url) {
+    public void handleReturnResult(String url) {
         webView.callCloseCallback(url);
     }
 
@@ -260,15 +260,14 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
      * The command is passed to loadUrl unchanged, so callers must include the "javascript:" prefix
      * themselves.
      */
-    public void runJs(String javascriptCommand) {
+    public void loadUrl(String javascriptCommand) {
         if (webView != null && webView.getRefreshableView() != null) {
             webView.getRefreshableView().loadUrl(javascriptCommand);
         }
     }
 
-    @Override
+    // Handed on by TabMainActivity: the support Fragment of r7 gets no permission results itself.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards permission results so that requests made through PermissionManager from this
         // fragment can complete.
         PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -89,12 +89,12 @@ public class HybWebView extends PullToRefreshWebView {
 		setOnRefreshListener(new OnRefreshListener2<WebView>() {
 
 			@Override
-			public void a(PullToRefreshBase<WebView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<WebView> refreshView) {
 				webView.loadUrl("javascript:nativeCore.pullStartCallBack()");
 			}
 
 			@Override
-			public void b(PullToRefreshBase<WebView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<WebView> refreshView) {
 				webView.loadUrl("javascript:nativeCore.pullEndCallBack()");
 			}
 
@@ -193,7 +193,7 @@ public class HybWebView extends PullToRefreshWebView {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			j();
+			onRefreshComplete();
 			webView.loadUrl("javascript:phoneAppInit()");
 			if(webLoadFinishListener != null){
 				webLoadFinishListener.onDone();
@@ -307,7 +307,7 @@ public class HybWebView extends PullToRefreshWebView {
 
 	public void clearCache(){
 		//清除afinal缓存
-		net.tsz.afinal.a_2.a(getContext()).a();
+		net.tsz.afinal.FinalBitmap.create(getContext()).clearCache();
 		//清除WebView缓存
 		try {
 			getContext().deleteDatabase("webview.db");
@@ -443,10 +443,10 @@ public class HybWebView extends PullToRefreshWebView {
 				}
 				break;
 			case 2:
-				j();
+				onRefreshComplete();
 				break;
 			case 0:
-				a(true);
+				setRefreshing(true);
 				break;
 			case 16:
 				if(androidBackPressListener != null){

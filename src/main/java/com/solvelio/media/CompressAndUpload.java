@@ -63,7 +63,7 @@ public class CompressAndUpload {
         }
     }
 
-    public void start2() {
+    public void startUpload() {
         uploadAt(0);
     }
 

@@ -64,9 +64,7 @@ public class VideoUploader {
             client.setMaxRetriesAndTimeout(0, 1500);
             params.put("file", file);
             client.post(url, params, new AsyncHttpResponseHandler() {
-                @Override
                 public void onCancel() {
-                    super.onCancel();
                     VideoUploader.this.errorListener.onError("上传取消");
                     reset();
                 }
@@ -80,7 +78,7 @@ public class VideoUploader {
                 }
 
                 @Override
-                public void onProgress(long progress, long total) {
+                public void onProgress(int progress, int total) {
                     super.onProgress(progress, total);
                     // 达到一定时间才执行一次回调
                     long currentTime = new Date().getTime();
