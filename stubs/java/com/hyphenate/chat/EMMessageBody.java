@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Hyphenate chat SDK and its server (not to be had here): an in-process chat
+ * server shared by every login in this process.
+ */
+package com.hyphenate.chat;
+
+public abstract class EMMessageBody {
+}
