@@ -147,21 +147,21 @@ public class EMChatManager {
 
     public void sendMessage(final EMMessage message) {
         message.status = EMMessage.Status.INPROGRESS;
-        String sender = client.getCurrentUser();
+        String sender;
         List<String> receivers;
         EMConversation.EMConversationType type;
         try {
-            String from = client.requireUser();
+            sender = client.requireUser();
             if (message.chatType == EMMessage.ChatType.GroupChat) {
                 type = EMConversation.EMConversationType.GroupChat;
-                receivers = client.groupManager().membersFor(message.to, from);
+                receivers = client.groupManager().membersFor(message.to, sender);
             } else if (message.chatType == EMMessage.ChatType.ChatRoom) {
                 type = EMConversation.EMConversationType.ChatRoom;
-                receivers = client.chatroomManager().membersFor(message.to, from);
+                receivers = client.chatroomManager().membersFor(message.to, sender);
             } else {
                 type = EMConversation.EMConversationType.Chat;
                 client.requireAccount(message.to);
-                if (client.contactManager().blocks(message.to, from)) {
+                if (client.contactManager().blocks(message.to, sender)) {
                     throw new HyphenateException(EMError.USER_PERMISSION_DENIED, "the receiver blocks you");
                 }
                 receivers = Collections.singletonList(message.to);

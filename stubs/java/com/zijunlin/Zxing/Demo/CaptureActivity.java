@@ -20,12 +20,9 @@ import com.google.zxing.common.HybridBinarizer;
 
 public class CaptureActivity extends Activity {
 
-    // Counts the scans that reset the screen's idle time.
+    // With no camera left running, no idle screen needs closing: a scan has nothing to reset.
     public static class InactivityTimer {
-        private long lastActivity = System.currentTimeMillis();
-
         public void onActivity() {
-            lastActivity = System.currentTimeMillis();
         }
     }
 
