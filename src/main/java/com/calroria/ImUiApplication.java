@@ -1,6 +1,6 @@
 package com.calroria;
 
-import android.app.Application;
+import com.solvelio.HybridApplication;
 import android.text.TextUtils;
 
 import com.imsdk.SdkInitializer;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Starts foreground tracking, then the IM client, and installs the group search only once the SDK
  * reports it is initialized.
  */
-public class ImUiApplication extends Application {
+public class ImUiApplication extends HybridApplication {
   @Override
   public void onCreate() {
     super.onCreate();

@@ -120,7 +120,7 @@ public class EMGroupManager {
         int start = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
         int end = Math.min(all.size(), start + pageSize);
         List<T> data = new ArrayList<T>(all.subList(Math.min(start, end), end));
-        return new EMCursorResult<T>(data, end < all.size() ? String.valueOf(end) : "");
+        return new EMCursorResult<T>(data, String.valueOf(end));
     }
 
     public void joinGroup(String groupId) throws HyphenateException {

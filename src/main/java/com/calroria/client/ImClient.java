@@ -100,7 +100,7 @@ public interface ImClient {
 
   public void removeChatRoomListener2(ChatRoomListener listener);
 
-  public void removeConnectionListener2(ConnectionListener listener);
+  public void removeConnectionListener(ConnectionListener listener);
 
   public void removeGroupChangeListener2(GroupChangeListener listener);
 
@@ -112,7 +112,7 @@ public interface ImClient {
 
   public void markVoiceListened(IMMessage message);
 
-  public void addConnectionListener2(ConnectionListener listener);
+  public void addConnectionListener(ConnectionListener listener);
 
   public void addContact2(String username, String reason) throws HyphenateException;
 
@@ -121,7 +121,7 @@ public interface ImClient {
    */
   public List<GroupDetail> getJoinedGroups();
 
-  public void deleteContact2(String username);
+  public void deleteContact(String username);
 
   public void applyJoinGroup(String groupId, String reason) throws HyphenateException;
 
@@ -140,7 +140,7 @@ public interface ImClient {
 
   public void declineInvitation2(String groupId) throws HyphenateException;
 
-  public GroupDetail getGroupFromServer2(String groupId) throws HyphenateException;
+  public GroupDetail getGroupFromServer(String groupId) throws HyphenateException;
 
   public GroupDetail removeGroupAdmin2(String groupId, String admin) throws HyphenateException;
 
@@ -149,7 +149,7 @@ public interface ImClient {
    */
   public List<String> getBlackListUsernames2();
 
-  public String getCurrentUser2();
+  public String getCurrentUser();
 
   /**
    * True only if logged in before and currently connected; it also loads groups and conversations.
@@ -175,4 +175,16 @@ public interface ImClient {
   public void addToBlackList(String username) throws HyphenateException;
 
   public void removeFromBlackList(String username);
+
+  public boolean isLoggedIn();
+
+  /**
+   * Throws unless the username is another user whom the signed-in user can see.
+   */
+  public void checkUser(String username) throws HyphenateException;
+
+  /**
+   * Records an accepted friend in the local contact list.
+   */
+  public void addContact(String username);
 }

@@ -2,6 +2,7 @@ package com.calroria.client;
 
 import android.content.Context;
 
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMCursorResult;
@@ -119,7 +120,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void addConnectionListener2(ConnectionListener listener) {
+  public void addConnectionListener(ConnectionListener listener) {
     EMClient.getInstance().addConnectionListener(listener);
   }
 
@@ -210,7 +211,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void removeConnectionListener2(ConnectionListener listener) {
+  public void removeConnectionListener(ConnectionListener listener) {
     EMClient.getInstance().removeConnectionListener(listener);
   }
 
@@ -246,7 +247,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public String getCurrentUser2() {
+  public String getCurrentUser() {
     return EMClient.getInstance().getCurrentUser();
   }
 
@@ -304,7 +305,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void deleteContact2(String username) {
+  public void deleteContact(String username) {
     try {
       EMClient.getInstance().contactManager().deleteContact(username);
     } catch (HyphenateException e) {
@@ -364,7 +365,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public GroupDetail getGroupFromServer2(String groupId) throws HyphenateException {
+  public GroupDetail getGroupFromServer(String groupId) throws HyphenateException {
     return new GroupDetail(EMClient.getInstance().groupManager().getGroupFromServer(groupId));
   }
 
@@ -438,5 +439,22 @@ public class ImClientImpl implements ImClient {
     } catch (HyphenateException e) {
       e.printStackTrace();
     }
+  }
+
+  @Override
+  public boolean isLoggedIn() {
+    return EMClient.getInstance().isLoggedInBefore();
+  }
+
+  @Override
+  public void checkUser(String username) throws HyphenateException {
+    if (!UiManager.getInstance().knownUsers().contains(username)) {
+      throw new HyphenateException(EMError.USER_NOT_FOUND, "unknown user " + username);
+    }
+  }
+
+  @Override
+  public void addContact(String username) {
+    ContactCache.getInstance().add(UiManager.getInstance().getContext(), username);
   }
 }

@@ -46,9 +46,9 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
 
         // The user info arrives asynchronously; until it does, userInfo is null and
         // applyPushPayload would fail when it reads userInfo.value.
-        UserInfoLoader.getInstance().load(this, ImClientProvider.getClient().getCurrentUser(), new UserInfoLoader.UserInfoCallback() {
+        UserInfoLoader.getInstance().loadUserInfo(this, ImClientProvider.getClient().getCurrentUser(), new UserInfoLoader.UserInfoCallback() {
             @Override
-            public void onUserInfoLoaded(int errorCode, ExtraData user) {
+            public void onLoaded(int errorCode, ExtraData user) {
                 if (user != null) {
                     userInfo = user;
                 } else {

@@ -103,7 +103,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 
 			InvitationMessage contact = getContactAt(position);
 			imageLoader.display(holder.avatar, contact.avatar);
-			holder.timeView.setText(TimeFormatter.format(getActivity(), contact.time));
+			holder.timeView.setText(TimeFormatter.formatTime(getActivity(), contact.time));
 			// The status code picks the wording and which buttons appear. Only 3 (friend request)
 			// and 8 (group application) show buttons. Codes with no case leave the recycled row's
 			// earlier content in place.
@@ -293,7 +293,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 				intent.putExtra("SEARCH_TYPE", "TYPE_CHAT");
 				// The friend names are copied into an ArrayList because putStringArrayListExtra
 				// accepts only that type.
-				ArrayList<String> friends = new ArrayList<String>(ContactCache.getInstance().getFriendNames(getActivity()));
+				ArrayList<String> friends = new ArrayList<String>(ContactCache.getInstance().getContactNames(getActivity()));
 				intent.putStringArrayListExtra("FRIENDS_DATA", friends);
 				startActivity(intent);
 			}
@@ -333,12 +333,12 @@ public class IMContactChangeActivity extends IMBaseActivity {
 	 */
 	private void refreshContacts(){
 		//获取通知列表
-		contacts = ChatManager.getInstance().getInvitations(getActivity());
+		contacts = ChatManager.getInstance().getInvitationMessages(getActivity());
 		boolean hasUnreadMessage = false;
 		//将未读消息更改为已读
 		for (InvitationMessage msg : contacts) {
-			if (!msg.isRead) {
-				msg.isRead = true;
+			if (!msg.read) {
+				msg.read = true;
 				hasUnreadMessage = true;
 			}
 		}
@@ -364,7 +364,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					try {
 						String username = btn.getTag().toString();
 						//调用sdk的同意方法
-						ImClientProvider.getClient().acceptInvitation(username);
+						ImClientProvider.getClient().acceptInvitation2(username);
 						// The contact is added only after acceptInvitation returns. If either call
 						// throws, the stored status is left unchanged and the failure dialog is
 						// shown.
@@ -415,7 +415,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					try {
 						String username = btn.getTag().toString();
 						//调用sdk的拒绝方法
-						ImClientProvider.getClient().declineInvitation(username);
+						ImClientProvider.getClient().declineInvitation2(username);
 						//修改状态并保存
 						InvitationMessage msg = ChatManager.getInstance().findInvitation(getActivity(), username);
 						// Status 7 renders as "您已拒绝…". It is saved first and then broadcast, in
@@ -460,7 +460,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 				@Override
 				public void run() {
 					try {
-						ImClientProvider.getClient().acceptApplication(invitation.groupId, invitation.from);
+						ImClientProvider.getClient().acceptJoinApplication(invitation.from, invitation.groupId);
 						// Status 9 is set only after acceptApplication succeeds. The object
 						// changed is the one taken from the row tag.
 						invitation.status = 9;
@@ -501,7 +501,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 				@Override
 				public void run() {
 					try {
-						ImClientProvider.getClient().declineApplication(invitation.groupId, invitation.from, "");
+						ImClientProvider.getClient().declineGroupApplication(invitation.groupId, invitation.from, "");
 						// Status 10 renders as "您拒绝了…加入…". The decline is sent with an empty
 						// reason.
 						invitation.status = 10;

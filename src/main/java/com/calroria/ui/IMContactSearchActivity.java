@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.util.DensityUtil;
 import com.util.PermissionManager;
 import com.calroria.R;
 import com.calroria.client.ImClientProvider;
@@ -28,7 +29,6 @@ import com.calroria.ui.widget.IMSearchBar;
 import com.calroria.ui.widget.adapter.GroupListAdapter;
 import com.calroria.ui.widget.adapter.SearchUserAdapter;
 import com.calroria.util.ContactSearchService;
-import com.calroria.util.KeyboardUtil;
 import com.calroria.util.UserInfoLoader;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                         moreView.setVisibility(View.GONE);
                                     }
                                     chatAdapter.notifyDataSetChanged();
-                                    KeyboardUtil.hideKeyboard(context);
+                                    DensityUtil.hideSoftInput((Activity) context);
                                     refreshLayout.setRefreshing(false);
                                 }
                             });
@@ -185,7 +185,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                     noDataView.setVisibility(View.VISIBLE);
                                 }
 
-                                KeyboardUtil.hideKeyboard(context);
+                                DensityUtil.hideSoftInput((Activity) context);
                                 refreshLayout.setRefreshing(false);
 
                             }
@@ -195,10 +195,10 @@ public class IMContactSearchActivity extends IMBaseActivity {
             } else {
                 // Group search: matching local groups come first, and details are then loaded only
                 // for server groups not already in the local list.
-                ContactSearchService.searchGroups(keyword, new UiManager.SearchResponder() {
+                ContactSearchService.dispatchCallback(keyword, new UiManager.SearchResponder() {
 
                     @Override
-                    public void onGroupsFound(Map<String, GroupSummary> items) {
+                    public void respond(Map<String, GroupSummary> items) {
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -226,10 +226,10 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                 if (params.size() == 0) {
                                     contactAdapter.setGroups(list);
                                     contactAdapter.notifyDataSetChanged();
-                                    KeyboardUtil.hideKeyboard(context);
+                                    DensityUtil.hideSoftInput((Activity) context);
                                     refreshLayout.setRefreshing(false);
                                 } else {
-                                    UserInfoLoader.getInstance().load(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
+                                    UserInfoLoader.getInstance().loadUserInfo(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
 
                                         @Override
                                         public void onLoaded(int position, ExtraData userInfo) {
@@ -243,7 +243,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                             if (position == params.size() - 1) {
                                                 contactAdapter.setGroups(list);
                                                 contactAdapter.notifyDataSetChanged();
-                                                KeyboardUtil.hideKeyboard(context);
+                                                DensityUtil.hideSoftInput((Activity) context);
                                                 refreshLayout.setRefreshing(false);
                                             }
 
@@ -382,7 +382,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtil.hideKeyboard(context);
+                DensityUtil.hideSoftInput((Activity) context);
                 // Returning false lets the list still handle scrolling and clicks.
                 return false;
             }
@@ -414,7 +414,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                 chatAdapter.notifyDataSetChanged();
                 loadPhoneContacts();
             } else {
-                UserInfoLoader.getInstance().load(getActivity(), friendsData, new UserInfoLoader.UserInfoCallback() {
+                UserInfoLoader.getInstance().loadUserInfo(getActivity(), friendsData, new UserInfoLoader.UserInfoCallback() {
 
                     @Override
                     public void onLoaded(int position, ExtraData userInfo) {
@@ -437,7 +437,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
             // groups are offset by one.
             listView.addHeaderView(newGroupHeader);
             newGroupHeader.setOnClickListener(onNewGroupClickListener);
-            contacts = ImClientProvider.getClient().getGroupList();
+            contacts = ImClientProvider.getClient().getAllGroups2();
             List<String> params = new ArrayList<>();
             for (GroupDetail item : contacts) {
                 params.add(item.getGroupId());
@@ -446,7 +446,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
             contactAdapter = new GroupListAdapter(getActivity());
             listView.setAdapter(contactAdapter);
             contactAdapter.setGroups(contactItems);
-            UserInfoLoader.getInstance().load(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
+            UserInfoLoader.getInstance().loadUserInfo(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
 
                 @Override
                 public void onLoaded(int position, ExtraData userInfo) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.hyphenate.exceptions.HyphenateException;
 import com.calroria.R;
 import com.calroria.client.ImClient;
+import com.calroria.client.ImClientProvider;
 import com.calroria.model.ExtraData;
 import com.calroria.model.ExtraParams;
 import com.calroria.model.GroupDetail;
@@ -166,7 +167,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             // The clicked view is the whole grid cell, so the member is taken from its avatar
             // child's tag, which getView sets.
             final ExtraParams member = (ExtraParams) v.findViewById(R.id.ivAvatar).getTag();
-            ImClient client = ImClient.getClient();
+            ImClient client = ImClientProvider.getClient();
 
             // 如果是自己不处理
             if (client.getCurrentUser().equals(member.key)) {
@@ -346,12 +347,12 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
                     if (isOwner) {
-                        client.addUsersToGroup(groupId, members);
+                        client.addGroupMembers(groupId, members);
                     } else {
-                        client.inviteUsersToGroup(groupId, members);
+                        client.inviteUsers(groupId, members);
                     }
 
                     // success and progressDialog are shared fields. The worker thread writes them
@@ -378,7 +379,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                                         }
                                     }, new UserInfoLoader.UserInfoCallback() {
                                         @Override
-                                        public void onUserInfoLoaded(int index, ExtraData data) {
+                                        public void onLoaded(int index, ExtraData data) {
                                             // New entries are always added with the normal role
                                             // (0). When no user info comes back, value and label
                                             // stay null.
@@ -419,9 +420,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.changeGroupOwner(groupInfo.getGroupId(), member.key);
+                    client.changeOwner2(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -463,9 +464,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.addGroupAdmin(groupInfo.getGroupId(), member.key);
+                    client.addGroupAdmin2(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -500,9 +501,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.removeGroupAdmin(groupInfo.getGroupId(), member.key);
+                    client.removeGroupAdmin2(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -553,9 +554,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ImClient client = ImClient.getClient();
+                                ImClient client = ImClientProvider.getClient();
                                 try {
-                                    client.changeGroupName(groupId, name);
+                                    client.changeGroupName2(groupId, name);
                                     success = true;
                                 } catch (HyphenateException e) {
                                     e.printStackTrace();
@@ -610,9 +611,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            ImClient client = ImClient.getClient();
+                            ImClient client = ImClientProvider.getClient();
                             try {
-                                client.changeGroupDescription(groupId, intro);
+                                client.changeGroupDescription2(groupId, intro);
                                 success = true;
                             } catch (HyphenateException e) {
                                 e.printStackTrace();
@@ -657,10 +658,10 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
                     groupInfo = client.getGroupFromServer(groupId);
-                    List<String> memberlist = client.fetchGroupMembers(groupId);
+                    List<String> memberlist = client.fetchGroupMembers2(groupId);
                     members = new ArrayList<ExtraParams>();
 
                     // 先加入群主成员
@@ -732,7 +733,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                                         }
                                     }, new UserInfoLoader.UserInfoCallback() {
                                         @Override
-                                        public void onUserInfoLoaded(int index, ExtraData data) {
+                                        public void onLoaded(int index, ExtraData data) {
                                             if (data != null) {
                                                 members.get(index).value = data.value;
                                                 members.get(index).label = data.key;
@@ -792,9 +793,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.removeUserFromGroup(groupInfo.getGroupId(), member.key);
+                    client.removeGroupMember(member.key, groupInfo.getGroupId());
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -827,9 +828,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.destroyGroup(groupInfo.getGroupId());
+                    client.destroyGroup2(groupInfo.getGroupId());
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -862,9 +863,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient client = ImClient.getClient();
+                ImClient client = ImClientProvider.getClient();
                 try {
-                    client.exitFromGroup(groupInfo.getGroupId());
+                    client.leaveGroup2(groupInfo.getGroupId());
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();

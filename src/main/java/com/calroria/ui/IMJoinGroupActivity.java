@@ -95,7 +95,7 @@ public class IMJoinGroupActivity extends IMBaseActivity {
                         msg = "（无）";
                     }
                     try {
-                        ImClientProvider.getClient().applyJoinToGroup(groupId, msg);
+                        ImClientProvider.getClient().applyJoinGroup(groupId, msg);
                         requestSucceeded = true;
                     } catch (HyphenateException e) {
                         e.printStackTrace();
@@ -130,7 +130,7 @@ public class IMJoinGroupActivity extends IMBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        ImClientProvider.getClient().joinGroup(groupId);
+                        ImClientProvider.getClient().joinGroup2(groupId);
                         requestSucceeded = true;
                     } catch (HyphenateException e) {
                         e.printStackTrace();

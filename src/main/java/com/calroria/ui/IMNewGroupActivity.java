@@ -76,7 +76,7 @@ public class IMNewGroupActivity extends IMBaseActivity {
                             option.style = inviterCheckBox.isChecked() ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite : EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite;
                         }
                         try {
-                            ImClientProvider.getClient().createGroup(groupName, introduction, members, inviteMessage, option);
+                            ImClientProvider.getClient().createGroup2(groupName, introduction, members, inviteMessage, option);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -121,7 +121,7 @@ public class IMNewGroupActivity extends IMBaseActivity {
                 }
                 UserInfoLoader.getInstance().loadUserInfo(getActivity(), names, new UserInfoLoader.UserInfoCallback() {
                     @Override
-                    public void onUserInfo(int index, ExtraData ed) {
+                    public void onLoaded(int index, ExtraData ed) {
                         ExtraParams ep = new ExtraParams();
                         ep.count = 0;
                         ep.key = names.get(index);

@@ -148,7 +148,7 @@ public class IMPickPersonActivity extends IMBaseActivity {
         gridView.setAdapter(adapter);
         // Every contact becomes one PersonItem. The map lets usernameList entries be matched to
         // items in constant time; a name that is not a contact is ignored.
-        List<String> contactUserNames = ContactCache.getInstance().loadContacts(getActivity());
+        List<String> contactUserNames = ContactCache.getInstance().getContactNames(getActivity());
         persons = new ArrayList<>();
         Map<String, PersonItem> map = new HashMap<>();
         for (String contactUserName : contactUserNames) {
@@ -194,7 +194,7 @@ public class IMPickPersonActivity extends IMBaseActivity {
         }
 
         // 查询昵称和头像
-        UserInfoLoader.getInstance().loadUserInfos(getActivity(), nameIds, new UserInfoLoader.UserInfoCallback()
+        UserInfoLoader.getInstance().loadUserInfo(getActivity(), nameIds, new UserInfoLoader.UserInfoCallback()
         {
             @Override
             public void onLoaded(int position, ExtraData user) {

@@ -93,7 +93,7 @@ public class IMUserDetailActivity extends IMBaseActivity {
                                         // reason is trimmed and capped at 50 characters by the
                                         // input filter.
                                         ImClientProvider.getClient().checkUser(user.label);
-                                        ImClientProvider.getClient().addContact(user.label,
+                                        ImClientProvider.getClient().addContact2(user.label,
                                                 reasonInput.getText().toString().trim());
                                         requestSucceeded = true;
                                     } catch (HyphenateException e) {
@@ -194,7 +194,7 @@ public class IMUserDetailActivity extends IMBaseActivity {
                                         // stays open. The contact may already be deleted when
                                         // blacklisting fails.
                                         ImClientProvider.getClient().deleteContact(user.label);
-                                        ImClientProvider.getClient().addToBlacklist(user.label);
+                                        ImClientProvider.getClient().addToBlackList(user.label);
                                         requestSucceeded = true;
                                     } catch (HyphenateException e) {
                                         e.printStackTrace();

@@ -146,7 +146,7 @@ public class ChatHelper {
     public void logout(){
         clearLastNotifyClick();
         // The logout callback is sent right after logout() returns.
-        ImClientProvider.getClient().logout();
+        ImClientProvider.getClient().logout2();
         loadJavascript("javascript:nativeCore.emLogoutCallback()");
     }
 
@@ -267,9 +267,9 @@ public class ChatHelper {
         if(array.length() > 0){
             // No initial permits, so acquire() waits until release() is called.
             final Semaphore semaphore = new Semaphore(0, true);
-            UserInfoLoader.getInstance().loadAvatarsByIndex(null, array.length(), new UserInfoLoader.UserNameProvider() {
+            UserInfoLoader.getInstance().loadUserInfo(null, array.length(), new UserInfoLoader.UserNameProvider() {
                 @Override
-                public String getUserId(int index) {
+                public String getUserName(int index) {
                     try {
                         return array.getJSONObject(index).getString("hxId");
                     }  catch (JSONException e){

@@ -9,7 +9,7 @@ public class ContactSearchService {
 	 */
 	public static void dispatchCallback(String word, UiManager.SearchResponder responder){
 		if(UiManager.getInstance().getCallbackDispatcher() != null){
-			UiManager.getInstance().getCallbackDispatcher().dispatch(word, responder);
+			UiManager.getInstance().getCallbackDispatcher().search(word, responder);
 		}
 		
 	}
@@ -18,7 +18,7 @@ public class ContactSearchService {
      * Same rule as dispatchCallback: without a registered action dispatcher, the handler is never
      * called.
      */
-    public static void dispatchAction(String action, String id, UiManager.ActionHandler handler, int width){
+    public static void searchUsers(String action, String id, UiManager.UserSearchCallback handler, int width){
         if(UiManager.getInstance().getActionDispatcher() != null){
             UiManager.getInstance().getActionDispatcher().dispatch(action, id, handler, width);
         }

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 
 import com.calroria.ForegroundTracker;
 import com.calroria.model.IMMessage;
@@ -75,10 +75,10 @@ public class NotificationHelper {
     public void showNotification(int notificationId, String title, String contentText, IMMessage message) {
 
         String appName = (String) context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
-        ad.d notification = new ad.d(context)
-                .a(context.getApplicationInfo().icon)
-                .a(System.currentTimeMillis())
-                .b(true);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true);
 
         Intent intent;
         // Without a factory, or without a message, tapping the notification opens the app's launch
@@ -94,29 +94,29 @@ public class NotificationHelper {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.a(appName);
-        notification.c(title);
-        notification.b(contentText);
-        notification.a(pendingIntent);
+        notification.setContentTitle(appName);
+        notification.setTicker(title);
+        notification.setContentText(contentText);
+        notification.setContentIntent(pendingIntent);
 
-        Notification notif = notification.a();
+        Notification notif = notification.getNotification();
 
         notificationManager.notify(notificationId, notif);
     }
 
     public void notifyNewMessage(IMMessage message) {
         // only post to the notification bar while the app is not in the foreground
-        if (!ForegroundTracker.getInstance().isForeground()) {
+        if (!ForegroundTracker.getInstance().isResumed()) {
             // The title comes from em_apns_ext.em_push_title. For text messages without one, the
             // message text is used instead. The same string fills both the title and the content.
             String title = "";
             try {
-                title = message.getJSONObjectAttribute("em_apns_ext").optString("em_push_title", "");
+                title = message.getJsonObjectAttribute("em_apns_ext").optString("em_push_title", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (title.equals("") && message.getType() == IMMessage.IMType.TXT) {
-                title = message.getBody().getContent().getText();
+                title = message.getMessageBody().getTextBody().getMessage();
             }
             showNotification(parseId(message.getFrom()), title, title, message);
         }

@@ -84,9 +84,9 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
                     // onLoaded is called per index, and entries whose extra is null are dropped.
                     // The groups are built only when the callback for the last index arrives; for
                     // 3 usernames that is index 2.
-                    UserInfoLoader.getInstance().loadAvatarsByIndex(activity, usernames.size(), new UserInfoLoader.UserNameProvider() {
+                    UserInfoLoader.getInstance().loadUserInfo(activity, usernames.size(), new UserInfoLoader.UserNameProvider() {
                         @Override
-                        public String getUserId(int index) {
+                        public String getUserName(int index) {
                             return usernames.get(index);
                         }
                     }, new UserInfoLoader.UserInfoCallback() {
@@ -102,7 +102,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
 
                                 for (ContactIndexGroup indexGroup : indexGroups) {
                                     ContactGroup contactGroup = new ContactGroup();
-                                    contactGroup.initial = indexGroup.initial;
+                                    contactGroup.title = indexGroup.initial;
 
                                     for (final ExtraData member : indexGroup.members) {
                                         ContactItem item = new ContactItem(member.key, member.value, member);
@@ -121,7 +121,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
                                                 activity.startActivity(intent);
                                             }
                                         };
-                                        contactGroup.items.add(item);
+                                        contactGroup.members.add(item);
                                     }
 
                                     contactGroups.add(contactGroup);
@@ -177,7 +177,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
      * unread out of 5 gives 2.
      */
     private void updateNewFriendCount() {
-        List<InvitationMessage> invitationMessages = ChatManager.getInstance().getInviteMessages(activity);
+        List<InvitationMessage> invitationMessages = ChatManager.getInstance().getInvitationMessages(activity);
         int count = 0;
 
         for (int i = 0; i < invitationMessages.size(); i++) {
@@ -198,7 +198,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> contacts = ImClientProvider.getClient().getContactList(activity);
+                List<String> contacts = ImClientProvider.getClient().fetchAllContacts(activity);
                 loadContacts(contacts);
             }
         }).start();
@@ -256,7 +256,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
         };
 
         ContactGroup groupNewFriend = new ContactGroup();
-        groupNewFriend.items.add(newFriendItem);
+        groupNewFriend.members.add(newFriendItem);
         // The base group holds only the new-friends entry and always stays first in the list.
         baseGroups.add(groupNewFriend);
 

@@ -104,7 +104,7 @@ public class IMContactView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                friendIds = ImClientProvider.getClient().loadFriendIds(activity);
+                friendIds = ImClientProvider.getClient().fetchAllContacts(activity);
                 refreshListOnUi();
             }
         }).start();
@@ -120,8 +120,8 @@ public class IMContactView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClientProvider.getClient().refreshGroups();
-                groups = ImClientProvider.getClient().getGroups();
+                ImClientProvider.getClient().getJoinedGroups();
+                groups = ImClientProvider.getClient().getAllGroups2();
                 refreshListOnUi();
             }
         }).start();
@@ -142,7 +142,7 @@ public class IMContactView extends LinearLayout {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    chatIds = ImClientProvider.getClient().getChatIds();
+                    chatIds = ImClientProvider.getClient().getBlackList();
                     refreshListOnUi();
                 }
             }).start();
@@ -208,7 +208,7 @@ public class IMContactView extends LinearLayout {
                         return;
                     }
 
-                    UserInfoLoader.getInstance().loadUserInfoByIndex(activity, groups.size(), new UserInfoLoader.UserNameProvider() {
+                    UserInfoLoader.getInstance().loadUserInfo(activity, groups.size(), new UserInfoLoader.UserNameProvider() {
                         @Override
                         public String getUserName(int index) {
                             return groups.get(index).getGroupId();

@@ -69,7 +69,7 @@ public class IMConversationListView extends ListView {
         // however the adapter is only updated from the loader callback.
         conversations.clear();
 
-        Map<String, IMConversation> map = ImClientProvider.getClient().getAllConversations();
+        Map<String, IMConversation> map = ImClientProvider.getClient().getAllConversations2();
         List<Pair<Long, IMConversation>> sortList = new ArrayList<Pair<Long, IMConversation>>();
 
         // Locks the client's map while iterating, so concurrent changes through the same lock
@@ -97,14 +97,14 @@ public class IMConversationListView extends ListView {
         List<String> users = new ArrayList<String>();
 
         for (IMConversation conversation : conversations) {
-            users.add(conversation.getUserName());
+            users.add(conversation.getConversationId());
         }
 
         UserInfoLoader.getInstance().loadUserInfo(activity, users, new UserInfoLoader.UserInfoCallback() {
             @Override
             public void onLoaded(int resultIndex, ExtraData item) {
                 // Index-aligned with users; a null item is stored too, unlike the contact view.
-                conversations.get(resultIndex).setExtraData(item);
+                conversations.get(resultIndex).setExtra(item);
 
                 // The adapter is updated only after the last index is loaded; with no
                 // conversations it is never updated and keeps showing the old rows.
@@ -175,12 +175,12 @@ public class IMConversationListView extends ListView {
 
         // Paired with removeMessageListener in release; without it the client would keep a
         // reference to this view.
-        ImClientProvider.getClient().addMessageListener(messageListener);
+        ImClientProvider.getClient().addMessageListener2(messageListener);
     }
 
     public void release() {
         localBroadcastManager.unregisterReceiver(receiver);
-        ImClientProvider.getClient().removeMessageListener(messageListener);
+        ImClientProvider.getClient().removeMessageListener2(messageListener);
     }
 
     private LocalBroadcastManager localBroadcastManager;

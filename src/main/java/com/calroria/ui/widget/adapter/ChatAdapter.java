@@ -81,7 +81,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ImClientProvider.getClient().removeFromBlacklist(item.label);
+						ImClientProvider.getClient().removeFromBlackList(item.label);
 						for (int index = 0; index < blacklist.size(); index++) {
 							// Entries are matched by label.
 							if (item.label.equals(blacklist.get(index).label)) {

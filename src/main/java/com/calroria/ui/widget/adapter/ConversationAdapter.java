@@ -147,7 +147,7 @@ public class ConversationAdapter extends BaseAdapter {
 										// Deletes on the client first, then drops the row at the
 										// position captured when this row was bound, and redraws.
 										ImClientProvider.getClient()
-												.deleteConversation(conversation.getConversationId(), true);
+												.deleteConversation2(conversation.getConversationId(), true);
 										ConversationAdapter.this.conversations.remove(position);
 										notifyDataSetChanged();
 									}

@@ -95,8 +95,8 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (friend.action != null) {
-					friend.action.execute();
+				if (friend.callback != null) {
+					friend.callback.onReady();
 				}
 			}
 		});

@@ -51,7 +51,7 @@ public class MessageAdapter extends BaseAdapter {
 		this.context = context;
 		this.listView = listView;
 		this.conversationId = conversationId;
-		this.conversation = ImClientProvider.getClient().getConversation(conversationId,
+		this.conversation = ImClientProvider.getClient().getConversation2(conversationId,
 				MessageDigestUtils.toConversationType(chatType), true);
 	}
 

@@ -103,11 +103,11 @@ public class SearchUserAdapter extends BaseAdapter{
         }
 
         // Null or empty source hides the line, and the row collapses because GONE takes no space.
-        if (TextUtils.isEmpty(user.from)) {
+        if (TextUtils.isEmpty(user.contactName)) {
             holder.fromView.setVisibility(View.GONE);
         }else {
             holder.fromView.setVisibility(View.VISIBLE);
-            holder.fromView.setText("\u6765\u81ea\u901a\u8baf\u5f55\uff1a" + user.from);
+            holder.fromView.setText("\u6765\u81ea\u901a\u8baf\u5f55\uff1a" + user.contactName);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,85 @@
+package com.calroria.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.hyphenate.exceptions.HyphenateException;
+import com.calroria.client.ImClientProvider;
+import com.calroria.model.ExtraData;
+import com.calroria.model.IMConversation;
+import com.calroria.model.IMMessage;
+
+import java.util.List;
+
+/**
+ * Looks up users and groups by id: key is the avatar URL, value the display name and label the
+ * id. A group shows its name; a user shows the nickname and portrait that their latest message
+ * carries, or the id. Callbacks run on the calling thread, one per index, the last index last.
+ */
+public class UserInfoLoader {
+    private static UserInfoLoader instance;
+
+    public interface UserInfoCallback {
+        void onLoaded(int index, ExtraData data);
+    }
+
+    public interface UserNameProvider {
+        String getUserName(int index);
+    }
+
+    public synchronized static UserInfoLoader getInstance() {
+        if (instance == null) {
+            instance = new UserInfoLoader();
+        }
+        return instance;
+    }
+
+    public void loadUserInfo(Context context, String id, UserInfoCallback callback) {
+        callback.onLoaded(0, resolve(id));
+    }
+
+    public void loadUserInfo(Context context, final List<String> ids, UserInfoCallback callback) {
+        loadUserInfo(context, ids.size(), new UserNameProvider() {
+            @Override
+            public String getUserName(int index) {
+                return ids.get(index);
+            }
+        }, callback);
+    }
+
+    public void loadUserInfo(Context context, int count, UserNameProvider provider, UserInfoCallback callback) {
+        for (int i = 0; i < count; i++) {
+            callback.onLoaded(i, resolve(provider.getUserName(i)));
+        }
+    }
+
+    /**
+     * Null for an empty id.
+     */
+    private ExtraData resolve(String id) {
+        if (TextUtils.isEmpty(id)) {
+            return null;
+        }
+        ExtraData data = new ExtraData();
+        data.label = id;
+        data.value = id;
+        data.key = "";
+        try {
+            data.value = ImClientProvider.getClient().getGroupFromServer(id).getGroupName();
+            return data;
+        } catch (HyphenateException e) {
+            // not a group: a user
+        }
+        for (IMConversation conversation : ImClientProvider.getClient().getAllConversations2().values()) {
+            for (IMMessage message : conversation.getAllMessages()) {
+                String nickname = message.getStringAttribute("nickname", "");
+                if (id.equals(message.getFrom()) && !nickname.isEmpty() && message.getMsgTime() >= data.timestamp) {
+                    data.timestamp = message.getMsgTime();
+                    data.value = nickname;
+                    data.key = message.getStringAttribute("portrait", "");
+                }
+            }
+        }
+        return data;
+    }
+}
