@@ -3,7 +3,6 @@ package com.calroria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +16,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
 import com.calroria.client.ImClient;
 import com.calroria.client.ImClientProvider;
-import com.calroria.listener.LoginCallback;
 import com.calroria.model.GroupOptions;
 import com.calroria.model.GroupSummary;
 import com.calroria.model.IMMessage;
@@ -52,7 +49,7 @@ public class ImUiApplicationTest {
 
     @Test
     public void publicGroupSearchFindsMatchesAcrossPagesAndNothingForAnEmptyQuery() throws Exception {
-        login(account("owner"));
+        TestAccounts.login(TestAccounts.create("owner"));
         String tag = "Club" + System.nanoTime();
         for (int i = 0; i < 5; i++) {
             group(tag + i, EMGroupManager.EMGroupStyle.EMGroupStylePublicJoinNeedApproval);
@@ -70,9 +67,9 @@ public class ImUiApplicationTest {
 
     @Test
     public void anIncomingFriendRequestBecomesAnUnreadNoticeAndABroadcast() throws Exception {
-        String alice = account("alice");
-        String bob = account("bob");
-        login(alice);
+        String alice = TestAccounts.create("alice");
+        String bob = TestAccounts.create("bob");
+        TestAccounts.login(alice);
         client.addContact2(bob, "hello");
         final List<Intent> broadcasts = new ArrayList<Intent>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -82,7 +79,7 @@ public class ImUiApplicationTest {
             }
         }, new IntentFilter("action_contact_changed"));
 
-        login(bob);
+        TestAccounts.login(bob);
         shadowOf(Looper.getMainLooper()).idle();
         InvitationMessage request = ChatManager.getInstance().findInvitation(app, alice);
         assertEquals(3, request.status);
@@ -97,7 +94,7 @@ public class ImUiApplicationTest {
         client.acceptInvitation2(alice);
         client.addContact(alice);
         assertTrue(ContactCache.getInstance().isFriend(app, alice));
-        login(alice);
+        TestAccounts.login(alice);
         List<InvitationMessage> notices = new ArrayList<InvitationMessage>();
         for (InvitationMessage notice : ChatManager.getInstance().getInvitationMessages(app)) {
             if (bob.equals(notice.from)) {
@@ -110,22 +107,22 @@ public class ImUiApplicationTest {
 
     @Test
     public void onlyAMessageReceivedInTheBackgroundPostsANotification() throws Exception {
-        String alice = account("alice");
-        String bob = account("bob");
-        login(alice);
+        String alice = TestAccounts.create("alice");
+        String bob = TestAccounts.create("bob");
+        TestAccounts.login(alice);
         client.sendMessage2(IMMessage.createTextMessage("seen in the app", bob));
         IMMessage message = IMMessage.createTextMessage("hi there", bob);
         message.setJsonAttribute("em_apns_ext", new JSONObject().put("em_push_title", "alice: hi there"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        login(bob);
+        TestAccounts.login(bob);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         screen.pause().stop();
-        login(alice);
+        TestAccounts.login(alice);
         client.sendMessage2(message);
-        login(bob);
+        TestAccounts.login(bob);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
         assertEquals("alice: hi there", shadowOf(notifications.get(0)).getContentText());
@@ -149,25 +146,5 @@ public class ImUiApplicationTest {
         GroupOptions options = new GroupOptions();
         options.style = style;
         client.createGroup2(name, "", new String[0], "", options);
-    }
-
-    private static String account(String name) throws Exception {
-        String username = name + System.nanoTime();
-        EMClient.getInstance().createAccount(username, "secret");
-        return username;
-    }
-
-    private void login(String username) {
-        client.logout2();
-        client.login2(username, "secret", new LoginCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String message) {
-                fail(message);
-            }
-        });
     }
 }

@@ -133,7 +133,7 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
         String pushContent = "";
         switch (pushMessage.getType()) {
             case TXT:
-                pushContent = pushMessage.getMessageBody().getBody().getText();
+                pushContent = pushMessage.getMessageBody().getTextBody().getMessage();
                 break;
             case VOICE:
                 pushContent = "发来一段语音";

@@ -143,7 +143,7 @@ public class IMJoinGroupActivity extends IMBaseActivity {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (requestSucceeded) {
-                                LocalBroadcastManager.getInstance(getActivity()).a(new Intent("action_group_changed"));
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_group_changed"));
                                 Intent intent = new Intent(getActivity(), IMGroupInfoActivity.class);
                                 intent.putExtra("groupId", groupId);
                                 startActivity(intent);

@@ -14,8 +14,8 @@ public class IMMainActivity extends IMFragmentBaseActivity {
         setContentView(AppResources.layout.activity_test);
 
         mainFragment = new IMMainFragment();
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
-        fragmentTransaction.a(AppResources.id.container, mainFragment);
-        fragmentTransaction.c(mainFragment).a();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(AppResources.id.container, mainFragment);
+        fragmentTransaction.show(mainFragment).commit();
     }
 }

@@ -83,7 +83,7 @@ public class IMNewGroupActivity extends IMBaseActivity {
                                     if (progressDialog != null && progressDialog.isShowing())
                                         progressDialog.dismiss();
                                     Toast.makeText(context, "创建群组成功！", Toast.LENGTH_LONG).show();
-                                    LocalBroadcastManager.getInstance(getActivity()).a(new Intent("action_group_changed"));
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_group_changed"));
                                     finish();
                                 }
                             });

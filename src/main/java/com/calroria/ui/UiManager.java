@@ -1,6 +1,7 @@
 package com.calroria.ui;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.hyphenate.exceptions.HyphenateException;
 import com.calroria.client.ImClient;
@@ -55,6 +56,10 @@ public class UiManager {
 
     public interface UserSearcher {
         void dispatch(String keyword, String pageToken, UserSearchCallback callback, int page);
+    }
+
+    public interface ContactsUi {
+        void open();
     }
 
     public interface NotificationPolicy {
@@ -179,6 +184,18 @@ public class UiManager {
 
     public UserSearcher getActionDispatcher() {
         return userSearcher;
+    }
+
+    /**
+     * Opens the conversation and contact lists.
+     */
+    public ContactsUi getContactsUi() {
+        return new ContactsUi() {
+            @Override
+            public void open() {
+                context.startActivity(new Intent(context, IMConversationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
     }
 
     public NotificationPolicy getNotificationPolicy() {

@@ -1,6 +1,7 @@
 package com.calroria.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -8,13 +9,14 @@ import com.calroria.client.ImClientProvider;
 import com.calroria.model.ExtraData;
 import com.calroria.model.IMConversation;
 import com.calroria.model.IMMessage;
+import com.calroria.ui.UiManager;
 
 import java.util.List;
 
 /**
  * Looks up users and groups by id: key is the avatar URL, value the display name and label the
- * id. A group shows its name; a user shows the nickname and portrait that their latest message
- * carries, or the id. Callbacks run on the calling thread, one per index, the last index last.
+ * id. A group shows its name; a user shows the profile they set for themselves here, else the
+ * nickname and portrait that their latest message carries, else the id. Callbacks run on the calling thread, one per index, the last index last.
  */
 public class UserInfoLoader {
     private static UserInfoLoader instance;
@@ -54,6 +56,20 @@ public class UserInfoLoader {
     }
 
     /**
+     * Forgets the profile that the signed-in user set for themselves.
+     */
+    public void clearCurrentUser() {
+        profiles().edit().remove(ImClientProvider.getClient().getCurrentUser()).apply();
+    }
+
+    /**
+     * The signed-in user's own profile as "nickname\nportrait", by username.
+     */
+    private static SharedPreferences profiles() {
+        return UiManager.getInstance().getContext().getSharedPreferences("UserInfoLoader", Context.MODE_PRIVATE);
+    }
+
+    /**
      * Null for an empty id.
      */
     private ExtraData resolve(String id) {
@@ -69,6 +85,12 @@ public class UserInfoLoader {
             return data;
         } catch (HyphenateException e) {
             // not a group: a user
+        }
+        String profile = profiles().getString(id, null);
+        if (profile != null) {
+            data.value = profile.substring(0, profile.indexOf('\n'));
+            data.key = profile.substring(profile.indexOf('\n') + 1);
+            return data;
         }
         for (IMConversation conversation : ImClientProvider.getClient().getAllConversations2().values()) {
             for (IMMessage message : conversation.getAllMessages()) {

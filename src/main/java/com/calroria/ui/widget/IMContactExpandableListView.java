@@ -291,7 +291,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
      * A full reload happens only when the user or the login state changed since the last check.
      * The unread count is updated every time.
      */
-    public void onResume() {
+    public void refresh() {
         String username = ImClientProvider.getClient().getCurrentUser();
         boolean loggedIn = ImClientProvider.getClient().isLoggedIn();
         if (!currentUsername.equals(username) || this.loggedIn != loggedIn) {
@@ -305,7 +305,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
     /**
      * Unregisters the contact-change receiver that init registered.
      */
-    public void onPause() {
+    public void release() {
         broadcastManager.unregisterReceiver(contactChangeReceiver);
     }
 }

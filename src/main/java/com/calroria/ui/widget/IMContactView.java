@@ -165,7 +165,7 @@ public class IMContactView extends LinearLayout {
                     // With no ids the loader is never called, so the spinner has to be stopped
                     // here or it would keep spinning.
                     if (friendIds == null || friendIds.size() == 0) {
-                        friendAdapter.setData(items);
+                        friendAdapter.setContacts(items);
                         listView.setAdapter(friendAdapter);
                         refreshLayout.setRefreshing(false);
                         return;
@@ -184,7 +184,7 @@ public class IMContactView extends LinearLayout {
                             // Assumes the callback for the last index arrives last; if it came
                             // earlier, later items would be added after the adapter was set.
                             if (resultIndex == friendIds.size() - 1) {
-                                friendAdapter.setData(items);
+                                friendAdapter.setContacts(items);
                                 listView.setAdapter(friendAdapter);
 
                                 // Every group is expanded because group clicks are consumed in

@@ -109,7 +109,7 @@ public class IMConversationListView extends ListView {
                 // The adapter is updated only after the last index is loaded; with no
                 // conversations it is never updated and keeps showing the old rows.
                 if (resultIndex == conversations.size() - 1) {
-                    adapter.setData(conversations);
+                    adapter.setConversations(conversations);
                     adapter.notifyDataSetChanged();
                 }
             }

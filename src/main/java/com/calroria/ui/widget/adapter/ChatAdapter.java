@@ -15,7 +15,7 @@ import com.calroria.model.ExtraData;
 
 import java.util.List;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.annotation.view.CircleImageView;
 
 /**
@@ -24,11 +24,11 @@ import net.tsz.afinal.annotation.view.CircleImageView;
 public class ChatAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private List<ExtraData> blacklist;
-	private a_2 imageLoader;
+	private FinalBitmap imageLoader;
 	
 	public ChatAdapter(Context context) {
 		this.context = context;
-		this.imageLoader = a_2.a(context);
+		this.imageLoader = FinalBitmap.create(context);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		return this.blacklist.get(childPosition);
 	}
 	
-	public void setBlacklist(List<ExtraData> blacklist) {
+	public void setData(List<ExtraData> blacklist) {
 		this.blacklist = blacklist;
 	}
 	
@@ -70,7 +70,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		}
 		// Final, so the click handler acts on the user shown when this row was bound.
 		final ExtraData item = getBlacklistUser(0, childPosition);
-		imageLoader.a(viewHolder.avatar, item.key);
+		imageLoader.display(viewHolder.avatar, item.key);
 		viewHolder.nameView.setText(item.value);
 		viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -22,7 +22,7 @@ import com.calroria.util.TimeFormatter;
 
 import java.util.List;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.annotation.view.CircleImageView;
 
 /**
@@ -31,11 +31,11 @@ import net.tsz.afinal.annotation.view.CircleImageView;
 public class ConversationAdapter extends BaseAdapter {
 	private Context context;
 	private List<IMConversation> conversations;
-	private a_2 imageLoader;
+	private FinalBitmap imageLoader;
 
 	public ConversationAdapter(Context context) {
 		this.context = context;
-		this.imageLoader = a_2.a(context);
+		this.imageLoader = FinalBitmap.create(context);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class ConversationAdapter extends BaseAdapter {
 			nameTextView.setVisibility(View.VISIBLE);
 			cicImageView.setVisibility(View.VISIBLE);
 			nameTextView.setText(conversation.getExtra().value);
-			imageLoader.a(cicImageView, conversation.getExtra().key);	
+			imageLoader.display(cicImageView, conversation.getExtra().key);	
 		}
 	
 		convertView.setOnClickListener(new View.OnClickListener() {

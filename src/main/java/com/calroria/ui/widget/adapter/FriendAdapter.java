@@ -15,7 +15,7 @@ import com.calroria.util.ContactIndexGroup;
 
 import java.util.List;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.annotation.view.CircleImageView;
 
 /**
@@ -27,11 +27,11 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 	 * Rebuilt as a whole on each setContacts call.
 	 */
 	List<ContactIndexGroup> groups;
-	private a_2 imageLoader;
+	private FinalBitmap imageLoader;
 
 	public FriendAdapter(Context context) {
 		this.context = context;
-		this.imageLoader = a_2.a(context);
+		this.imageLoader = FinalBitmap.create(context);
 	}
 
 	public ExtraData getContact(int groupPosition, int childPosition) {
@@ -75,7 +75,7 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 		}
 		final ExtraData contact = getContact(groupPosition, childPosition);
 		// key goes to the avatar view and value to the shown name.
-		imageLoader.a(viewHolder.avatar, contact.key);
+		imageLoader.display(viewHolder.avatar, contact.key);
 		viewHolder.nameView.setText(contact.value);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.calroria.util.ContactItem;
 
 import java.util.List;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.annotation.view.CircleImageView;
 
 /**
@@ -25,11 +25,11 @@ import net.tsz.afinal.annotation.view.CircleImageView;
 public class FriendsAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private List<ContactGroup> groups;
-	private a_2 imageLoader;
+	private FinalBitmap imageLoader;
 
 	public FriendsAdapter(Context context) {
 		this.context = context;
-		this.imageLoader = a_2.a(context);
+		this.imageLoader = FinalBitmap.create(context);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 		final ContactItem friend = getFriend(groupPosition, childPosition);
 		// A non-empty avatarUrl wins; otherwise the bundled avatarRes is shown.
 		if (!TextUtils.isEmpty(friend.avatarUrl)) {
-			imageLoader.a(viewHolder.avatar, friend.avatarUrl);
+			imageLoader.display(viewHolder.avatar, friend.avatarUrl);
 		} else {
 			viewHolder.avatar.setImageResource(friend.avatarRes);	
 		}

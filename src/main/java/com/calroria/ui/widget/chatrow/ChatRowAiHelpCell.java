@@ -32,7 +32,7 @@ public class ChatRowAiHelpCell extends EaseChatRow{
 
     @Override
     protected void onSetupContent() {
-        String body = message.getMessageBody().getTextBody().getText();
+        String body = message.getMessageBody().getTextBody().getMessage();
         // Split on "][" so the first field keeps its leading "[" and the last keeps its trailing
         // "]".
         String[] arr = body.split("\\]\\[");

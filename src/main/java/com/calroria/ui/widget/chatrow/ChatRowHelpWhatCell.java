@@ -33,7 +33,7 @@ public class ChatRowHelpWhatCell extends EaseChatRow{
     @Override
     protected void onSetupContent() {
         // Fields 1 to 3 are name, description and cost; field 0 is not shown.
-        String body = message.getMessageBody().getTextBody().getText();
+        String body = message.getMessageBody().getTextBody().getMessage();
         String[] arr = body.split("\\]\\[");
 
         String name = fieldAt(arr, 1);

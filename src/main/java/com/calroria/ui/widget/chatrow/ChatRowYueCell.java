@@ -42,7 +42,7 @@ public class ChatRowYueCell extends EaseChatRow{
         // Fields in order: state, project name, area, time, cost, order id; time is at index 3 and
         // area at index 2.
         IMMessage.IMDirect direct = message.getDirect();
-        String body        = message.getMessageBody().getTextBody().getText();
+        String body        = message.getMessageBody().getTextBody().getMessage();
         String[] arr       = body.split("\\]\\[");
 
         String state       = fieldAt(arr, 0);
