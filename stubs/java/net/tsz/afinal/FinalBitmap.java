@@ -71,6 +71,34 @@ public class FinalBitmap {
         });
     }
 
+    public interface LoadCallback {
+        void onLoaded(Bitmap bitmap);
+    }
+
+    // Loads the image off the main thread and hands it over on the main thread; null if it fails.
+    public void loadBitmap(final String uri, final LoadCallback callback) {
+        Bitmap cached = uri == null ? null : cache.get(uri);
+        if (cached != null || uri == null || uri.length() == 0) {
+            callback.onLoaded(cached);
+            return;
+        }
+        loader.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = load(uri);
+                if (bitmap != null) {
+                    cache.put(uri, bitmap);
+                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
     public void clearCache() {
         cache.evictAll();
     }

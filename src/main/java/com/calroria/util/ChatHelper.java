@@ -524,6 +524,21 @@ public class ChatHelper {
         }
     }
 
+    public void setNickname(String nickname) {
+        UserInfoLoader.getInstance().setCurrentUserProfile(nickname, null);
+    }
+
+    public void setPortrait(String portrait) {
+        UserInfoLoader.getInstance().setCurrentUserProfile(null, portrait);
+    }
+
+    /**
+     * Clears the chat notifications.
+     */
+    public void notifyReset() {
+        UiManager.getInstance().reset();
+    }
+
     public void openContacts(){
         UiManager.getInstance().getContactsUi().open();
     }

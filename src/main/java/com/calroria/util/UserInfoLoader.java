@@ -56,6 +56,16 @@ public class UserInfoLoader {
     }
 
     /**
+     * Sets the signed-in user's own nickname or portrait; null keeps the one set before.
+     */
+    public void setCurrentUserProfile(String nickname, String portrait) {
+        String user = ImClientProvider.getClient().getCurrentUser();
+        ExtraData current = resolve(user);
+        profiles().edit().putString(user, (nickname != null ? nickname : current.value) + "\n"
+                + (portrait != null ? portrait : current.key)).apply();
+    }
+
+    /**
      * Forgets the profile that the signed-in user set for themselves.
      */
     public void clearCurrentUser() {

@@ -175,7 +175,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                     boolean isOpenKeyboard = jsonObject.getBoolean("isOpenKeyboard");
                     inputContentListener.setHint(str);
                     inputContentListener.setValue(value);
-                    inputContentListener.setOpenKeyboard(isOpenKeyboard);
+                    inputContentListener.toggleInput(isOpenKeyboard);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,7 +206,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
         }
     }
 
-    private void showToast(final String str){
+    private void showToastOnUiThread(final String str){
         ((Activity)mContxt).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +244,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                     sign = URLEncoder.encode(sign, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    showToast("sign值无法编码，支付失败");
+                    showToastOnUiThread("sign值无法编码，支付失败");
                     return;
                 }
 
@@ -257,7 +257,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                         nPayInfo += kvParams[0] + "="+kvParams[1]+"&";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        showToast("其他值无法编码，支付失败");
+                        showToastOnUiThread("其他值无法编码，支付失败");
                         return;
                     }
                 }
@@ -708,7 +708,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public boolean emIsAutoLogin(){
-        return chatHelper.isAutoLogin();
+        return chatHelper.syncIfLoggedIn();
     }
 
     @Override
@@ -721,7 +721,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void emLogin(String json){
-        chatHelper.login(json);
+        chatHelper.login3(json);
     }
 
     @JavascriptInterface
@@ -736,32 +736,32 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void emOpenConversionsNaWin(){
-        chatHelper.openConversationsWindow();
+        chatHelper.openContacts();
     }
 
     @JavascriptInterface
     public void emOpenChatActivity(String toChatUserName){
-        chatHelper.openChatActivity(toChatUserName);
+        chatHelper.openChat("{\"userId\":" + JSONObject.quote(toChatUserName) + "}");
     }
 
     @JavascriptInterface
     public int emGetUnreadMessageCount(){
-        return chatHelper.getUnreadMessageCount();
+        return chatHelper.getUnreadCount();
     }
 
     @JavascriptInterface
     public void emDeleteConversation(String name){
-        chatHelper.deleteConversation(name);
+        chatHelper.deleteConversation3(name);
     }
 
     @JavascriptInterface
     public void emSendChatTxtMessage(String json){
-        chatHelper.sendChatTextMessage(json);
+        chatHelper.sendTextMessage(json);
     }
 
     @JavascriptInterface
     public void emClearUnread(String name){
-        chatHelper.clearUnread(name);
+        chatHelper.markConversationRead(name);
     }
 
     @JavascriptInterface
@@ -786,22 +786,22 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public String emGetNotifyClickData(){
-        return chatHelper.getNotifyClickData();
+        return chatHelper.getLastNotifyClick();
     }
 
     @JavascriptInterface
     public void emClearNotifyClickData(){
-        chatHelper.clearNotifyClickData();
+        chatHelper.clearLastNotifyClick();
     }
 
     @JavascriptInterface
     public void emOpenHelpChatActivity(String json){
-        chatHelper.openHelpChatActivity(json);
+        chatHelper.openChatWithPhone(json);
     }
 
     @JavascriptInterface
     public void emClearMyNickAvatar(){
-        chatHelper.clearMyNickAvatar();
+        chatHelper.clearChatCache();
     }
 
     @JavascriptInterface

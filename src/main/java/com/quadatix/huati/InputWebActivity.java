@@ -62,7 +62,7 @@ public class InputWebActivity extends WebNormalActivity
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.inputWinSend(\"" + toJsStringContent(json) + "\")";
-                    webFrame2.webView.handler.sendMessage(msg);
+                    webFrame2.webView.messageHandler.sendMessage(msg);
                 }
             });
         webFrame2.setListener(new HyWebFrame.TapListener()

@@ -69,7 +69,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                 Message msg = new Message();
                 msg.what = 6;
                 msg.obj = "javascript:nativeCore.searchWinFilterClick(" + view.getTag() + ")";
-                webFrame3.webView.handler.sendMessage(msg);
+                webFrame3.webView.messageHandler.sendMessage(msg);
 
             }
         };
@@ -183,7 +183,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
         }else
         {
             rightIcon.setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(rightIcon, HybPreferences.getWebRoot(this) + "/" + searchData.optString("rightIcon"));
+            imageLoader.display(rightIcon, HybPreferences.getWebRoot(this) + "/" + searchData.optString("rightIcon"));
             rightIcon.setTag(-1);
             rightIcon.setOnClickListener(itemClickListener);
             rightIcon.setClickable(refresh);
@@ -226,7 +226,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
      * Called with new bar data from the page; this replaces searchData and turns clicks on.
      */
     @Override
-    public void onSearchDataChanged(JSONObject result)
+    public void onResetNavData(JSONObject result)
     {
         // 保存推送过来的搜索条的数据
         searchData = result;
@@ -238,7 +238,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
      * multi check. Any other value shows nothing, but the highlight stays.
      */
     @Override
-    public void onOpenPopup(final JSONObject result2)
+    public void onOpenPopupFilter(final JSONObject result2)
     {
         // 设置文字 和 图标
         if(selectedItem!=null)
@@ -294,7 +294,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                         Message msg = new Message();
                         msg.what = 6;
                         msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                        webFrame3.webView.handler.sendMessage(msg);
+                        webFrame3.webView.messageHandler.sendMessage(msg);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -351,7 +351,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                    webFrame3.webView.handler.sendMessage(msg);
+                    webFrame3.webView.messageHandler.sendMessage(msg);
 
                     popupWindow.dismiss();
                 }
@@ -428,7 +428,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                    webFrame3.webView.handler.sendMessage(msg);
+                    webFrame3.webView.messageHandler.sendMessage(msg);
 
                     popupWindow.dismiss();
                 }

@@ -7,6 +7,6 @@ import org.json.JSONArray;
  */
 public interface ChatListSettingListener{
 
-    public void onChatListSettings(JSONArray array);
+    public void onSetChatTabList(JSONArray array);
 
 }

@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface HomeSearchBarListener{
 
-    public void onResult(JSONObject result);
+    public void onSetHomeSearchBar(JSONObject result);
 
 }

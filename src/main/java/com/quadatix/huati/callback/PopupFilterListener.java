@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface PopupFilterListener {
 
-     public void onConfirm(JSONObject jsonFilter);
-     public void onReset(JSONObject jsonFilter);
+     public void onResetNavData(JSONObject jsonFilter);
+     public void onOpenPopupFilter(JSONObject jsonFilter);
 
 }

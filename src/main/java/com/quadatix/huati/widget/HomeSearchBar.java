@@ -19,7 +19,7 @@ public class HomeSearchBar extends RelativeLayout{
     private boolean highlighted = false;
     private String rightIconHighlight;
     private String rightIcon;
-    private net.tsz.afinal.a_2 imageLoader;
+    private net.tsz.afinal.FinalBitmap imageLoader;
 
     public HomeSearchBar(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class HomeSearchBar extends RelativeLayout{
     private void initViews() {
 
         // The loader is created before the views so setRightIcon can use it at once.
-        imageLoader=net.tsz.afinal.a_2.a(this.getContext());
+        imageLoader=net.tsz.afinal.FinalBitmap.create(this.getContext());
         LayoutInflater.from(this.getContext()).inflate(R.layout.merge_home_search_bar, this, true);
 
         locationView = (TextView) this.findViewById(R.id.tvArea);
@@ -105,7 +105,7 @@ public class HomeSearchBar extends RelativeLayout{
             rightIconView.setVisibility(INVISIBLE);
         } else {
             rightIconView.setVisibility(VISIBLE);
-            imageLoader.a(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIcon);
+            imageLoader.display(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIcon);
         }
     }
 
@@ -119,9 +119,9 @@ public class HomeSearchBar extends RelativeLayout{
 
             // With no highlight URL, the normal icon is loaded even when highlighted.
             if(this.highlighted && !TextUtils.isEmpty(rightIconHighlight)) {
-                imageLoader.a(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIconHighlight);
+                imageLoader.display(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIconHighlight);
             } else {
-                imageLoader.a(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIcon);
+                imageLoader.display(rightIconView, HybPreferences.getWebRoot(getContext()) + "/" + this.rightIcon);
             }
 
         }

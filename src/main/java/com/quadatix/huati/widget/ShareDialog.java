@@ -107,9 +107,9 @@ public class ShareDialog implements View.OnClickListener {
 
                     // The share runs in the image callback, so the dialog stays open until the
                     // image load finishes.
-                    net.tsz.afinal.a_2.a(context).a(imageUrl, new net.tsz.afinal.a_2.f() {
+                    net.tsz.afinal.FinalBitmap.create(context).loadBitmap(imageUrl, new net.tsz.afinal.FinalBitmap.LoadCallback() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
 
                             // If the image fails to load, the launcher icon is shared instead.
                             if(bitmap == null) {
@@ -157,9 +157,9 @@ public class ShareDialog implements View.OnClickListener {
                     shareParams.shareType = Platform.SHARE_WEBPAGE;
                     shareParams.url = url;
 
-                    net.tsz.afinal.a_2.a(context).a(imageUrl, new net.tsz.afinal.a_2.f() {
+                    net.tsz.afinal.FinalBitmap.create(context).loadBitmap(imageUrl, new net.tsz.afinal.FinalBitmap.LoadCallback() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
 
                             if(bitmap == null) {
                                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);

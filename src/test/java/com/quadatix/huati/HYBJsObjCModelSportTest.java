@@ -1,0 +1,194 @@
+package com.quadatix.huati;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.calroria.TestAccounts;
+import com.quadatix.huati.wxapi.WXPayEntryActivity;
+import com.selvalio.uvod.example.VideoWebViewActivity;
+import com.selvalio.uvod.widget.UVideoView;
+import com.solvelio.HybridCore.HyWebFrame;
+import com.solvelio.HybridCore.JsObjCModelStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class HYBJsObjCModelSportTest {
+    private WebView webView;
+    private HYBJsObjCModelSport bridge;
+
+    @Before
+    public void openPage() {
+        open(SportWebNormalActivity.class, new Intent().putExtra("url", "http://127.0.0.1/web/sport.html"));
+    }
+
+    private Activity open(Class<? extends Activity> type, Intent intent) {
+        JsObjCModelStore.saveJsObjCModel(RuntimeEnvironment.getApplication(), HYBJsObjCModelSport.class);
+        Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .create().start().visible().get();
+        webView = (WebView) ((HyWebFrame) activity.findViewById(R.id.hyWebFrame)).webView.getRefreshableView();
+        bridge = (HYBJsObjCModelSport) shadowOf(webView).getJavascriptInterface("NativeObj");
+        return activity;
+    }
+
+    private String answer() throws InterruptedException {
+        String first = shadowOf(webView).getLastLoadedUrl();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String last = shadowOf(webView).getLastLoadedUrl();
+            if (last != null && !last.equals(first)) {
+                return last;
+            }
+            Thread.sleep(10);
+        }
+        return first;
+    }
+
+    @Test
+    public void anAlipayPaymentEndsUnpaid() throws Exception {
+        bridge.aliPay("app_id=1&biz_content={\"a\":1}&sign=abc=&charset=utf-8");
+        assertEquals("javascript:nativeCore.aliPayCallback(\"6001\")", answer());
+    }
+
+    @Test
+    public void aWechatPaymentComesBackCancelledThroughThePayEntry() throws Exception {
+        bridge.wxPayMoney("{\"appid\":\"a\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\","
+                + "\"package\":\"Sign=WXPay\",\"sign\":\"s\"}");
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), entry.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, entry).create();
+        assertEquals("javascript:nativeCore.wxPayCallback(-2)", answer());
+        assertEquals("AppNoInstalled", bridge.isWechatVal());
+    }
+
+    @Test
+    public void aWechatSignInIsCancelled() throws Exception {
+        bridge.wxLogin();
+        assertEquals("javascript:nativeCore.wxLoginCancel()", answer());
+    }
+
+    @Test
+    public void theLocationGoesToThePageOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setAccuracy(20f);
+        shadowOf(manager).simulateLocation(fix);
+
+        bridge.baiduGps();
+        assertEquals("javascript:nativeCore.baiduGpsCallback(31.25, 121.5, 20.0, 61)", answer());
+    }
+
+    @Test
+    public void aSwitchPopupHandsThePageItsToggledSwitch() throws Exception {
+        bridge.openSearchWin("{\"path\":\"list.html\",\"params\":{\"searchDes\":\"找场馆\",\"btnItems\":[\"区域\",\"筛选\"]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        open(SearchWebNormalActivity.class, search);
+
+        bridge.openSearchPopupDlg("{\"style\":1,\"switchArray\":[{\"title\":\"只看空闲\",\"checked\":false}]}");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.switchList);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        assertEquals("javascript:nativeCore.openSearchPopupDlgCallback({\"style\":1,\"switchArray\":"
+                + "[{\"title\":\"只看空闲\",\"checked\":true}]})", answer());
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void theInputWindowSendsWhatWasTyped() throws Exception {
+        bridge.openInputWin("{\"path\":\"input.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity input = open(InputWebActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        bridge.setInputWinHint("{\"hint\":\"说点什么\",\"value\":\"hi 1\",\"isOpenKeyboard\":false}");
+        EditText text = find(input.findViewById(R.id.inputContent), EditText.class);
+        assertEquals("说点什么", text.getHint().toString());
+        find(input.findViewById(R.id.inputContent), android.widget.Button.class).performClick();
+        assertEquals("javascript:nativeCore.inputWinSend(\"hi\\u00201\")", answer());
+    }
+
+    @Test
+    public void theVideoPagePlaysTheVideoAboveItsWebPart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("http://127.0.0.1/v.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bridge.openVideoWeb("{\"videoUrl\":\"http://127.0.0.1/v.mp4\",\"webPath\":\"video.html\"}");
+        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
+
+        VideoWebViewActivity page = (VideoWebViewActivity) open(VideoWebViewActivity.class, video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/video.html"));
+        assertTrue(((UVideoView) page.findViewById(R.id.video_view)).isPlaying());
+    }
+
+    @Test
+    public void aChatMessageSentFromThePageReachesThePeersListUnderTheSendersNickname() throws Exception {
+        String alice = TestAccounts.create("alice");
+        String bob = TestAccounts.create("bob");
+        bridge.emLogin("{\"username\":\"" + alice + "\",\"password\":\"secret\"}");
+        assertEquals("javascript:nativeCore.emLoginCallback()", answer());
+        bridge.emSetNickname("小明");
+        bridge.emSendChatTxtMessage("{\"userId\":\"" + bob + "\",\"txt\":\"hi\"}");
+        assertEquals("javascript:nativeCore.emSendChatTxtMessageCallback()", answer());
+
+        TestAccounts.login(bob);
+        JSONObject conversation = new JSONArray(bridge.emGetConversionList()).getJSONObject(0);
+        assertEquals(alice, conversation.getString("hxId"));
+        assertEquals("小明", conversation.getString("nickName"));
+        assertEquals("hi", conversation.getString("msg"));
+        assertEquals(1, bridge.emGetUnreadMessageCount());
+    }
+
+    @Test
+    public void theShareDialogTellsThePageWhatWasChosen() throws Exception {
+        bridge.openShareDialog("{\"title\":\"t\",\"text\":\"x\",\"url\":\"http://127.0.0.1/\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals("javascript:notifyNewMessage('share_dialog_select_click', '0')", answer());
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

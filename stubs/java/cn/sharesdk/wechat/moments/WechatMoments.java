@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's WeChat Moments platform (a share service with no account here).
+ */
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments {
+    public static final String NAME = "WechatMoments";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
