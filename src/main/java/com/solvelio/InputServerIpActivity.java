@@ -25,7 +25,11 @@ public class InputServerIpActivity extends Activity {
         findViewById(AppResources.IdRes.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                getSharedPreferences("server_ip", 0).edit().putString("edIp0", ipInput0.getText().toString())
+                        .putString("edIp1", ipInput1.getText().toString()).putString("edIp2", ipInput2.getText().toString())
+                        .putString("edIp3", ipInput3.getText().toString()).commit();
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }

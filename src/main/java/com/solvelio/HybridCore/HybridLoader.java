@@ -134,7 +134,7 @@ public class HybridLoader {
                 String  temp_foldername= fileNameArray[i];
 
                 try {
-                    temp_foldername = new String(temp_foldername.getBytes("8859_1"),"");
+                    temp_foldername = new String(temp_foldername.getBytes("8859_1"),"GB2312");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -147,7 +147,7 @@ public class HybridLoader {
             String  temp_filename = fileNameArray[fileNameArray.length-1];
 
             try {
-                temp_filename = new String(temp_filename.getBytes("8859_1"),"");
+                temp_filename = new String(temp_filename.getBytes("8859_1"),"GB2312");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -292,7 +292,7 @@ public class HybridLoader {
                         .setTitle("")
                         .setCancelable(false)
                         .setMessage(result.message)
-                        .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ((Activity) context).finish();
@@ -322,7 +322,7 @@ public class HybridLoader {
                 Log.e("upZipFile", "upZipFile ze.getName() = " + entry.getName());
                 String    string = targetDir + entry.getName();
 
-                string = new String(string.getBytes("8859_1"),"");
+                string = new String(string.getBytes("8859_1"),"GB2312");
                 Log.e("upZipFile", "upZipFile str = " + string);
 
               File dirFile = new File(string);
@@ -410,7 +410,7 @@ public class HybridLoader {
                     .setTitle("")
                     .setCancelable(false)
                     .setMessage("")
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((Activity) context).finish();
@@ -418,7 +418,7 @@ public class HybridLoader {
                     }).create().show();
         } else {
             HttpRequestHelper.request(context,
-                    "",
+                    "get",
                     HybPreferences.getWebRoot(context)
                             + configFileName,
                     new RequestParams(),
@@ -449,7 +449,7 @@ public class HybridLoader {
                                         .setTitle("")
                                         .setCancelable(false)
                                         .setMessage("")
-                                        .setPositiveButton("", new DialogInterface.OnClickListener() {
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ((Activity) context).finish();
@@ -492,7 +492,7 @@ public class HybridLoader {
                 result = new String(result.getBytes("8859_1"), "UTF-8");
                 JSONObject json = new JSONObject(result);
 
-                HybWebView.cacheVersion =json.getString("");
+                HybWebView.cacheVersion =json.getString("versionH5Cache");
 
 
                 //取得在线离线包文件的版本号
@@ -518,7 +518,9 @@ public class HybridLoader {
         ActionbarBack.buttonTextColor = 0xFF000000 | configSp.getInt("right_btn_font_color", 0);
         String initHtmlString = configSp.getString("data_init_html", "");
 
-        initHtmlListener.onHtmlLoaded(initHtmlString);
+        if (initHtmlListener != null) {
+            initHtmlListener.onHtmlLoaded(initHtmlString);
+        }
 
     }
 

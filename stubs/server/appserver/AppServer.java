@@ -1,0 +1,141 @@
+/*
+ * Stand-in for the app's server (not part of this repository), on 127.0.0.1: the page-package
+ * version file, the package zip (stubs/server/web as its folder web/), the same pages online under /web,
+ * a JSON echo API under /api, a multipart upload sink at /upload and an APK at /app.apk.
+ */
+package appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class AppServer {
+    private static final File WEB = new File("stubs/server/web");
+
+    private final HttpServer server;
+    private final byte[] packageZip;
+    private volatile String version;
+
+    public static AppServer start(int port, String version) throws IOException {
+        return new AppServer(port, version);
+    }
+
+    private AppServer(int port, String version) throws IOException {
+        this.version = version;
+        packageZip = zip(WEB.listFiles());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/version.json", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String json = "{\"versionAndroidZip\":\"" + AppServer.this.version + "\",\"versionH5Cache\":\""
+                        + AppServer.this.version + "\"}";
+                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
+            }
+        });
+        server.createContext("/hybrid.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, 200, "application/zip", packageZip);
+            }
+        });
+        server.createContext("/web/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                File file = new File(WEB, exchange.getRequestURI().getPath().substring("/web/".length()));
+                if (file.isFile() && file.getCanonicalPath().startsWith(WEB.getCanonicalPath())) {
+                    send(exchange, 200, file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream",
+                            Files.readAllBytes(file.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                }
+            }
+        });
+        server.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                JSONObject echo = new JSONObject();
+                try {
+                    echo.put("method", exchange.getRequestMethod()).put("path", exchange.getRequestURI().getPath())
+                            .put("query", String.valueOf(exchange.getRequestURI().getRawQuery()))
+                            .put("body", new String(read(exchange.getRequestBody()), "UTF-8"));
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
+                send(exchange, 200, "application/json", echo.toString().getBytes("UTF-8"));
+            }
+        });
+        server.createContext("/upload", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = read(exchange.getRequestBody());
+                JSONArray files = new JSONArray();
+                Matcher names = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(body, "ISO-8859-1"));
+                while (names.find()) {
+                    files.put(names.group(1));
+                }
+                String json = "{\"code\":0,\"files\":" + files + ",\"size\":" + body.length + "}";
+                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
+            }
+        });
+        server.createContext("/app.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, 200, "application/vnd.android.package-archive", packageZip);
+            }
+        });
+        server.start();
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] zip(File[] files) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (File file : files) {
+            zip.putNextEntry(new ZipEntry("web/" + file.getName()));
+            zip.write(Files.readAllBytes(file.toPath()));
+            zip.closeEntry();
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+}
