@@ -280,7 +280,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
     public void onEvent(String eventName, String shapeJSON) {
         // The payload is parsed as an integer and converted from dp to pixels despite the variable
         // names. It applies only when a head frame exists.
-        if (eventName.equals("HYBJsObjCModel_resetHeadWebHeight")) {
+        if (eventName.equals("HYBJsObjCModel_resetHeadWebHeight") && headWebFrame != null) {
             String heightPx = shapeJSON;
             int px = Integer.parseInt(heightPx);
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(px));

@@ -111,6 +111,7 @@ public class ActionbarTitle extends RelativeLayout implements IndexCallback {
         });
 
         rightIconView = new ImageView(getContext());
+        rightIconView.setId(View.generateViewId());
         rightIconView.setVisibility(View.GONE);
         LayoutParams params6 = new LayoutParams(
                 (int) getResources()

@@ -82,7 +82,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		// isEmpty is true for both null and "", so either one removes the head frame.
 		if (TextUtils.isEmpty(this.tabUrl)) {
 			// 无头部页面时移除头部frame
-			contentLayout.removeView(headFrame);
+			contentLayout.removeView(rootView.findViewById(R.id.hyHeadWebFrame));
 			return;
 		}
 		headFrame = (HyWebFrame) rootView.findViewById(R.id.hyHeadWebFrame);

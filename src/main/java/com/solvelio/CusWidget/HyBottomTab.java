@@ -68,9 +68,11 @@ public class HyBottomTab extends LinearLayout {
 	 * 注销广播
 	 **/
 	public void unregisterTabReceiver() {
-		// Valid only after setupTabs has registered the receiver, and only once. A second call
-		// throws IllegalArgumentException.
-		getContext().unregisterReceiver(tabReceiver);
+		// Valid only once after setupTabs has registered the receiver; a second call throws
+		// IllegalArgumentException.
+		if (tabReceiver != null) {
+			getContext().unregisterReceiver(tabReceiver);
+		}
 	}
 
 	/**
@@ -83,9 +85,9 @@ public class HyBottomTab extends LinearLayout {
 			// extras throws.
 			String packageName = intent.getExtras().getString("packageName");
 			if (PackageUtils.getAppPackageName(getContext()).equals(packageName)) {
-				// The host activity's intent flags must equal exactly NEW_TASK|CLEAR_TASK; any
-				// extra flag blocks badge updates. The context must be an Activity.
-				if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) == ((Activity) getContext()).getIntent().getFlags()) {
+				// Only a tab screen opened as the root (NEW_TASK|CLEAR_TASK) shows badges. The context
+				// must be an Activity.
+				if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) == (((Activity) getContext()).getIntent().getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))) {
 					int index = intent.getExtras().getInt("index");
 					String tabValue = intent.getExtras().getString("value");
 					// index是第几个tab，tabValue是该tab上显示的值，如果tabValue为空则隐藏

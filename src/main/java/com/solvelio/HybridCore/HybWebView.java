@@ -235,6 +235,8 @@ public class HybWebView extends PullToRefreshWebView {
 				    String jsonStr = URLDecoder.decode(url, "UTF-8");
 				    if(url.startsWith("umanalytics")){
 				    	 UMHBAnalyticsSDK.getInstance(getContext()).execute(jsonStr, view);
+				    } else {
+				    	 view.loadUrl(url);
 				    }
 				} catch (Exception e) {
 				    e.printStackTrace();
@@ -263,7 +265,7 @@ public class HybWebView extends PullToRefreshWebView {
 	}
 	
 	public void callCloseCallback(String sessionKey) {
-		webView.loadUrl("javascript:nativeCore.closeCallBack('"+ sessionKey +"')");
+		webView.loadUrl("javascript:nativeCore.closeCallBack('"+ escapeJsString(sessionKey) +"')");
 	}
 	
 	public void setWebLoadingListener(FlagCallback webLoadingListener) {
