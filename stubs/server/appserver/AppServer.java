@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (not part of this repository), on 127.0.0.1: the page-package
- * version file, the package zip (stubs/server/web as its folder web/), the same pages online under /web,
- * a JSON echo API under /api, a multipart upload sink at /upload and an APK at /app.apk.
+ * version file, the package zip (stubs/server/web as its folder web/), the same pages online under
+ * /web, a JSON echo API under /api (an array under /api/list), a multipart upload sink at /upload
+ * and an APK at /app.apk.
  */
 package appserver;
 
@@ -71,13 +72,19 @@ public class AppServer {
             public void handle(HttpExchange exchange) throws IOException {
                 JSONObject echo = new JSONObject();
                 try {
+                    JSONObject headers = new JSONObject();
+                    for (String name : exchange.getRequestHeaders().keySet()) {
+                        headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+                    }
                     echo.put("method", exchange.getRequestMethod()).put("path", exchange.getRequestURI().getPath())
                             .put("query", String.valueOf(exchange.getRequestURI().getRawQuery()))
-                            .put("body", new String(read(exchange.getRequestBody()), "UTF-8"));
+                            .put("body", new String(read(exchange.getRequestBody()), "UTF-8")).put("headers", headers);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
-                send(exchange, 200, "application/json", echo.toString().getBytes("UTF-8"));
+                // under /api/list the echo comes as the one item of an array
+                String json = exchange.getRequestURI().getPath().startsWith("/api/list") ? "[" + echo + "]" : echo.toString();
+                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
             }
         });
         server.createContext("/upload", new HttpHandler() {

@@ -10,7 +10,6 @@ import com.loopj.android.http.RequestParams;
 import java.util.Map;
 
 public class HttpRequestHelper {
-	private static AsyncHttpClient client = null;
 	
 	public static void request(Context context, String method, String url, 
 			RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -19,11 +18,10 @@ public class HttpRequestHelper {
 	
 	public static void request(Context context, String method, String url, 
 			RequestParams params, Map<String, String> headers, AsyncHttpResponseHandler responseHandler) {
-		if(client == null){
-			client = new AsyncHttpClient();
-			PersistentCookieStore myCookieStore = new PersistentCookieStore(context.getApplicationContext());
-			client.setCookieStore(myCookieStore);
-		}
+		// a new client each time, so one page's headers don't go with the next request; cookies are shared
+		AsyncHttpClient client = new AsyncHttpClient();
+		PersistentCookieStore myCookieStore = new PersistentCookieStore(context.getApplicationContext());
+		client.setCookieStore(myCookieStore);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("Accept-Language", "zh-CN");
 		client.addHeader("User-Agent", "android-async-http/1.4.1 (http://loopj.com/android-async-http)");
@@ -33,9 +31,9 @@ public class HttpRequestHelper {
 				client.addHeader(header, headers.get(header));
 			}
 		}
-		if(method.equals("get")){
+		if(method.equalsIgnoreCase("get")){
 			client.get(url, params, responseHandler);
-		}else if(method.equals("post")){
+		}else if(method.equalsIgnoreCase("post")){
 			client.post(url, params, responseHandler);
 		}
 	}

@@ -320,7 +320,7 @@ public class HybridJsBridge {
             int startMin = jsonObj.optInt("startMin");
             int endHour = jsonObj.optInt("endHour");
             int endMin = jsonObj.optInt("endMin");
-            int minInterval = jsonObj.optInt("minInterval");
+            int minInterval = Math.max(1, jsonObj.optInt("minInterval"));
 
             View dialogView = LayoutInflater.from(mContxt).inflate(AppResources.LayoutRes.dlg_two_time_select, null);
             final List<String> minutes = new ArrayList<>();
@@ -337,7 +337,7 @@ public class HybridJsBridge {
             startMinPicker.setMinValue(0);
             startMinPicker.setDisplayedValues(minutes.toArray(new String[]{}));
             startMinPicker.setWrapSelectorWheel(true);
-            startMinPicker.setValue(startMin);
+            startMinPicker.setValue(startMin / minInterval);
 
             final NumberPicker endHourPicker = (NumberPicker) dialogView.findViewById(AppResources.IdRes.npEndHour);
             endHourPicker.setMaxValue(23);
@@ -348,7 +348,7 @@ public class HybridJsBridge {
             endMinPicker.setMinValue(0);
             endMinPicker.setDisplayedValues(minutes.toArray(new String[]{}));
             endMinPicker.setWrapSelectorWheel(true);
-            endMinPicker.setValue(endMin);
+            endMinPicker.setValue(endMin / minInterval);
 
             new AlertDialog.Builder(mContxt).setTitle("输入时间间隔").setView(dialogView)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -921,7 +921,7 @@ public class HybridJsBridge {
                                 @Override
                                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                     long base = now - 86400000L * 100 + options1 * 86400000L;
-                                    long value = (base - base % 86400000L - 28800000L) / 1000L
+                                    long value = (base - (base + 28800000L) % 86400000L) / 1000L
                                             + options2 * 60 * 60 + options3 * 60;
                                     Message message = new Message();
                                     message.what = 6;
@@ -1169,7 +1169,7 @@ public class HybridJsBridge {
                             message.obj = "javascript:" + callbackStr + "(" + new JSONObject(responseString).toString() + ")";
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        message.obj = "javascript:" + callbackStr + "(" + JSONObject.quote(responseString) + ")";
                     }
                     Logger.log("onSuccess", "message.obj=" + message.obj);
                     webView.messageHandler.sendMessage(message);
