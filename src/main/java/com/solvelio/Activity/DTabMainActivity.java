@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.util.PackageUtils;
 import com.solvelio.AppResources;
+import com.solvelio.HybridCore.HyWebFrame;
+import com.solvelio.media.UploadResultHandler;
 import com.solvelio.CusWidget.DTabFragment;
 import com.solvelio.CusWidget.HyBottomTab;
 import com.solvelio.HybridCore.HybPreferences;
@@ -71,8 +73,12 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (new UploadResultHandler(this, (HyWebFrame) fragments.get(currentTab).getView().findViewById(AppResources.IdRes.hyWebFrame))
+                .handle(requestCode, resultCode, data)) {
+            return;
+        }
         if(resultCode == RESULT_OK){//通用返回操作
-            // Only request code 4660 is routed to the current tab's page, with the "RETURN_RESULT"
+            // Request code 4660 is routed to the current tab's page, with the "RETURN_RESULT"
             // extra; any other OK result only shows a toast.
             if(requestCode == 4660){
                 Bundle bundle = data.getExtras();

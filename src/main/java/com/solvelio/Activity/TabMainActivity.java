@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.util.PackageUtils;
 import com.solvelio.AppResources;
+import com.solvelio.HybridCore.HyWebFrame;
+import com.solvelio.media.UploadResultHandler;
 import com.solvelio.CusWidget.HyBottomTab;
 import com.solvelio.CusWidget.TabFragment;
 import com.solvelio.HybridCore.HybPreferences;
@@ -75,6 +77,10 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (new UploadResultHandler(this, (HyWebFrame) fragments.get(currentTab).getView().findViewById(AppResources.IdRes.hyWebFrame))
+                .handle(requestCode, resultCode, intent)) {
+            return;
+        }
         if(resultCode == RESULT_OK) {
             // 4660 is the request code whose result goes to the current tab's page as
             // "RETURN_RESULT"; any other code with RESULT_OK shows a toast.

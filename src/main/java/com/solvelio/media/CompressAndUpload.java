@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -97,7 +96,7 @@ public class CompressAndUpload {
 
                         Bitmap bitmap = BitmapFactory.decodeFile(infile.getAbsolutePath(), newOpts);
 
-                        String outFile = Environment.getExternalStorageDirectory() + "/_" + index + "_compress.jpg";
+                        String outFile = context.getExternalCacheDir() + "/_" + index + "_compress.jpg";
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(outFile);
