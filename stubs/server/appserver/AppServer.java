@@ -31,6 +31,7 @@ public class AppServer {
 
     private final HttpServer server;
     private final byte[] packageZip;
+    private final byte[] apk;
     private volatile String version;
 
     public static AppServer start(int port, String version) throws IOException {
@@ -40,6 +41,7 @@ public class AppServer {
     private AppServer(int port, String version) throws IOException {
         this.version = version;
         packageZip = zip(WEB.listFiles());
+        apk = apk();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/version.json", new HttpHandler() {
             @Override
@@ -103,7 +105,7 @@ public class AppServer {
         server.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                send(exchange, 200, "application/vnd.android.package-archive", packageZip);
+                send(exchange, 200, "application/vnd.android.package-archive", apk);
             }
         });
         server.start();
@@ -132,6 +134,23 @@ public class AppServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // stubs/server/apk/AndroidManifest.xml packaged by aapt, as the build makes the app's resources
+    private static byte[] apk() throws IOException {
+        File out = File.createTempFile("app", ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "stubs/server/apk/AndroidManifest.xml",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        try {
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = Files.readAllBytes(out.toPath());
+        out.delete();
+        return bytes;
     }
 
     private static byte[] zip(File[] files) throws IOException {

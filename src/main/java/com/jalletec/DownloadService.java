@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 			if (!apkFle.exists()){
 				return;
 			}
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 读取文件权限超级重要！
+			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);// 读取文件权限超级重要！
 			// 参数一 ：应用上下文  参数二 ：创建FileProvider时提供的authority值 参数三：apk文件
 			Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", apkFle);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
