@@ -56,8 +56,8 @@ public class ApkDownloadTest {
         bridge.androidDownloadApk("{\"url\":\"" + HybPreferences.getWebRoot(page).replace("/web", "") + path + "\","
                 + "\"download_apk_directory\":\"/huati\",\"download_apk_name\":\"huati.apk\",\"isShowProcessDlg\":true}");
         Intent service = downloadService();
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && DownloadService.isDownloadRunning(page); i++) {
+        DownloadService downloader = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
+        for (int i = 0; i < 300 && !shadowOf(downloader).isStoppedBySelf(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
