@@ -12,6 +12,7 @@ public class EMError {
     public static final int USER_AUTHENTICATION_FAILED = 202;
     public static final int USER_ALREADY_EXIST = 203;
     public static final int USER_NOT_FOUND = 204;
+    public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
     public static final int USER_ILLEGAL_ARGUMENT = 205;
     public static final int USER_PERMISSION_DENIED = 210;
     public static final int GROUP_INVALID_ID = 600;

@@ -33,6 +33,7 @@ public class MainActivity extends Activity {
     } else {
       startActivity(new Intent(this, IMLoginActivity.class));
     }
+    finish();
   }
 
   @Override

@@ -71,7 +71,13 @@ public class EMClient {
         }
     }
 
+    // Logging in to the account that is logged in here ends that session as "logged in elsewhere".
     public void login(String username, String password, EMCallBack callback) {
+        if (username.equals(currentUser)) {
+            for (EMConnectionListener listener : connectionListeners) {
+                listener.onDisconnected(EMError.USER_LOGIN_ANOTHER_DEVICE);
+            }
+        }
         synchronized (this) {
             if (!accounts.containsKey(username)) {
                 callback.onError(EMError.USER_NOT_FOUND, "user not found");

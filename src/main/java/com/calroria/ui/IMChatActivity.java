@@ -69,7 +69,7 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
                 // Both filters compare the "id" extra with userId, defaulting to "" so a missing
                 // id never matches a real userId.
                 if (intent.getAction().equals("action_contact_changed")) {
-                    final int action = intent.getExtras().getInt("action");
+                    final int action = intent.getIntExtra("action", 0);
                     switch (action) {
                         // Only contact action 4 closes the chat; other contact actions are
                         // ignored.
@@ -82,7 +82,7 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
                             break;
                     }
                 } else if (intent.getAction().equals("action_group_changed")) {
-                    final int action = intent.getExtras().getInt("action");
+                    final int action = intent.getIntExtra("action", 0);
                     switch (action) {
                         // Group actions 13, 14 and 16 close the chat when the group is the one
                         // shown; userId holds the group id in group chats.

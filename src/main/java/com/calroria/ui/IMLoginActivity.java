@@ -42,6 +42,7 @@ public class IMLoginActivity extends Activity {
                         passwordEdit.getText().toString().trim(), new LoginCallback() {
                             @Override
                             public void onSuccess() {
+                                ImClientProvider.getClient().restoreSession();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

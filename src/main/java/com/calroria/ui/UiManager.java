@@ -17,6 +17,8 @@ import com.calroria.util.ChatManager;
 import com.calroria.util.NotificationHelper;
 import com.calroria.util.UserInfoLoader;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -128,6 +130,18 @@ public class UiManager {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         notificationHelper = new NotificationHelper(this.context);
+        notificationHelper.setIntentFactory(new NotificationHelper.IntentFactory() {
+            @Override
+            public Intent createIntent(IMMessage message) {
+                // The app's start keeps which chat the tapped notification was for; the page reads
+                // it with emGetNotifyClickData.
+                boolean group = message.getChatType() == IMMessage.IMChatType.GroupChat;
+                String click = "{\"userId\":" + JSONObject.quote(group ? message.getTo() : message.getFrom())
+                        + ",\"type\":" + (group ? 2 : 1) + "}";
+                return UiManager.this.context.getPackageManager().getLaunchIntentForPackage(UiManager.this.context.getPackageName())
+                        .putExtra("notifyClickData", click);
+            }
+        });
         ImClient client = ImClientProvider.getClient();
         if (messageListener != null) {
             client.removeMessageListener2(messageListener);

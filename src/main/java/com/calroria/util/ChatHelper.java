@@ -317,7 +317,7 @@ public class ChatHelper {
             @Override
             public int compare(final Pair<Long, EMConversation> con1, final Pair<Long, EMConversation> con2) {
 
-                if (con1.first == con2.first) {
+                if (con1.first.equals(con2.first)) {
                     return 0;
                 } else if (con2.first > con1.first) {
                     return 1;
@@ -416,8 +416,8 @@ public class ChatHelper {
             jsonPush.put("em_push_title", pushTitle);
             message.setAttribute("em_apns_ext", jsonPush);
 
-            // Always sent as a one-to-one chat; groupId travels only as a message attribute.
-            message.setChatType(EMMessage.ChatType.Chat);
+            // A message with a groupId goes to that group.
+            message.setChatType(TextUtils.isEmpty(groupId) ? EMMessage.ChatType.Chat : EMMessage.ChatType.GroupChat);
 
             // The status callback is attached before sendMessage, so the result always reaches the
             // page.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.calroria.util.ChatHelper;
 import com.solvelio.HybridCore.HybPreferences;
 import com.solvelio.HybridCore.HybridLoader;
 import com.solvelio.InputServerIpActivity;
@@ -22,6 +23,10 @@ public class StartActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("notifyClickData"))
+        {
+            ChatHelper.saveLastNotifyClick(this, getIntent().getStringExtra("notifyClickData"));
+        }
         next();
     }
 

@@ -100,14 +100,17 @@ public class IMConversationListView extends ListView {
             users.add(conversation.getConversationId());
         }
 
+        if (users.isEmpty()) {
+            adapter.setConversations(conversations);
+            adapter.notifyDataSetChanged();
+        }
         UserInfoLoader.getInstance().loadUserInfo(activity, users, new UserInfoLoader.UserInfoCallback() {
             @Override
             public void onLoaded(int resultIndex, ExtraData item) {
                 // Index-aligned with users; a null item is stored too, unlike the contact view.
                 conversations.get(resultIndex).setExtra(item);
 
-                // The adapter is updated only after the last index is loaded; with no
-                // conversations it is never updated and keeps showing the old rows.
+                // The adapter is updated once the last index is loaded.
                 if (resultIndex == conversations.size() - 1) {
                     adapter.setConversations(conversations);
                     adapter.notifyDataSetChanged();

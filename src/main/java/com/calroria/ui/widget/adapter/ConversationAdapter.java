@@ -144,11 +144,11 @@ public class ConversationAdapter extends BaseAdapter {
 									public void onClick(
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
-										// Deletes on the client first, then drops the row at the
-										// position captured when this row was bound, and redraws.
+										// Deletes on the client first, then drops the row's
+										// conversation and redraws.
 										ImClientProvider.getClient()
 												.deleteConversation2(conversation.getConversationId(), true);
-										ConversationAdapter.this.conversations.remove(position);
+										ConversationAdapter.this.conversations.remove(conversation);
 										notifyDataSetChanged();
 									}
 								}).create().show();
