@@ -291,7 +291,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                         try {
                             ContentResolver cr = getContentResolver();
                             // One phone query is run per contact, so cost grows with the number of
-                            // contacts. Neither cursor is closed here.
+                            // contacts.
                             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                             Map<String, String> phonemap = new HashMap<>();
                             String phoneNos = "";
@@ -312,7 +312,9 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                     }
                                     phoneNos += phoneNo;
                                 }
+                                pCur.close();
                             }
+                            cur.close();
                             // No request is sent when no contact has a phone number.
                             if (phoneNos.length() > 0) {
                                 // The comma-joined numbers are sent as the search keyword with a
@@ -356,6 +358,12 @@ public class IMContactSearchActivity extends IMBaseActivity {
                 });
             }
         }).start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class IMContactView extends LinearLayout {
     SwipeRefreshLayout refreshLayout;
     ExpandableListView listView;
 
-    List<String> friendIds;
+    List<String> friendIds = new ArrayList<String>();
     List<GroupDetail> groups;
     List<String> chatIds;
 
@@ -364,8 +364,6 @@ public class IMContactView extends LinearLayout {
             if (leftTabButton.isSelected()) {
                 intent.putExtra("KEY_WORD_HINT", "填写关键字查找用户");
                 intent.putExtra("SEARCH_TYPE", "TYPE_CHAT");
-                // friendIds can still be null here if the friends load has not finished; the
-                // ArrayList copy constructor throws on null.
                 intent.putStringArrayListExtra("FRIENDS_DATA", new ArrayList<String>(friendIds));
             } else if (centerTabButton.isSelected()) {
                 intent.putExtra("KEY_WORD_HINT", "填写关键字查找群组");
