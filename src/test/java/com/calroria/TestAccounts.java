@@ -14,6 +14,13 @@ public class TestAccounts {
         return username;
     }
 
+    public static void befriend(String a, String b) throws Exception {
+        login(a);
+        ImClientProvider.getClient().addContact2(b, "hi");
+        login(b);
+        ImClientProvider.getClient().acceptInvitation2(a);
+    }
+
     public static void login(String username) {
         ImClientProvider.getClient().logout2();
         ImClientProvider.getClient().login2(username, "secret", new LoginCallback() {

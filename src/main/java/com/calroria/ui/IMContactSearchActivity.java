@@ -454,6 +454,9 @@ public class IMContactSearchActivity extends IMBaseActivity {
             contactAdapter = new GroupListAdapter(getActivity());
             listView.setAdapter(contactAdapter);
             contactAdapter.setGroups(contactItems);
+            if (params.isEmpty()) {
+                refreshLayout.setRefreshing(false);
+            }
             UserInfoLoader.getInstance().loadUserInfo(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
 
                 @Override
@@ -461,8 +464,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                     if (userInfo != null) {
                         contactItems.add(new Contact(userInfo.label, userInfo.value, userInfo.key, true));
                     }
-                    // This compares against contacts.size(), which equals params.size(). If the
-                    // group list is empty, no callback arrives and the spinner keeps spinning.
+                    // This compares against contacts.size(), which equals params.size().
                     if (position == contacts.size() - 1) {
                         refreshLayout.setRefreshing(false);
                         contactAdapter.notifyDataSetChanged();

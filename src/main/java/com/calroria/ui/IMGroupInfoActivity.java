@@ -190,7 +190,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
 
             // Kicking needs a strictly higher role: the owner (2) can kick admins and members, an
             // admin (1) can kick only normal members, and equal roles cannot kick each other.
-            if (selfMember.count > member.count) {
+            if (selfMember != null && selfMember.count > member.count) {
                 list.add("踢出群组");
             }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -39,13 +40,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     private final ImClient client = ImClientProvider.getClient();
-
-    private void befriend(String a, String b) throws Exception {
-        TestAccounts.login(a);
-        client.addContact2(b, "hi");
-        TestAccounts.login(b);
-        client.acceptInvitation2(a);
-    }
 
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
@@ -76,8 +70,8 @@ public class ContactJobsTest {
         String bob = TestAccounts.create("bob");
         String carol = TestAccounts.create("carol");
         String dave = TestAccounts.create("dave");
-        befriend(alice, bob);
-        befriend(alice, carol);
+        TestAccounts.befriend(alice, bob);
+        TestAccounts.befriend(alice, carol);
         TestAccounts.login(dave);
         client.addContact2(alice, "let's be friends");
         TestAccounts.login(alice);
@@ -114,7 +108,7 @@ public class ContactJobsTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("bob");
         String eve = TestAccounts.create("eve");
-        befriend(alice, bob);
+        TestAccounts.befriend(alice, bob);
         TestAccounts.login(eve);
         client.sendMessage2(IMMessage.createTextMessage("hello", alice));
         TestAccounts.login(alice);
@@ -157,7 +151,7 @@ public class ContactJobsTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("zbob");
         String eve = TestAccounts.create("zeve");
-        befriend(alice, bob);
+        TestAccounts.befriend(alice, bob);
         TestAccounts.login(eve);
         client.sendMessage2(IMMessage.createTextMessage("hello", alice));
         TestAccounts.login(alice);
@@ -200,7 +194,8 @@ public class ContactJobsTest {
         client.addContact2(alice, "");
         TestAccounts.login(alice);
 
-        Activity notices = Robolectric.buildActivity(IMContactChangeActivity.class).setup().get();
+        ActivityController<IMContactChangeActivity> screen = Robolectric.buildActivity(IMContactChangeActivity.class).setup();
+        Activity notices = screen.get();
         ListView list = (ListView) notices.findViewById(R.id.listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn0).performClick();
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn1).performClick();
@@ -211,6 +206,7 @@ public class ContactJobsTest {
             }
         });
         assertTrue(client.fetchAllContacts(RuntimeEnvironment.getApplication()).contains(dave));
+        screen.pause().stop().destroy();
 
         TestAccounts.login(dave);
         assertEquals(2, ChatManager.getInstance().findInvitation(RuntimeEnvironment.getApplication(), alice).status);
