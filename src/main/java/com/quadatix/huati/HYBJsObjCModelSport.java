@@ -250,7 +250,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
                 String nPayInfo = "";
                 for(int i=0; i<params.length-1; i++){
-                    String[] kvParams = params[i].split("=");
+                    String[] kvParams = params[i].split("=", 2);
 
                     try {
                         kvParams[1] = URLEncoder.encode(kvParams[1], "UTF-8");
@@ -467,7 +467,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void playVideo(final String value){
-        Toast.makeText(mContxt, "视频播放器暂时被裁剪掉", Toast.LENGTH_LONG).show();
+        showToastOnUiThread("视频播放器暂时被裁剪掉");
     }
 
     @JavascriptInterface
@@ -641,7 +641,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(mContxt, "参数有误！", Toast.LENGTH_LONG).show();
+            showToastOnUiThread("参数有误！");
         }
 
     }
@@ -701,7 +701,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(mContxt, "参数有误！", Toast.LENGTH_LONG).show();
+            showToastOnUiThread("参数有误！");
         }
 
     }

@@ -26,6 +26,7 @@ import com.solvelio.HybridCore.JsObjCModelStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,9 +43,20 @@ public class HYBJsObjCModelSportTest {
     private WebView webView;
     private HYBJsObjCModelSport bridge;
 
+    private AppStart app;
+    private Activity page;
+
     @Before
-    public void openPage() {
-        open(SportWebNormalActivity.class, new Intent().putExtra("url", "http://127.0.0.1/web/sport.html"));
+    public void openPage() throws Exception {
+        app = new AppStart();
+        page = app.firstPage;
+        webView = AppStart.webView(page, R.id.hyWebFrame);
+        bridge = AppStart.bridge(webView);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
     }
 
     private Activity open(Class<? extends Activity> type, Intent intent) {
@@ -70,7 +83,7 @@ public class HYBJsObjCModelSportTest {
 
     @Test
     public void anAlipayPaymentEndsUnpaid() throws Exception {
-        bridge.aliPay("app_id=1&biz_content={\"a\":1}&sign=abc=&charset=utf-8");
+        bridge.aliPay("app_id=1&biz_content={\"a\":\"x=y\"}&sign=abc=&charset=utf-8&empty=");
         assertEquals("javascript:nativeCore.aliPayCallback(\"6001\")", answer());
     }
 
@@ -174,6 +187,41 @@ public class HYBJsObjCModelSportTest {
         bridge.openShareDialog("{\"title\":\"t\",\"text\":\"x\",\"url\":\"http://127.0.0.1/\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertEquals("javascript:notifyNewMessage('share_dialog_select_click', '0')", answer());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionNoFixIsAskedFor() throws Exception {
+        String before = AppStart.answer(webView);
+        bridge.baiduGps();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(page).getLastRequestedPermission().requestedPermissions[1]);
+        assertEquals(before, AppStart.answer(webView));
+    }
+
+    @Test
+    public void mapAppsAreOpenedOnTheDestinationAndBadJsonIsSaid() throws Exception {
+        bridge.openAmap("{\"dlat\":31.2,\"dlon\":121.5,\"dname\":\"外滩\",\"appName\":\"huati\",\"mode\":\"driving\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent amap = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", amap.getPackage());
+        assertTrue(amap.getDataString().endsWith("&dev=0&t=2"));
+        bridge.openBaiduMap("{\"dlat\":31.2,\"dlon\":121.5,\"appName\":\"huati\",\"region\":\"上海\",\"mode\":\"walking\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("baidumap://map/direction?region=上海&destination=31.2,121.5&mode=walking&src=huati",
+                shadowOf(page).getNextStartedActivity().getDataString());
+        bridge.openAmap("{\"dlat\":31.2}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("参数有误！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShareToAMissingAppLeadsToTheMarketAndEveryChoiceIsTold() throws Exception {
+        bridge.openShareDialog("{\"title\":\"t\",\"text\":\"x\",\"url\":\"http://127.0.0.1/\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQQ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.tencent.mobileqq", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals("javascript:notifyNewMessage('share_dialog_select_click', '0')", AppStart.answer(webView));
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {
