@@ -353,7 +353,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
         try {
             JSONObject jsonObject = new JSONObject(obj);
             String path = jsonObject.getString("path");
-            JSONObject paramsJsonObject = jsonObject.optJSONObject("params");
+            JSONObject paramsJsonObject = jsonObject.getJSONObject("params");
             String umengPageName = jsonObject.optString("umengPageName", "");
             int inputMode = jsonObject.optInt("inputMode", 0);
 

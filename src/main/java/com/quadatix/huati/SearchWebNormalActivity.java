@@ -194,6 +194,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
         btnItems = searchData.optJSONArray("btnItems");
         if (btnItems != null && btnItems.length() > 0)
         {
+            btnItemsContent.setVisibility(View.VISIBLE);
             for (int i = 0; i < btnItems.length(); i++)
             {
                 try
@@ -327,7 +328,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
         float switchHeight = 0f;
         // Each row is the row dimension plus 1 px, taken as a divider; the total is capped at the
         // web frame height.
-        for (int i = 0; i < switchArray.length(); i++)
+        for (int i = 0; switchArray != null && i < switchArray.length(); i++)
         {
             switchHeight += getResources().getDimension(R.dimen.popup_switch_height) + 1;
         }
@@ -377,7 +378,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
 
         JSONArray rowArray = result.optJSONArray("rowArray");
         float checkHeight = 0f;
-        for (int i = 0; i < rowArray.length(); i++)
+        for (int i = 0; rowArray != null && i < rowArray.length(); i++)
         {
             JSONObject jsonObject;
             try
