@@ -2,7 +2,7 @@
  * Stand-in for the app's server (not part of this repository), on 127.0.0.1: the page-package
  * version file, the package zip (stubs/server/web as its folder web/), the same pages online under
  * /web, a JSON echo API under /api (an array under /api/list), a multipart upload sink at /upload
- * and an APK at /app.apk.
+ * an APK at /app.apk and a play-report sink at /report.
  */
 package appserver;
 
@@ -33,6 +33,7 @@ public class AppServer {
     private final byte[] packageZip;
     private final byte[] apk;
     private volatile String version;
+    private final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     public static AppServer start(int port, String version) throws IOException {
         return new AppServer(port, version);
@@ -102,6 +103,13 @@ public class AppServer {
                 send(exchange, 200, "application/json", json.getBytes("UTF-8"));
             }
         });
+        server.createContext("/report", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reports.add(exchange.getRequestURI().getRawQuery());
+                send(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));
+            }
+        });
         server.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -109,6 +117,11 @@ public class AppServer {
             }
         });
         server.start();
+    }
+
+    // the play reports received, as raw query strings
+    public java.util.List<String> reports() {
+        return reports;
     }
 
     public void setVersion(String version) {

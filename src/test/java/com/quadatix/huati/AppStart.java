@@ -13,6 +13,7 @@ import com.solvelio.HybridCore.HyWebFrame;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 
@@ -22,6 +23,7 @@ import appserver.AppServer;
  */
 public class AppStart {
     public final AppServer server;
+    public final ActivityController<SportWebNormalActivity> firstScreen;
     public final SportWebNormalActivity firstPage;
 
     public AppStart() throws Exception {
@@ -30,8 +32,9 @@ public class AppStart {
         app.getSharedPreferences("server_ip", 0).edit().putString("edIp0", "127").putString("edIp1", "0")
                 .putString("edIp2", "0").putString("edIp3", "1").commit();
         app.getSharedPreferences("start", 0).edit().putBoolean("guided", true).commit();
-        firstPage = Robolectric.buildActivity(SportWebNormalActivity.class,
-                started(Robolectric.buildActivity(StartActivity.class).create().get())).setup().get();
+        firstScreen = Robolectric.buildActivity(SportWebNormalActivity.class,
+                started(Robolectric.buildActivity(StartActivity.class).create().get())).setup();
+        firstPage = firstScreen.get();
     }
 
     public void stop() {

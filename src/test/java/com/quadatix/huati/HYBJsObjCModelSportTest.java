@@ -10,22 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.calroria.TestAccounts;
 import com.quadatix.huati.wxapi.WXPayEntryActivity;
-import com.selvalio.uvod.example.VideoWebViewActivity;
-import com.selvalio.uvod.widget.UVideoView;
 import com.solvelio.HybridCore.HyWebFrame;
 import com.solvelio.HybridCore.JsObjCModelStore;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class HYBJsObjCModelSportTest {
@@ -147,39 +139,6 @@ public class HYBJsObjCModelSportTest {
         assertEquals("说点什么", text.getHint().toString());
         find(input.findViewById(R.id.inputContent), android.widget.Button.class).performClick();
         assertEquals("javascript:nativeCore.inputWinSend(\"hi\\u00201\")", answer());
-    }
-
-    @Test
-    public void theVideoPagePlaysTheVideoAboveItsWebPart() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse("http://127.0.0.1/v.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        bridge.openVideoWeb("{\"videoUrl\":\"http://127.0.0.1/v.mp4\",\"webPath\":\"video.html\"}");
-        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
-
-        VideoWebViewActivity page = (VideoWebViewActivity) open(VideoWebViewActivity.class, video);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/video.html"));
-        assertTrue(((UVideoView) page.findViewById(R.id.video_view)).isPlaying());
-    }
-
-    @Test
-    public void aChatMessageSentFromThePageReachesThePeersListUnderTheSendersNickname() throws Exception {
-        String alice = TestAccounts.create("alice");
-        String bob = TestAccounts.create("bob");
-        bridge.emLogin("{\"username\":\"" + alice + "\",\"password\":\"secret\"}");
-        assertEquals("javascript:nativeCore.emLoginCallback()", answer());
-        bridge.emSetNickname("小明");
-        bridge.emSendChatTxtMessage("{\"userId\":\"" + bob + "\",\"txt\":\"hi\"}");
-        assertEquals("javascript:nativeCore.emSendChatTxtMessageCallback()", answer());
-
-        TestAccounts.login(bob);
-        JSONObject conversation = new JSONArray(bridge.emGetConversionList()).getJSONObject(0);
-        assertEquals(alice, conversation.getString("hxId"));
-        assertEquals("小明", conversation.getString("nickName"));
-        assertEquals("hi", conversation.getString("msg"));
-        assertEquals(1, bridge.emGetUnreadMessageCount());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class DataModelHttpApi {
         try {
             String ntt = Utils.getNetworkTypeName(context);
             if (ntt != null) {
-                if (ntt.equals("GPRS") || ntt.equals("EGDE")) {
+                if (ntt.equals("GPRS") || ntt.equals("EDGE")) {
                     network = 5;
                 } else if (ntt.equals("UMTS") || ntt.equals("HSDPA")) {
                     network = 2;
@@ -109,8 +109,8 @@ public class DataModelHttpApi {
         if (data != null) {
             try {
                 String str = URL_LIVE_REPORT + "?";
-                // 整个查询串一起编码
-                str = str + Uri.encode(data.toUrl());
+                // 查询串编码，分隔符除外
+                str = str + Uri.encode(data.toUrl(), "=&");
                 result = Utils.get(str);
             } catch (IOException e) {
             }

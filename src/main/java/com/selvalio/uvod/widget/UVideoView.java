@@ -233,11 +233,11 @@ public class UVideoView extends FrameLayout {
     }
 
     /**
-     * @link{PlayerController#restartPlayer()}
+     * Releases the player when its screen goes.
      */
     public void onDestroy() {
         // Called without a null check; relies on playerView being set since construction.
-        playerView.restartPlayer();
+        playerView.release(true);
         LoggerManager.close();
     }
 
