@@ -11,7 +11,9 @@ import com.calroria.model.IMConversation;
 import com.calroria.model.IMMessage;
 import com.calroria.ui.UiManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Looks up users and groups by id: key is the avatar URL, value the display name and label the
@@ -37,7 +39,7 @@ public class UserInfoLoader {
     }
 
     public void loadUserInfo(Context context, String id, UserInfoCallback callback) {
-        callback.onLoaded(0, resolve(id));
+        callback.onLoaded(0, resolve(id, latestProfiles()));
     }
 
     public void loadUserInfo(Context context, final List<String> ids, UserInfoCallback callback) {
@@ -50,8 +52,9 @@ public class UserInfoLoader {
     }
 
     public void loadUserInfo(Context context, int count, UserNameProvider provider, UserInfoCallback callback) {
+        Map<String, IMMessage> latest = latestProfiles();
         for (int i = 0; i < count; i++) {
-            callback.onLoaded(i, resolve(provider.getUserName(i)));
+            callback.onLoaded(i, resolve(provider.getUserName(i), latest));
         }
     }
 
@@ -60,7 +63,7 @@ public class UserInfoLoader {
      */
     public void setCurrentUserProfile(String nickname, String portrait) {
         String user = ImClientProvider.getClient().getCurrentUser();
-        ExtraData current = resolve(user);
+        ExtraData current = resolve(user, latestProfiles());
         profiles().edit().putString(user, (nickname != null ? nickname : current.value) + "\n"
                 + (portrait != null ? portrait : current.key)).apply();
     }
@@ -80,9 +83,26 @@ public class UserInfoLoader {
     }
 
     /**
+     * The latest message of each sender that carries a nickname, from one pass over the chats.
+     */
+    private static Map<String, IMMessage> latestProfiles() {
+        Map<String, IMMessage> latest = new HashMap<String, IMMessage>();
+        for (IMConversation conversation : ImClientProvider.getClient().getAllConversations2().values()) {
+            for (IMMessage message : conversation.getAllMessages()) {
+                IMMessage known = latest.get(message.getFrom());
+                if (!message.getStringAttribute("nickname", "").isEmpty()
+                        && (known == null || message.getMsgTime() >= known.getMsgTime())) {
+                    latest.put(message.getFrom(), message);
+                }
+            }
+        }
+        return latest;
+    }
+
+    /**
      * Null for an empty id.
      */
-    private ExtraData resolve(String id) {
+    private ExtraData resolve(String id, Map<String, IMMessage> latest) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -102,15 +122,11 @@ public class UserInfoLoader {
             data.key = profile.substring(profile.indexOf('\n') + 1);
             return data;
         }
-        for (IMConversation conversation : ImClientProvider.getClient().getAllConversations2().values()) {
-            for (IMMessage message : conversation.getAllMessages()) {
-                String nickname = message.getStringAttribute("nickname", "");
-                if (id.equals(message.getFrom()) && !nickname.isEmpty() && message.getMsgTime() >= data.timestamp) {
-                    data.timestamp = message.getMsgTime();
-                    data.value = nickname;
-                    data.key = message.getStringAttribute("portrait", "");
-                }
-            }
+        IMMessage message = latest.get(id);
+        if (message != null) {
+            data.timestamp = message.getMsgTime();
+            data.value = message.getStringAttribute("nickname", "");
+            data.key = message.getStringAttribute("portrait", "");
         }
         return data;
     }

@@ -1,7 +1,6 @@
 package com.solvelio.media;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -35,14 +34,12 @@ import org.json.JSONObject;
  */
 public class UploadResultHandler {
     private final Activity activity;
-    private final Context context;
     private final HyWebFrame webFrame;
     private final HybWebView hybWebView;
     private final WebView webView;
 
     public UploadResultHandler(Activity activity, HyWebFrame webFrame) {
         this.activity = activity;
-        this.context = activity;
         this.webFrame = webFrame;
         this.hybWebView = webFrame.webView;
         this.webView = (WebView) webFrame.webView.getRefreshableView();
@@ -101,7 +98,7 @@ public class UploadResultHandler {
                     if (bundle != null) {
                         Bitmap result = bundle.getParcelable("data");  // 得到 第三方 剪裁的图片对象.
                         // 压缩后上传
-                        File finalFile = ImageCompressor.saveBitmapToCache(context, result, webFrame.webView.maxProgress);
+                        File finalFile = ImageCompressor.saveBitmapToCache(activity, result, webFrame.webView.maxProgress);
                         uploadImage(finalFile);
                     }
                 }
@@ -157,7 +154,7 @@ public class UploadResultHandler {
                     // 100 代表原图
                     finalFile = imageFile;    // 直接上传即可
                 } else {
-                    finalFile = ImageCompressor.compressFile(context, imageFile, webFrame.webView.maxProgress);
+                    finalFile = ImageCompressor.compressFile(activity, imageFile, webFrame.webView.maxProgress);
                     // 压缩后的确没变小
                     if (finalFile == null || finalFile.length() <= 0 || finalFile.length() >= imageFile.length()) {
                         finalFile = imageFile;
