@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calroria.client.ImClientProvider;
 import com.calroria.ui.IMConversationActivity;
 import com.calroria.ui.IMLoginActivity;
+import com.calroria.util.ChatHelper;
 
 /**
  * Launcher that routes to the conversation list when a session can be restored, or to login
@@ -25,6 +26,9 @@ public class MainActivity extends Activity {
     
 
     textView = (TextView)findViewById(AppResources.id.textview);
+    if (getIntent().hasExtra("notifyClickData")) {
+      ChatHelper.saveLastNotifyClick(this, getIntent().getStringExtra("notifyClickData"));
+    }
 
     // restoreSession also loads groups and conversations, so it must succeed before the
     // conversation screen opens.

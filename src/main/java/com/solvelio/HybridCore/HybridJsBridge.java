@@ -730,6 +730,12 @@ public class HybridJsBridge {
             JSONObject obj = new JSONObject(str);
             Class aActivityJ = Class.forName(obj.getString("androidActivity"));
             Intent intent = new Intent(mContxt, aActivityJ);
+            // the page JSON's values go on as string extras
+            Iterator<String> keys = obj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                intent.putExtra(key, obj.getString(key));
+            }
 
             Message message = new Message();
             message.what = 7;
@@ -1140,7 +1146,7 @@ public class HybridJsBridge {
                 Iterator<?> iterator = jobj.keys();
                 while (iterator.hasNext()) {
                     Object key = iterator.next();
-                    params.put(key.toString(), jobj.get(key.toString()));
+                    params.put(key.toString(), jobj.getString(key.toString()));
                 }
             }
             Map<String, String> header = new HashMap<>();

@@ -242,14 +242,4 @@ public class GroupJobsTest {
             }
         });
     }
-
-    @Test
-    public void allMembersAreShownWithTheirRank() {
-        Activity all = Robolectric.buildActivity(IMGroupAllPersonActivity.class, new Intent().putExtra("paramArray",
-                "[{\"username\":\"a\",\"avatar\":\"\",\"nickname\":\"Ann\",\"power\":2},"
-                        + "{\"username\":\"b\",\"avatar\":\"\",\"nickname\":\"Ben\",\"power\":0}]")).setup().get();
-        GridView grid = (GridView) all.findViewById(R.id.gridview);
-        assertTrue(grid.getAdapter().getCount() >= 2);
-        assertEquals("Ann", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvNickName)).getText().toString());
-    }
 }

@@ -162,7 +162,8 @@ public class EmCommandsTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        Robolectric.buildActivity(StartActivity.class, tapped).create();
+        // started as the host starts it: the launcher the intent names
+        Robolectric.buildActivity(Class.forName(tapped.getComponent().getClassName()).asSubclass(Activity.class), tapped).create();
         assertEquals("{\"userId\":\"" + alice + "\",\"type\":1}", bridge.emGetNotifyClickData());
         bridge.emClearNotifyClickData();
         assertEquals("", bridge.emGetNotifyClickData());

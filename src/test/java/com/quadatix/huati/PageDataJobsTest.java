@@ -159,7 +159,7 @@ public class PageDataJobsTest {
         assertEquals("q=hi", got.getString("query"));
         assertEquals("one", got.getJSONObject("headers").getString("x-page"));
 
-        got = echo(request("{\"type\":\"POST\",\"url\":\"" + api + "/list\",\"params\":{\"n\":\"2\"},"
+        got = echo(request("{\"type\":\"POST\",\"url\":\"" + api + "/list\",\"params\":{\"n\":2},"
                 + "\"callbackSuccess\":\"done\",\"callbackFail\":\"failed\"}"), "done");
         assertEquals("POST", got.getString("method"));
         assertEquals("n=2", got.getString("body"));

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.calroria.ui.IMGroupAllPersonActivity;
 import com.solvelio.Activity.DWebNormalActivity;
 import com.solvelio.Activity.TabMainActivity;
 import com.solvelio.Activity.WebNormalActivity;
@@ -89,6 +91,20 @@ public class PageJobsTest {
                 started.get(WebNormalActivity.class.getName()).getFlags()
                         & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals("http://127.0.0.1/", started.get(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void aNativeWindowGetsThePagesData() throws Exception {
+        bridge.openNativeWin("{\"androidActivity\":\"com.calroria.ui.IMGroupAllPersonActivity\",\"paramArray\":["
+                + "{\"username\":\"a\",\"avatar\":\"\",\"nickname\":\"Ann\",\"power\":2},"
+                + "{\"username\":\"b\",\"avatar\":\"\",\"nickname\":\"Ben\",\"power\":0}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity all = Robolectric.buildActivity(IMGroupAllPersonActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = (GridView) all.findViewById(R.id.gridview);
+        // two members and the add cell
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Ann", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvNickName)).getText().toString());
     }
 
     @Test

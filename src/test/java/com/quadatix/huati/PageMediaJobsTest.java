@@ -170,8 +170,11 @@ public class PageMediaJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(zoomable((ImageView) pager.getChildAt(0)));
 
-        Activity review = Robolectric.buildActivity(ImgReviewActivity.class, new Intent()
-                .putExtra("jsonString", "{\"imgUrl\":\"" + webRoot + "/tab_p.png\"}")).setup().get();
+        bridge.openNativeWin("{\"androidActivity\":\"com.solvelio.Activity.ImgReviewActivity\","
+                + "\"jsonString\":{\"imgUrl\":\"" + webRoot + "/tab_p.png\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity review = Robolectric.buildActivity(ImgReviewActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         Thread.sleep(1100);
         assertTrue(zoomable((ImageView) ((android.view.ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0)));
     }
