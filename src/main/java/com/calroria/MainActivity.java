@@ -37,7 +37,6 @@ public class MainActivity extends Activity {
     } else {
       startActivity(new Intent(this, IMLoginActivity.class));
     }
-    finish();
   }
 
   @Override

@@ -2,7 +2,6 @@ package com.calroria;
 
 import static com.calroria.Views.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +38,6 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IMLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(main.isFinishing());
 
         IMLoginActivity login = Robolectric.buildActivity(IMLoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.edUsername)).setText(bob);

@@ -26,12 +26,6 @@ public class EMMipushReceiver extends BroadcastReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
-    // A tapped push opens the app.
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(launch);
-        }
     }
 }

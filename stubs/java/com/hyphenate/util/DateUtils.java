@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Hyphenate chat SDK and its server (not to be had here): an in-process chat
- * server shared by every login in this process.
+ * Stand-in for the Hyphenate chat SDK's date helper (the SDK is not to be had here): a message
+ * time as the chat lists show it.
  */
 package com.hyphenate.util;
 

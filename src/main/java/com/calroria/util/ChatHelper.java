@@ -12,12 +12,12 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.DateUtils;
 import com.calroria.R;
 import com.calroria.client.ImClientProvider;
 import com.calroria.model.ExtraData;
-import com.calroria.model.IMMessage;
 import com.calroria.ui.IMChatActivity;
 import com.calroria.ui.UiManager;
 
@@ -219,7 +219,28 @@ public class ChatHelper {
             String direct = lastMessage.direct() == EMMessage.Direct.RECEIVE ? "RECEIVE" : "SEND";
             String type = lastMessage.getStringAttribute("type", "");
             String relate = lastMessage.getStringAttribute("relate", "");
-            String msg = MessageDigestUtils.getDigest(new IMMessage(lastMessage), context);
+            // Message types not listed below leave msg empty.
+            String msg = "";
+            switch (lastMessage.getType()) {
+                case TXT:
+                    msg = ((EMTextMessageBody) lastMessage.getBody()).getMessage();
+                    break;
+                case IMAGE:
+                    msg = "[图片]";
+                    break;
+                case VIDEO:
+                    msg = "[视频]";
+                    break;
+                case FILE:
+                    msg = "[文件]";
+                    break;
+                case LOCATION:
+                    msg = "[地址]";
+                    break;
+                case VOICE:
+                    msg = "[语音]";
+                    break;
+            }
 
             try {
                 JSONObject unit = new JSONObject();

@@ -353,7 +353,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
         try {
             JSONObject jsonObject = new JSONObject(obj);
             String path = jsonObject.getString("path");
-            JSONObject paramsJsonObject = jsonObject.getJSONObject("params");
+            JSONObject paramsJsonObject = jsonObject.optJSONObject("params");
             String umengPageName = jsonObject.optString("umengPageName", "");
             int inputMode = jsonObject.optInt("inputMode", 0);
 
@@ -467,7 +467,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void playVideo(final String value){
-        showToastOnUiThread("视频播放器暂时被裁剪掉");
+        Toast.makeText(mContxt, "视频播放器暂时被裁剪掉", Toast.LENGTH_LONG).show();
     }
 
     @JavascriptInterface
@@ -641,7 +641,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            showToastOnUiThread("参数有误！");
+            Toast.makeText(mContxt, "参数有误！", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -701,7 +701,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            showToastOnUiThread("参数有误！");
+            Toast.makeText(mContxt, "参数有误！", Toast.LENGTH_LONG).show();
         }
 
     }

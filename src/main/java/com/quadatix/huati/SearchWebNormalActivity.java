@@ -323,7 +323,6 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
         View contentView = LayoutInflater.from(context2).inflate(R.layout.view_popup_switch, null);
         ListView listView = (ListView) contentView.findViewById(R.id.switchList);
 
-        // Throws if "switchArray" is missing, because optJSONArray then returns null.
         JSONArray switchArray = result.optJSONArray("switchArray");
         float switchHeight = 0f;
         // Each row is the row dimension plus 1 px, taken as a divider; the total is capped at the

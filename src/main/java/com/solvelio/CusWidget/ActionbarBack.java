@@ -74,6 +74,7 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
                 LayoutParams.FILL_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setText("主题");
+        titleView.setBackgroundColor(buttonTextSize);
         addView(titleView, params);
 
         // The strip is 4 pixels high, not 4 dp, so it looks thinner on denser screens.

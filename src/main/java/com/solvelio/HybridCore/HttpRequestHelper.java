@@ -31,9 +31,9 @@ public class HttpRequestHelper {
 				client.addHeader(header, headers.get(header));
 			}
 		}
-		if(method.equalsIgnoreCase("get")){
+		if(method.equals("get")){
 			client.get(url, params, responseHandler);
-		}else if(method.equalsIgnoreCase("post")){
+		}else if(method.equals("post")){
 			client.post(url, params, responseHandler);
 		}
 	}

@@ -320,7 +320,7 @@ public class HybridJsBridge {
             int startMin = jsonObj.optInt("startMin");
             int endHour = jsonObj.optInt("endHour");
             int endMin = jsonObj.optInt("endMin");
-            int minInterval = Math.max(1, jsonObj.optInt("minInterval"));
+            int minInterval = jsonObj.optInt("minInterval");
 
             View dialogView = LayoutInflater.from(mContxt).inflate(AppResources.LayoutRes.dlg_two_time_select, null);
             final List<String> minutes = new ArrayList<>();

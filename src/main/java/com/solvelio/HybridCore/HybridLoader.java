@@ -518,9 +518,7 @@ public class HybridLoader {
         ActionbarBack.buttonTextColor = 0xFF000000 | configSp.getInt("right_btn_font_color", 0);
         String initHtmlString = configSp.getString("data_init_html", "");
 
-        if (initHtmlListener != null) {
-            initHtmlListener.onHtmlLoaded(initHtmlString);
-        }
+        initHtmlListener.onHtmlLoaded(initHtmlString);
 
     }
 

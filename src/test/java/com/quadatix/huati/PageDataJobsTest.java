@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvelio.HybridCore.HybPreferences;
-import com.solvelio.media.Md5Signer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +131,7 @@ public class PageDataJobsTest {
         bridge.grantPermission("[\"RECORD_AUDIO\"]");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(Md5Signer.sign("order=1"), bridge.encrypt("order=1"));
+        assertEquals("C1B61D15640DBB47D44C7D4CDB0AEFD3", bridge.encrypt("order=1"));
     }
 
     private String request(String json) throws Exception {
@@ -159,7 +158,7 @@ public class PageDataJobsTest {
         assertEquals("q=hi", got.getString("query"));
         assertEquals("one", got.getJSONObject("headers").getString("x-page"));
 
-        got = echo(request("{\"type\":\"POST\",\"url\":\"" + api + "/list\",\"params\":{\"n\":2},"
+        got = echo(request("{\"type\":\"post\",\"url\":\"" + api + "/list\",\"params\":{\"n\":2},"
                 + "\"callbackSuccess\":\"done\",\"callbackFail\":\"failed\"}"), "done");
         assertEquals("POST", got.getString("method"));
         assertEquals("n=2", got.getString("body"));

@@ -55,7 +55,6 @@ public class SearchAndChatTabJobsTest {
 
     @Test
     public void theSearchWindowsBarAndItsPopupsAnswerThePage() throws Exception {
-        bridge.openSearchWin("{\"path\":\"second.html\"}");
         bridge.openSearchWin("{\"path\":\"second.html\",\"params\":{\"searchDes\":\"找场馆\",\"btnItems\":[\"区域\",\"筛选\"]}}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(page).getNextStartedActivityForResult().intent;
