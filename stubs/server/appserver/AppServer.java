@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server (not part of this repository), on 127.0.0.1: the page-package
- * version file, the package zip (stubs/server/web as its folder web/), the same pages online under
+ * version file, the package zip (stubs/server/web as its folder web/, beside a top-level
+ * package.txt), the same pages online under
  * /web, a JSON echo API under /api (an array under /api/list), a multipart upload sink at /upload
  * an APK at /app.apk and a play-report sink at /report.
  */
@@ -174,6 +175,9 @@ public class AppServer {
             zip.write(Files.readAllBytes(file.toPath()));
             zip.closeEntry();
         }
+        zip.putNextEntry(new ZipEntry("package.txt"));
+        zip.write("web/".getBytes("UTF-8"));
+        zip.closeEntry();
         zip.close();
         return bytes.toByteArray();
     }

@@ -18,4 +18,9 @@ public class PackageUtils {
         String tag = context.getSharedPreferences(PREFS, 0).getString(KEY_TAG, "");
         return TextUtils.isEmpty(tag) ? context.getPackageName() : tag;
     }
+
+    // The signature permission that a sender of the app's broadcasts must hold.
+    public static String getBroadcastPermission(Context context) {
+        return context.getPackageName() + ".permission.BROADCAST";
+    }
 }

@@ -216,7 +216,7 @@ public class HybService extends Service {
     public static File buildFile(String dstPath, String fileName) {
         String[] dirs=fileName.split("/");
         File file = new File(dstPath);
-        if (dirs.length>1) {
+        if (dirs.length>0) {
             for (int i = 0; i < dirs.length-1;i++) {
                 String name = dirs[i];
                 try {

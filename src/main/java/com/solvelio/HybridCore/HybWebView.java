@@ -140,7 +140,7 @@ public class HybWebView extends PullToRefreshWebView {
 		intentFilter.addAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");  
 				  
 		receiver = new WebBroadcastReceiver();
-		getContext().registerReceiver(receiver, intentFilter);
+		getContext().registerReceiver(receiver, intentFilter, PackageUtils.getBroadcastPermission(getContext()), null);
 	}
 	
 	// 转义后放入JS单引号字符串
@@ -148,14 +148,14 @@ public class HybWebView extends PullToRefreshWebView {
 		if(text == null){
 			return null;
 		}
-		return text.replace("\\", "\\\\").replace("'", "\\'");
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
 	}
 	
 	private class WebBroadcastReceiver extends BroadcastReceiver{  
 		  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-        	String fromApp = intent.getExtras().getString("packageName");
+        	String fromApp = intent.getStringExtra("packageName");
         	String myApp = PackageUtils.getAppPackageName(getContext());
         	if(myApp.equals(fromApp)){
         		String key = intent.getExtras().getString("key");

@@ -82,6 +82,7 @@ public class HybridJsBridge {
         if(HybridLoader.getInstance().bubbleWatcherInstalled) {
             Intent intent = new Intent();
             intent.setAction("com.quadatix.bubblewatcher.BubbleService.BROAD_CAST_ACTION");
+            intent.setPackage("com.quadatix.bubblewatcher");
             intent.putExtra("action","http");
             intent.putExtra("type", reqType);
             intent.putExtra("url", url);
@@ -320,7 +321,7 @@ public class HybridJsBridge {
             int startMin = jsonObj.optInt("startMin");
             int endHour = jsonObj.optInt("endHour");
             int endMin = jsonObj.optInt("endMin");
-            int minInterval = jsonObj.optInt("minInterval");
+            int minInterval = Math.max(1, jsonObj.optInt("minInterval"));
 
             View dialogView = LayoutInflater.from(mContxt).inflate(AppResources.LayoutRes.dlg_two_time_select, null);
             final List<String> minutes = new ArrayList<>();
@@ -754,6 +755,9 @@ public class HybridJsBridge {
             JSONObject json = new JSONObject(jsonObj);
             int defaultIndex = json.getInt("defaultIndex");
             JSONArray jsonArr = json.getJSONArray("imgUrlArr");
+            if (jsonArr.length() == 0) {
+                return;
+            }
             String imgUrlStr = "";
             for (int i = 0; i < jsonArr.length(); i++) {
                 imgUrlStr += jsonArr.getString(i) + "|";

@@ -129,7 +129,7 @@ public class HybridLoader {
     public static File buildZipEntryFile(String baseFolderPath, String  zipEntryName){
         String[]  fileNameArray = zipEntryName.split("/");
         File  temp = new File(baseFolderPath);
-        if(fileNameArray.length>1){
+        if(fileNameArray.length>0){
             for (int i = 0; i < fileNameArray.length - 1; i++) {
                 String  temp_foldername= fileNameArray[i];
 

@@ -95,6 +95,10 @@ public class CompressAndUpload {
                         newOpts.inInputShareable = true;
 
                         Bitmap bitmap = BitmapFactory.decodeFile(infile.getAbsolutePath(), newOpts);
+                        if (bitmap == null) { // 不是可解码的图片，按原文件上传
+                            uploadFile(index, infile);
+                            return;
+                        }
 
                         String outFile = context.getExternalCacheDir() + "/_" + index + "_compress.jpg";
                         FileOutputStream fos = null;
@@ -120,12 +124,14 @@ public class CompressAndUpload {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     sendToJs("javascript:nativeCore.uploadFail(" + index + ")");
+                                    uploadAt(index + 1);
                                 }
                             }
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             sendToJs("javascript:nativeCore.uploadFail(" + index + ")");
+                            uploadAt(index + 1);
                         }
 
                     }
@@ -168,6 +174,7 @@ public class CompressAndUpload {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             sendToJs("javascript:nativeCore.uploadFail(" + index + ")");
+            uploadAt(index + 1);
         }
     }
 

@@ -13,6 +13,9 @@ import java.io.IOException;
 public class ImageCompressor {
 
     public static File saveBitmapToCache(Context context, Bitmap bitmap, int quality) {
+        if (bitmap == null) { // 图片无法解码
+            return null;
+        }
         String outFile = context.getExternalCacheDir() + "/compress.jpg";
         FileOutputStream fos = null;
         Log.e("ImageCompress", "保存图片之前");

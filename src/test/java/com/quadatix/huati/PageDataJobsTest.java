@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvelio.HybridCore.HybPreferences;
+import com.solvelio.HybridCore.HybridLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +93,9 @@ public class PageDataJobsTest {
         bridge.inputTwoTimeDialog("{\"startHour\":9,\"startMin\":30,\"endHour\":18,\"endMin\":45,\"minInterval\":15}");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("javascript:nativeCore.inputTwoTimeCallback(9, 30, 18, 45)", AppStart.answer(webView));
+        bridge.inputTwoTimeDialog("{\"startHour\":8,\"startMin\":5,\"endHour\":9,\"endMin\":7}");
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("javascript:nativeCore.inputTwoTimeCallback(8, 5, 9, 7)", AppStart.answer(webView));
 
         bridge.openCalendarDialog("{\"selectStamp\":1700000000,\"beforeDeadline\":1600000000,\"afterDeadline\":1800000000}");
         DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -151,6 +158,7 @@ public class PageDataJobsTest {
 
     @Test
     public void requestsGoToTheServerAndAnswerThePage() throws Exception {
+        HybridLoader.getInstance().bubbleWatcherInstalled = true;
         String api = HybPreferences.getWebRoot(page).replace("/web", "/api");
         JSONObject got = echo(request("{\"type\":\"get\",\"url\":\"" + api + "/echo\",\"params\":{\"q\":\"hi\"},"
                 + "\"headers\":{\"X-Page\":\"one\"},\"callbackSuccess\":\"done\",\"callbackFail\":\"failed\"}"), "done");
@@ -163,6 +171,14 @@ public class PageDataJobsTest {
         assertEquals("POST", got.getString("method"));
         assertEquals("n=2", got.getString("body"));
         assertTrue(!got.getJSONObject("headers").has("x-page"));
+        int watched = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.quadatix.bubblewatcher.BubbleService.BROAD_CAST_ACTION".equals(sent.getAction())) {
+                assertEquals("com.quadatix.bubblewatcher", sent.getPackage());
+                watched++;
+            }
+        }
+        assertEquals(2, watched);
 
         assertTrue(request("{\"type\":\"get\",\"url\":\"" + HybPreferences.getWebRoot(page) + "/second.html\","
                 + "\"callbackSuccess\":\"done\",\"callbackFail\":\"failed\"}").startsWith("javascript:done(\"<!DOCTYPE html>"));
@@ -173,11 +189,25 @@ public class PageDataJobsTest {
     @Test
     public void aNotifyMessageReachesEveryLivePage() throws Exception {
         Activity second = Robolectric.buildActivity(SportWebNormalActivity.class,
-                new android.content.Intent(page, SportWebNormalActivity.class).putExtra("url", "about:blank")).setup().get();
+                new Intent(page, SportWebNormalActivity.class).putExtra("url", "about:blank")).setup().get();
         WebView secondView = AppStart.webView(second, R.id.hyWebFrame);
         bridge.sendNotifyMessage("{\"key\":\"cart\",\"value\":\"3\"}");
         assertEquals("javascript:notifyNewMessage('cart', '3')", AppStart.answer(webView));
         assertEquals("javascript:notifyNewMessage('cart', '3')", AppStart.answer(secondView));
+        bridge.sendNotifyMessage("{\"key\":\"sale\",\"value\":\"50%\"}");
+        assertEquals("javascript:notifyNewMessage('sale', '50%25')", AppStart.answer(webView));
+
+        // only apps signed as this one may send the pages a message
+        String permission = page.getPackageName() + ".permission.BROADCAST";
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, page.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+        int pages = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION")) {
+                assertEquals(permission, receiver.broadcastPermission);
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
     }
 
 }

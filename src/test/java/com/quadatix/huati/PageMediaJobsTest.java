@@ -1,6 +1,7 @@
 package com.quadatix.huati;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +124,16 @@ public class PageMediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("javascript:nativeCore.uploadImgFail()", await("javascript:nativeCore.uploadImgFail("));
+
+        // a photo that can't be decoded is uploaded as it is
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        bridge.openCameraToUpload("{\"edit\":false,\"url\":\"" + server + "/upload\",\"params\":{},"
+                + "\"quality\":50,\"ignoreCompressLength\":10}");
+        shadowOf(Looper.getMainLooper()).idle();
+        new FileOutputStream(new File(page.getExternalCacheDir(), "temp.jpg")).write(new byte[2048]);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        answer = await("javascript:nativeCore.uploadImgSuccess(");
+        assertTrue(answer, answer.contains("temp.jpg"));
     }
 
     private void pickVideo(File video, int seconds, int maxSeconds) throws Exception {
@@ -161,6 +173,11 @@ public class PageMediaJobsTest {
     @Test
     public void photosAreBrowsedAndReviewedWithZoom() throws Exception {
         String webRoot = HybPreferences.getWebRoot(page);
+        ShadowActivity.IntentForResult before = shadowOf(page).peekNextStartedActivityForResult();
+        bridge.openPhotoBrowser("{\"defaultIndex\":0,\"imgUrlArr\":[]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, shadowOf(page).peekNextStartedActivityForResult());
+
         bridge.openPhotoBrowser("{\"defaultIndex\":1,\"imgUrlArr\":[\"" + webRoot + "/tab_n.png\",\"" + webRoot + "/tab_p.png\"]}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent browse = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -285,6 +302,23 @@ public class PageMediaJobsTest {
         photos.findViewById(R.id.btnOK).performClick();
         shadowOf(folders).receiveResult(open.intent, shadowOf(photos).getResultCode(), null);
         shadowOf(page).receiveResult(select.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+
+        assertEquals("javascript:nativeCore.uploadComplete()", await("javascript:nativeCore.uploadComplete("));
+    }
+
+    @Test
+    public void aPictureThatCantBeReadIsSentAsItIsAndOneThatCantBeCompressedIsSkipped() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notAnImage = new File(page.getExternalCacheDir(), "notes.jpg");
+        new FileOutputStream(notAnImage).write(new byte[2048]);
+        File blocked = image(new File(page.getExternalCacheDir(), "c.jpg"), Color.RED);
+        new File(page.getExternalCacheDir(), "_1_compress.jpg").mkdirs();
+        bridge.openSelectPhotosToUpload("{\"maxNum\":2,\"url\":\"" + server + "/upload\",\"params\":{},\"quality\":80,"
+                + "\"ignoreCompressLength\":10}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent select = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("SelectPhotoFolderResultKey",
+                "[\"" + notAnImage + "\",\"" + blocked + "\"]"));
 
         assertEquals("javascript:nativeCore.uploadComplete()", await("javascript:nativeCore.uploadComplete("));
     }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.solvelio.HybridCore.HybPreferences;
 import com.solvelio.HybridCore.HybService;
+import com.solvelio.HybridCore.HybridLoader;
 import com.solvelio.HybridCore.HyWebFrame;
 
 import org.junit.After;
@@ -89,7 +90,13 @@ public class StartActivityTest {
             Thread.sleep(100);
         }
 
-        String local = "file://" + update.getStringExtra("sdUpZipPath") + "web";
+        String upZip = update.getStringExtra("sdUpZipPath");
+        String local = "file://" + upZip + "web";
+        assertTrue(new File(upZip, "package.txt").exists());
+        // with the unzipped folder gone, the next start unzips the kept package again; the one after uses the folder
+        HybridLoader.getInstance().deleteRecursive(new File(upZip));
+        assertEquals(local + "/index.html", start().getStringExtra("url"));
+        assertTrue(new File(upZip, "package.txt").exists());
         assertEquals(local + "/index.html", start().getStringExtra("url"));
         assertEquals(local, HybPreferences.getWebRoot(app));
     }
