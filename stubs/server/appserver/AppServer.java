@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server (not part of this repository), on 127.0.0.1: the page-package
  * version file, the package zip (stubs/server/web as its folder web/, beside a top-level
- * package.txt), the same pages online under
- * /web, a JSON echo API under /api (an array under /api/list), a multipart upload sink at /upload
- * an APK at /app.apk and a play-report sink at /report.
+ * package.txt), the same pages online under /web, a JSON echo API under /api (an array under
+ * /api/list), a multipart upload sink at /upload, an APK at /app.apk (without its length at
+ * /app.apk?chunked) and a play-report sink at /report.
  */
 package appserver;
 
@@ -114,6 +114,12 @@ public class AppServer {
         server.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if ("chunked".equals(exchange.getRequestURI().getQuery())) { // sent without its length
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(apk);
+                    exchange.getResponseBody().close();
+                    return;
+                }
                 send(exchange, 200, "application/vnd.android.package-archive", apk);
             }
         });

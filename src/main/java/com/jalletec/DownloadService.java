@@ -38,6 +38,7 @@ public class DownloadService extends Service {
 	private int startId;
 	private int iconId;
 	private boolean showProcessDialog;
+	private DownloadTask task;
 
 	@Override
 	public void onCreate() {
@@ -154,11 +155,14 @@ public class DownloadService extends Service {
 			showProcessDialog=intent.getExtras().getBoolean("isShowProcessDlg");
 			if(!isDownloadRunning(service)){
 				setDownloadRunning(service,true);
-				new DownloadTask().execute();//开启线程下载文件
+				task=new DownloadTask();
+				task.execute();//开启线程下载文件
 				saveDownloadState(this,0,"");
 			}else {//本次下载请求被拒绝
 				broadcastStatus("downloading");
-				stopSelf();
+				if(task==null){//本服务没有在下载
+					stopSelf();
+				}
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -219,7 +223,7 @@ public class DownloadService extends Service {
 							downloadedBytes+=len;
 							if(!cancelled){
 								Date date =new Date();
-								if(date.getTime()-lastUpdateTime>2*1000){//每2秒更新一次进度
+								if(totalBytes>0&&date.getTime()-lastUpdateTime>2*1000){//每2秒更新一次进度，长度未知时不更新
 									lastUpdateTime=date.getTime();
 									int progress=(int)(downloadedBytes *100/totalBytes);
 									publishProgress(progress);
@@ -230,6 +234,9 @@ public class DownloadService extends Service {
 						}
 					}
 					Log.e("下载结果", "schedule=" +downloadedBytes + "，maxLength="+totalBytes);
+					if(totalBytes<0){//长度未知，读完即为完成
+						totalBytes=downloadedBytes;
+					}
 					fos.flush();
 					fos.close();
 					is.close();

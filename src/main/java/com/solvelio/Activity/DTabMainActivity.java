@@ -124,8 +124,7 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
         super.onCreate(savedInstanceState);
         initView();
         Bundle bundle = getIntent().getExtras();
-        // Expects "PARAMS_KEY" JSON with a tabList; on a parse error the loop stops early and only
-        // the tabs built so far exist.
+        // Expects "PARAMS_KEY" JSON with a tabList; a parse error closes the screen.
         String paramsStr = bundle.getString("PARAMS_KEY","");
         try {
             JSONObject tabJson = new JSONObject(paramsStr);
@@ -153,6 +152,8 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         bottomTab.setOnBottomTabListener(this);
         // Selecting the tab triggers onTabSelected, which adds the first fragment; so fragments
@@ -163,14 +164,16 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
         filter.addAction("com.solvelio.Activity.TabMainActivity.BOARD_CAST");
         boardReceiver = new BoardReceiver();
         // Unregistered in onDestroy; both registrations must stay paired.
-        registerReceiver(boardReceiver, filter);
+        registerReceiver(boardReceiver, filter, PackageUtils.getBroadcastPermission(this), null);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.e("TabMainActivity", "TabMainActivity onDestroy");
         bottomTab.unregisterTabReceiver();//注销广播
-        unregisterReceiver(boardReceiver);
+        if (boardReceiver != null) {
+            unregisterReceiver(boardReceiver);
+        }
     }
     @Override
     protected void onNewIntent(Intent intent) {
@@ -205,11 +208,11 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            String packageName =    bundle.getString("packageName");
+            String packageName =    intent.getStringExtra("packageName");
             // Only broadcasts carrying this app's own package name are handled.
             if(PackageUtils.getAppPackageName(DTabMainActivity.this).equals(packageName)){//广播的是该app发的，则用当前页面选项卡展现模板重现加载本activity
                 String key =    bundle.getString("key");
-                if(key.equals("BOARD_RELOAD")){
+                if("BOARD_RELOAD".equals(key)){
                     Intent tabIntent = new Intent(DTabMainActivity.this,DTabMainActivity.this.getClass());
                     Bundle tabBundle = new Bundle();
                     tabBundle.putString("PARAMS_KEY",DTabMainActivity.this.getIntent().getExtras().getString("PARAMS_KEY",""));

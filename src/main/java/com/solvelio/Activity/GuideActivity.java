@@ -54,6 +54,9 @@ public abstract class GuideActivity extends Activity {
                 @Override public void onPageScrolled(int arg0, float arg1, int arg2){}
                 @Override public void onPageScrollStateChanged(int arg0){}
             });
+            if (pageViews.size() <= 1) { // 首页即最后一页
+                launchNext(getIntent());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -150,9 +150,10 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
                 fragments.add(fragment);
             }
         } catch (JSONException e) {
-            // A parse error leaves fragments partly filled or empty, and later
-            // fragments.get(currentTab) calls then throw.
+            // A parse error closes the screen: its tabs and pages would not match.
             e.printStackTrace();
+            finish();
+            return;
         }
         /**设定Tab切换回调**/
         tabBar.setOnBottomTabListener(this);
@@ -163,7 +164,7 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solvelio.Activity.TabMainActivity.BOARD_CAST");
         tabReceiver = new TabReloadReceiver();
-        registerReceiver(tabReceiver, filter);
+        registerReceiver(tabReceiver, filter, PackageUtils.getBroadcastPermission(this), null);
     }
 
     /**
@@ -177,7 +178,9 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
         // activity registers.
         tabBar.unregisterTabReceiver();             // 释放tab栏广播接收器
 
-        unregisterReceiver(tabReceiver);
+        if (tabReceiver != null) {
+            unregisterReceiver(tabReceiver);
+        }
     }
 
     /**
@@ -216,14 +219,13 @@ public class TabMainActivity extends FragmentActivity implements HyBottomTab.OnT
     private class TabReloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String recivePackageName = intent.getExtras().getString("packageName");
+            String recivePackageName = intent.getStringExtra("packageName");
             String appPackageName = PackageUtils.getAppPackageName(TabMainActivity.this);
             // Broadcasts for other packages share this action, so only ones naming this app's
             // package are acted on.
             if(appPackageName.equals(recivePackageName)) {
                 String key = intent.getExtras().getString("key");
-                // A missing "key" extra makes this equals call throw.
-                if (key.equals("BOARD_RELOAD")) {
+                if ("BOARD_RELOAD".equals(key)) {
                     // 重新加载MAIN
                     Intent iRestartBoard = new Intent(TabMainActivity.this, TabMainActivity.this.getClass());
                     String paramStr = TabMainActivity.this.getIntent().getExtras().getString("PARAMS_KEY", "");

@@ -318,6 +318,9 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 
 		// webView is assigned only in onActivityCreated, so this assumes that method has run.
 		webView.destroyWebView();
+		if (headFrame != null) {
+			headFrame.webView.destroyWebView();
+		}
 	}
 
 	// Handed on by DTabMainActivity: the support Fragment of r7 gets no permission results itself.

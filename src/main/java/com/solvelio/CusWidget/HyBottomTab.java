@@ -81,9 +81,8 @@ public class HyBottomTab extends LinearLayout {
 	private class TabBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only broadcasts carrying this app's package name are handled. A broadcast without
-			// extras throws.
-			String packageName = intent.getExtras().getString("packageName");
+			// Only broadcasts carrying this app's package name are handled.
+			String packageName = intent.getStringExtra("packageName");
 			if (PackageUtils.getAppPackageName(getContext()).equals(packageName)) {
 				// Only a tab screen opened as the root (NEW_TASK|CLEAR_TASK) shows badges. The context
 				// must be an Activity.
@@ -187,7 +186,7 @@ public class HyBottomTab extends LinearLayout {
 		this.tabReceiver = new TabBroadcastReceiver();
 		// Each call to setupTabs appends tabs and registers another receiver, so call it only once
 		// per view.
-		getContext().registerReceiver(this.tabReceiver, filters);
+		getContext().registerReceiver(this.tabReceiver, filters, PackageUtils.getBroadcastPermission(getContext()), null);
 	}
 
 	/**

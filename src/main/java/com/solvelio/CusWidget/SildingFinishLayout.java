@@ -168,9 +168,9 @@ public class SildingFinishLayout extends RelativeLayout {
 			vt.computeCurrentVelocity(1000);
 			int velocityX = (int) vt.getXVelocity();
 			Logger.log("velocityX", "---velocityX---|" + velocityX + "");
-			// The content goes back unless it was dragged at least half the width, or the x
-			// velocity is below -100 px/s.
-			if (contentView.getScrollX() > -viewWidth / 2  && velocityX >= -100) {
+			// The content goes back unless it was dragged right at least half the width, or flung
+			// right faster than 100 px/s.
+			if (contentView.getScrollX() > -viewWidth / 2  && velocityX <= 100) {
 				this.scrollBack();
 				finishing = false;
 			} else {

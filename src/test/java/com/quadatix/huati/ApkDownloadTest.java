@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
@@ -56,12 +59,18 @@ public class ApkDownloadTest {
         bridge.androidDownloadApk("{\"url\":\"" + HybPreferences.getWebRoot(page).replace("/web", "") + path + "\","
                 + "\"download_apk_directory\":\"/huati\",\"download_apk_name\":\"huati.apk\",\"isShowProcessDlg\":true}");
         Intent service = downloadService();
-        DownloadService downloader = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
-        for (int i = 0; i < 300 && !shadowOf(downloader).isStoppedBySelf(); i++) {
+        ServiceController<DownloadService> downloader = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        waitStopped(downloader);
+        return service;
+    }
+
+    // the service runs until it stops itself, and the host then destroys it
+    private static void waitStopped(ServiceController<DownloadService> downloader) throws Exception {
+        for (int i = 0; i < 300 && !shadowOf(downloader.get()).isStoppedBySelf(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return service;
+        downloader.destroy();
     }
 
     @Test
@@ -80,10 +89,26 @@ public class ApkDownloadTest {
         bridge.androidInstallNewApk();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(install.getData(), shadowOf(page).getNextStartedActivity().getData());
+
+        // a server that sends the APK without its length
+        download("/app.apk?chunked");
+        assertEquals("javascript:notifyNewMessage('com.jalletec.DownloadService', 'finishDownload')", AppStart.answer(webView));
     }
 
     @Test
     public void aSecondDownloadWhileOneRunsIsRefused() throws Exception {
+        // a server that has not answered yet keeps the first download running
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        bridge.androidDownloadApk("{\"url\":\"http://127.0.0.1:" + silent.getLocalPort() + "/app.apk\","
+                + "\"download_apk_directory\":\"/huati\",\"download_apk_name\":\"huati.apk\",\"isShowProcessDlg\":false}");
+        ServiceController<DownloadService> downloader = Robolectric.buildService(DownloadService.class, downloadService())
+                .create().startCommand(0, 1);
+        downloader.startCommand(0, 2);
+        assertTrue(!shadowOf(downloader.get()).isStoppedBySelf());
+        assertEquals("javascript:notifyNewMessage('com.jalletec.DownloadService', 'downloading')", AppStart.answer(webView));
+        silent.close();
+        waitStopped(downloader);
+
         DownloadService.setDownloadRunning(page, true);
         bridge.androidDownloadApk("{\"url\":\"http://127.0.0.1/app.apk\",\"download_apk_directory\":\"/huati\","
                 + "\"download_apk_name\":\"huati.apk\",\"isShowProcessDlg\":false}");

@@ -1,6 +1,7 @@
 package com.quadatix.huati;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calroria.ui.IMGroupAllPersonActivity;
+import com.solvelio.Activity.DTabMainActivity;
 import com.solvelio.Activity.DWebNormalActivity;
 import com.solvelio.Activity.TabMainActivity;
 import com.solvelio.Activity.WebNormalActivity;
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
@@ -109,6 +113,17 @@ public class PageJobsTest {
 
     @Test
     public void aTabScreenSwitchesItsPagesShowsBadgesAndLeavesOnTheSecondBack() throws Exception {
+        // a tab that lacks its page's fields closes the screen
+        bridge.openTabMain("{\"tabList\":[{\"html\":\"index.html\",\"txt\":\"Home\",\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\"}]}");
+        ActivityController<TabMainActivity> bad = Robolectric.buildActivity(TabMainActivity.class, AppStart.started(page)).create();
+        assertTrue(bad.get().isFinishing());
+        bad.destroy();
+        bridge.openDTabMain("{\"tabList\":[{\"html\":\"index.html\",\"title\":\"Home\",\"txt\":\"Home\",\"hideActionbar\":false,"
+                + "\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\"}]}");
+        ActivityController<DTabMainActivity> badD = Robolectric.buildActivity(DTabMainActivity.class, AppStart.started(page)).create();
+        assertTrue(badD.get().isFinishing());
+        badD.destroy();
+
         bridge.openTabMain("{\"isRoot\":true,\"defaultSelTab\":0,\"tabList\":["
                 + "{\"html\":\"index.html\",\"title\":\"Home\",\"txt\":\"Home\",\"hideActionbar\":false,\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\"},"
                 + "{\"html\":\"second.html\",\"title\":\"Second\",\"txt\":\"Second\",\"hideActionbar\":true,\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\"}]}");
@@ -129,6 +144,28 @@ public class PageJobsTest {
         TextView badge = (TextView) ((ViewGroup) tabs.findViewById(R.id.bottomTab)).getChildAt(1).findViewById(R.id.unread_msg_number);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
+
+        // only apps signed as this one may reload the screen or set a badge; a reload needs its key
+        String permission = page.getPackageName() + ".permission.BROADCAST";
+        int guarded = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(tabs.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.solvelio.Activity.TabMainActivity.BOARD_CAST")
+                    || receiver.intentFilter.hasAction("com.solvelio.CusWidget.BottomTab")) {
+                assertEquals(permission, receiver.broadcastPermission);
+                guarded++;
+            }
+        }
+        assertEquals(2, guarded);
+        Intent before = shadowOf(tabs).peekNextStartedActivity();
+        Intent reload = new Intent("com.solvelio.Activity.TabMainActivity.BOARD_CAST").putExtra("packageName", page.getPackageName());
+        tabs.sendBroadcast(reload);
+        tabs.sendBroadcast(new Intent("com.solvelio.Activity.TabMainActivity.BOARD_CAST"));
+        tabs.sendBroadcast(new Intent("com.solvelio.CusWidget.BottomTab"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, shadowOf(tabs).peekNextStartedActivity());
+        tabs.sendBroadcast(reload.putExtra("key", "BOARD_RELOAD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TabMainActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
         tabs.onBackPressed();
         assertTrue(!tabs.isFinishing());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.solvelio.HybridCore.HybPreferences;
@@ -68,6 +69,20 @@ public class StartActivityTest {
         WebView webView = (WebView) ((HyWebFrame) page.findViewById(R.id.hyWebFrame)).webView.getRefreshableView();
         assertEquals(webRoot + "/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("NativeObj") instanceof HYBJsObjCModelSport);
+    }
+
+    @Test
+    public void theFirstStartsGuideHandsOnAtItsLastPage() throws Exception {
+        app.getSharedPreferences("server_ip", 0).edit().putString("edIp0", "127").commit();
+        Activity start = Robolectric.buildActivity(StartActivity.class).create().get();
+        Intent asked = shadowOf(start).getNextStartedActivityForResult().intent;
+        Activity guide = Robolectric.buildActivity(StartGuideActivity.class, asked).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertTrue(guide.isFinishing());
+
+        // a guide of one page is at its last page at once
+        asked.putExtra("guideList", "[" + R.drawable.guide_1 + "]");
+        assertTrue(Robolectric.buildActivity(StartGuideActivity.class, asked).setup().get().isFinishing());
     }
 
     @Test
