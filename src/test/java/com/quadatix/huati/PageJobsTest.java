@@ -23,7 +23,9 @@ import com.solvelio.CusWidget.ActionbarBack;
 import com.solvelio.HybridCore.HybPreferences;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +125,13 @@ public class PageJobsTest {
         ActivityController<DTabMainActivity> badD = Robolectric.buildActivity(DTabMainActivity.class, AppStart.started(page)).create();
         assertTrue(badD.get().isFinishing());
         badD.destroy();
+        // a tab without a head page shows no head frame
+        bridge.openDTabMain("{\"tabList\":[{\"html\":\"index.html\",\"title\":\"Home\",\"txt\":\"Home\",\"hideActionbar\":false,"
+                + "\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\",\"headPath\":\"\",\"headHeight\":0,\"bottomHeight\":0}]}");
+        DTabMainActivity dtabs = Robolectric.buildActivity(DTabMainActivity.class, AppStart.started(page)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:phoneAppReShow()", shadowOf(AppStart.webView(dtabs, R.id.hyWebFrame)).getLastLoadedUrl());
+        assertEquals(null, dtabs.findViewById(R.id.hyHeadWebFrame));
 
         bridge.openTabMain("{\"isRoot\":true,\"defaultSelTab\":0,\"tabList\":["
                 + "{\"html\":\"index.html\",\"title\":\"Home\",\"txt\":\"Home\",\"hideActionbar\":false,\"nImg\":\"tab_n.png\",\"pImg\":\"tab_p.png\"},"
@@ -155,7 +164,8 @@ public class PageJobsTest {
                 guarded++;
             }
         }
-        assertEquals(2, guarded);
+        // the reload and badge receivers of both tab screens
+        assertEquals(4, guarded);
         Intent before = shadowOf(tabs).peekNextStartedActivity();
         Intent reload = new Intent("com.solvelio.Activity.TabMainActivity.BOARD_CAST").putExtra("packageName", page.getPackageName());
         tabs.sendBroadcast(reload);
@@ -165,7 +175,12 @@ public class PageJobsTest {
         assertSame(before, shadowOf(tabs).peekNextStartedActivity());
         tabs.sendBroadcast(reload.putExtra("key", "BOARD_RELOAD"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TabMainActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        Set<String> restarted = new HashSet<String>();
+        for (Intent next = shadowOf(tabs).getNextStartedActivity(); next != null; next = shadowOf(tabs).getNextStartedActivity()) {
+            restarted.add(next.getComponent().getClassName());
+        }
+        assertTrue(restarted.contains(TabMainActivity.class.getName()));
+        assertTrue(restarted.contains(DTabMainActivity.class.getName()));
 
         tabs.onBackPressed();
         assertTrue(!tabs.isFinishing());
