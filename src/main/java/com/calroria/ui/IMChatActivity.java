@@ -39,13 +39,18 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
         // and the same extras become the fragment's arguments.
         userId = getIntent().getExtras().getString("userId");
 
-        chatFragment = new EaseChatFragment();
-        chatFragment.setListener(this);
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(AppResources.id.container, chatFragment).commit();
+        if (savedInstanceState != null) { // 重建时取回已恢复的碎片
+            chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(AppResources.id.container);
+            chatFragment.setListener(this);
+        } else {
+            chatFragment = new EaseChatFragment();
+            chatFragment.setListener(this);
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(AppResources.id.container, chatFragment).commit();
+        }
 
-        // The user info arrives asynchronously; until it does, userInfo is null and
-        // applyPushPayload would fail when it reads userInfo.value.
+        // The user info may arrive asynchronously; until it does, userInfo is null and
+        // applyPushPayload sends no nickname or portrait.
         UserInfoLoader.getInstance().loadUserInfo(this, ImClientProvider.getClient().getCurrentUser(), new UserInfoLoader.UserInfoCallback() {
             @Override
             public void onLoaded(int errorCode, ExtraData user) {
@@ -152,8 +157,10 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
                 break;
         }
 
-        pushMessage.setStringAttribute("nickname", userInfo.value);
-        pushMessage.setStringAttribute("portrait", userInfo.key);
+        if (userInfo != null) {
+            pushMessage.setStringAttribute("nickname", userInfo.value);
+            pushMessage.setStringAttribute("portrait", userInfo.key);
+        }
         // chatType defaults to 1; any value above 1 is treated as a group chat and tags the push
         // with userId as groupId, otherwise groupId is sent empty.
         if (getIntent().getExtras().getInt("chatType", 1) > 1) {
@@ -169,8 +176,9 @@ public class IMChatActivity extends IMFragmentBaseActivity implements EaseChatFr
                 // the push title.
                 pushContent = pushContent.replaceAll("\\[.{2,3}\\]", "[表情]");
                 // The title has the form "nickname:content", using the sender name from
-                // userInfo.value.
-                extPayload.put("em_push_title", userInfo.value + ":" + pushContent);
+                // userInfo.value, or the user id until that has loaded.
+                extPayload.put("em_push_title", (userInfo != null ? userInfo.value
+                        : ImClientProvider.getClient().getCurrentUser()) + ":" + pushContent);
                 pushMessage.setJsonAttribute("em_apns_ext", extPayload);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -185,7 +185,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					break;
 				case 8:
 					holder.contentView.setVisibility(View.VISIBLE);
-					holder.contentView.setText(contact.groupInviter + "想加入您的" + contact.name + ":"+contact.reason);
+					holder.contentView.setText(contact.groupInviter + "想加入您的" + contact.name + (TextUtils.isEmpty(contact.reason) ? "" : ":" + contact.reason));
 					holder.nameView.setText(contact.groupInviter);
 					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.VISIBLE);
@@ -223,6 +223,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					holder.contentView.setVisibility(View.VISIBLE);
 					holder.contentView.setText("拒绝您的加群申请" + (TextUtils.isEmpty(contact.reason) ? "" : "：" + contact.reason));
 					holder.nameView.setText(contact.name);
+					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.GONE);
 					holder.rightButton.setVisibility(View.GONE);
 					convertView.setClickable(false);
@@ -231,6 +232,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					holder.contentView.setVisibility(View.VISIBLE);
 					holder.contentView.setText("接受您的加群申请！");
 					holder.nameView.setText(contact.name);
+					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.GONE);
 					holder.rightButton.setVisibility(View.GONE);
 					convertView.setClickable(false);
@@ -239,6 +241,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					holder.contentView.setVisibility(View.VISIBLE);
 					holder.contentView.setText("你被踢出群组！");
 					holder.nameView.setText(contact.name);
+					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.GONE);
 					holder.rightButton.setVisibility(View.GONE);
 					convertView.setClickable(false);
@@ -247,6 +250,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					holder.contentView.setVisibility(View.VISIBLE);
 					holder.contentView.setText("群组已被解散！");
 					holder.nameView.setText(contact.name);
+					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.GONE);
 					holder.rightButton.setVisibility(View.GONE);
 					convertView.setClickable(false);
@@ -255,6 +259,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					holder.contentView.setVisibility(View.VISIBLE);
 					holder.contentView.setText("您被" + contact.groupInviter + "拉入群组");
 					holder.nameView.setText(contact.name);
+					holder.dirView.setVisibility(View.INVISIBLE);
 					holder.leftButton.setVisibility(View.GONE);
 					holder.rightButton.setVisibility(View.GONE);
 					convertView.setClickable(false);

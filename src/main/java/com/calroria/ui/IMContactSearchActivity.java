@@ -90,11 +90,9 @@ public class IMContactSearchActivity extends IMBaseActivity {
                             // The callback parameter shadows the field, so the outer field must be
                             // named explicitly to keep the cursor for the next "more" click.
                             IMContactSearchActivity.this.pageToken = pageToken;
+                            final List<Contact> more = new ArrayList<>();
                             for (Contact item : items.values()) {
-                                // Appends to the adapter's current list instead of replacing it,
-                                // so earlier pages stay visible. Contacts from later pages are not
-                                // checked against entries already shown.
-                                chatAdapter.getUsers().add(new Contact(item.id, item.name, item.avatar, false));
+                                more.add(new Contact(item.id, item.name, item.avatar, false));
                             }
                             // Adapter and view changes are posted to the UI thread because this
                             // callback is not assumed to run on it.
@@ -102,6 +100,10 @@ public class IMContactSearchActivity extends IMBaseActivity {
 
                                 @Override
                                 public void run() {
+                                    // Appends to the adapter's current list instead of replacing
+                                    // it, so earlier pages stay visible. Contacts from later pages
+                                    // are not checked against entries already shown.
+                                    chatAdapter.getUsers().addAll(more);
                                     // Reads the callback's pageToken parameter, not the field, so
                                     // the footer hides as soon as the server returns no further
                                     // cursor.
@@ -322,28 +324,29 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                 ContactSearchService.searchUsers(phoneNos, null, new UiManager.UserSearchCallback() {
 
                                     @Override
-                                    public void onUsersFound(Map<String, Contact> items, String pageToken) {
-                                        Map<String, Contact> originItems = new HashMap<>();
-                                        // Contacts already in the list, keyed by id, are updated
-                                        // in place rather than added twice.
-                                        for (Contact item : contactItems) {
-                                            originItems.put(item.id, item);
-                                        }
-                                        for (String key : items.keySet()) {
-                                            Contact orgin = originItems.get(key);
-                                            Contact currContact = items.get(key);
-                                            if (orgin == null) {
-                                                currContact.contactName = phonemap.get(currContact.phone);
-                                                contactItems.add(currContact);
-                                            } else {
-                                                orgin.contactName = phonemap.get(currContact.phone);
-                                                orgin.phone = currContact.phone;
-                                            }
-                                        }
+                                    public void onUsersFound(final Map<String, Contact> items, String pageToken) {
+                                        // The shown list is changed on the UI thread only.
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
+                                                Map<String, Contact> originItems = new HashMap<>();
+                                                // Contacts already in the list, keyed by id, are updated
+                                                // in place rather than added twice.
+                                                for (Contact item : contactItems) {
+                                                    originItems.put(item.id, item);
+                                                }
+                                                for (String key : items.keySet()) {
+                                                    Contact orgin = originItems.get(key);
+                                                    Contact currContact = items.get(key);
+                                                    if (orgin == null) {
+                                                        currContact.contactName = phonemap.get(currContact.phone);
+                                                        contactItems.add(currContact);
+                                                    } else {
+                                                        orgin.contactName = phonemap.get(currContact.phone);
+                                                        orgin.phone = currContact.phone;
+                                                    }
+                                                }
                                                 chatAdapter.notifyDataSetChanged();
                                             }
                                         });

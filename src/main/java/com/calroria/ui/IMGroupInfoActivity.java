@@ -763,6 +763,9 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                             if (isOwner) {
                                 nameView.setOnClickListener(editNameListener);
                                 introView.setOnClickListener(editIntroListener);
+                            } else {
+                                nameView.setOnClickListener(null);
+                                introView.setOnClickListener(null);
                             }
 
                             titleBar.getRightLayout().setVisibility(View.VISIBLE);

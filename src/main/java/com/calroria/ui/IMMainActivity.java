@@ -12,6 +12,9 @@ public class IMMainActivity extends IMFragmentBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activity_test);
+        if (savedInstanceState != null) { // 重建时碎片已恢复
+            return;
+        }
 
         mainFragment = new IMMainFragment();
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();

@@ -113,6 +113,7 @@ public class IMNewGroupActivity extends IMBaseActivity {
             String retArray = data.getExtras().getString("retArray");
             try {
                 members.clear();
+                memberAdapter.notifyDataSetChanged();
                 final JSONArray jsonArray = new JSONArray(retArray);
                 final List<String> names = new ArrayList<String>();
                 for (int i = 0; i < jsonArray.length(); i++) {

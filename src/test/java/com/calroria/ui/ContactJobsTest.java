@@ -6,11 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
@@ -160,6 +171,81 @@ public class ContactJobsTest {
         });
     }
 
+    /**
+     * The phone book: one person with one number, read once the test opens it.
+     */
+    public static class PhoneBook extends ContentProvider {
+        static String number;
+        static final CountDownLatch opened = new CountDownLatch(1);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                opened.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                phones.addRow(new Object[]{number.substring(0, 3) + "-" + number.substring(3)});
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            people.addRow(new Object[]{"1", "Phil"});
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsWhoChatHereAreAddedToTheUserSearchOnTheUiThread() throws Exception {
+        String alice = TestAccounts.create("alice");
+        String phil = TestAccounts.create("1");
+        TestAccounts.login(phil);
+        client.sendMessage2(IMMessage.createTextMessage("hello", alice));
+        TestAccounts.login(alice);
+        PhoneBook.number = phil;
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        IMContactSearchActivity search = Robolectric.buildActivity(IMContactSearchActivity.class, new Intent()
+                .putExtra("KEY_WORD_HINT", "hint").putExtra("SEARCH_TYPE", "TYPE_CHAT")).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        PhoneBook.opened.countDown();
+
+        // the phone book is read in the background; until the UI thread runs, the list is as it was (its footer)
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle() && list.getAdapter().getCount() == 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(phil, ((com.calroria.model.Contact) list.getAdapter().getItem(0)).id);
+    }
+
     @Test
     public void friendRequestsAreAcceptedOrDeclinedAndTheOtherSideTold() throws Exception {
         String alice = TestAccounts.create("alice");
@@ -198,7 +284,9 @@ public class ContactJobsTest {
         TestAccounts.login(alice);
         client.addToBlackList(eve);
 
-        Activity main = Robolectric.buildActivity(IMMainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(IMMainActivity.class).setup().recreate().get();
+        // turned, the screen shows its one main page
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
         IMContactView contacts = find(main.getWindow().getDecorView(), IMContactView.class);
         contacts.findViewById(R.id.btnRight).performClick();
         final ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.listview);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -52,11 +54,20 @@ public class IMChatActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class)
                 .putExtra("userId", bob).putExtra("chatType", 1);
-        IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class, intent).setup().get();
+        ActivityController<IMChatActivity> controller = Robolectric.buildActivity(IMChatActivity.class, intent).setup();
+        IMChatActivity chat = controller.get();
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi [:D]");
         chat.findViewById(R.id.btn_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+
+        // turned, the screen shows its one chat, which still sends
+        chat = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.container)).getChildCount());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi [:D]");
+        chat.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
 
         TestAccounts.login(bob);
         IMMessage received = client.getAllConversations2().get(alice).getLastMessage();
