@@ -186,7 +186,7 @@ public class EMGroupManager {
         });
     }
 
-    public void declineApplication(final String groupId, String username, final String reason) throws HyphenateException {
+    public void declineApplication(String username, final String groupId, final String reason) throws HyphenateException {
         final String me = client.requireUser();
         final EMGroup group = managed(groupId, me);
         synchronized (group) {

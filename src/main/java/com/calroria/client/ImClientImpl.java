@@ -166,7 +166,7 @@ public class ImClientImpl implements ImClient {
   @Override
   public void declineGroupApplication(String groupId, String username, String reason) throws 
   HyphenateException {
-    EMClient.getInstance().groupManager().declineApplication(groupId, username, reason);
+    EMClient.getInstance().groupManager().declineApplication(username, groupId, reason);
   }
 
   @Override

@@ -302,9 +302,14 @@ public class ContactJobsTest {
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals(eve, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         row.findViewById(R.id.btnRemove).performClick();
+        // the row goes once the UI thread runs, not while the list is drawn
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle() && list.getExpandableListAdapter().getChildrenCount(0) == 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !client.getBlackListUsernames2().contains(eve);
+                return !client.getBlackListUsernames2().contains(eve) && list.getExpandableListAdapter().getChildrenCount(0) == 0;
             }
         });
     }

@@ -29,7 +29,7 @@ public class IMContactChangeActivityTest {
     private final ImClient client = ImClientProvider.getClient();
 
     @Test
-    public void acceptingAGroupApplicationAddsTheApplicant() throws Exception {
+    public void aGroupApplicationIsAcceptedOrDeclined() throws Exception {
         String owner = TestAccounts.create("owner");
         String applicant = TestAccounts.create("applicant");
         TestAccounts.login(owner);
@@ -53,6 +53,24 @@ public class IMContactChangeActivityTest {
 
         assertEquals(9, notice.status);
         assertTrue(client.fetchGroupMembers2(group.getGroupId()).contains(applicant));
+        screen.pause().stop().destroy();
+
+        String other = TestAccounts.create("other");
+        TestAccounts.login(other);
+        client.applyJoinGroup(group.getGroupId(), "me too");
+        TestAccounts.login(owner);
+        screen = Robolectric.buildActivity(IMContactChangeActivity.class).setup();
+        list = (ListView) screen.get().findViewById(R.id.listview);
+        notice = ChatManager.getInstance().getInvitationMessages(screen.get()).get(1);
+        assertEquals(other, notice.from);
+        // the newest notice is the first row
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn0).performClick();
+        for (int i = 0; i < 100 && notice.status != 10; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, notice.status);
+        assertTrue(!client.fetchGroupMembers2(group.getGroupId()).contains(other));
         screen.pause().stop().destroy();
     }
 }

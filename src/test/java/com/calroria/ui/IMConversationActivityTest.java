@@ -89,7 +89,8 @@ public class IMConversationActivityTest {
         assertEquals(1, chat.getIntExtra("chatType", 0));
 
         shadowOf(list).populateItems();
-        list.getChildAt(1).performLongClick();
+        // the long press is taken by the delete dialog, not passed on as a tap
+        assertTrue(list.getChildAt(1).performLongClick());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -173,9 +173,10 @@ public class EaseVoiceRecorderView extends RelativeLayout {
                 } else {
                     // stop recording and send voice file
                     try {
-                        // A positive length is passed to the listener together with the file path.
+                        // A positive length other than 401 is passed to the listener together with
+                        // the file path.
                         int length = stopAndGetDuration();
-                        if (length > 0) {
+                        if (length > 0 && length != 401) {
                             if (listener != null) {
                                 listener.onRecordFinished(getVoiceFilePath(), length);
                             }

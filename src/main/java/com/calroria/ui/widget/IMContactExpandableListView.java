@@ -67,9 +67,6 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Cleared on every load so repeated refreshes do not pile up duplicate contact
-                // groups.
-                contactGroups.clear();
                 if (usernames == null || usernames.size() == 0) {
                     List<ContactGroup> groups = baseGroups;
                     adapter.setGroups(groups);
@@ -99,6 +96,9 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
                             // all users loaded: build the indexed groups
                             if (currentIndex == usernames.size() - 1) {
                                 List<ContactIndexGroup> indexGroups = ContactIndexGroup.groupContacts(list);
+                                // Cleared as each load's groups are built, so loads that overlap
+                                // do not pile up duplicate contact groups.
+                                contactGroups.clear();
 
                                 for (ContactIndexGroup indexGroup : indexGroups) {
                                     ContactGroup contactGroup = new ContactGroup();

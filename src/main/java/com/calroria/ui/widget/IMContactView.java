@@ -156,6 +156,11 @@ public class IMContactView extends LinearLayout {
     private void refreshListOnUi() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                // This load keeps the lists as they are now; a reload's worker thread replaces the
+                // fields, not these.
+                final List<String> friendIds = IMContactView.this.friendIds;
+                final List<GroupDetail> groups = IMContactView.this.groups;
+                final List<String> chatIds = IMContactView.this.chatIds;
                 if (leftTabButton.isSelected()) {
                     searchLayout.setVisibility(View.VISIBLE);
                     searchText.setText("查找/添加新好友");
@@ -217,8 +222,7 @@ public class IMContactView extends LinearLayout {
                         @Override
                         public void onLoaded(int resultIndex, ExtraData item) {
                             if (item != null) {
-                                // Stores the loaded key on the group at the same index, so groups
-                                // must not change while loading is in progress.
+                                // Stores the loaded key on the group at the same index.
                                 groups.get(resultIndex).tag = item.key;
                             }
 

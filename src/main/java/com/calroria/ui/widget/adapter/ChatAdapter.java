@@ -75,25 +75,24 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The client call and list removal run off the UI thread; the redraw is posted
-				// back because adapter notifications belong there. context must be an Activity for
-				// that cast.
+				// The client call runs off the UI thread; the list removal and redraw are posted
+				// back because the list is read there. context must be an Activity for that cast.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						ImClientProvider.getClient().removeFromBlackList(item.label);
-						for (int index = 0; index < blacklist.size(); index++) {
-							// Entries are matched by label.
-							if (item.label.equals(blacklist.get(index).label)) {
-								blacklist.remove(index);
-								((Activity) context).runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
+						((Activity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								for (int index = 0; index < blacklist.size(); index++) {
+									// Entries are matched by label.
+									if (item.label.equals(blacklist.get(index).label)) {
+										blacklist.remove(index);
 										notifyDataSetChanged();
 									}
-								});
+								}
 							}
-						}
+						});
 					}
 				}).start();
 			}

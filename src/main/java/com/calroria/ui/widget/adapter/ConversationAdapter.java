@@ -152,7 +152,8 @@ public class ConversationAdapter extends BaseAdapter {
 										notifyDataSetChanged();
 									}
 								}).create().show();
-				return false;
+				// consumed, so the row's tap does not open the chat as well
+				return true;
 			}
 		});
 		

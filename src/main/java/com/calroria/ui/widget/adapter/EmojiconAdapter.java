@@ -37,8 +37,8 @@ public class EmojiconAdapter extends ArrayAdapter<EaseEmojicon> {
         TextView textView = (TextView) convertView.findViewById(AppResources.id.tv_name);
         
         EaseEmojicon emojicon = getItem(position);
-        // A label is set only when the layout has tv_name and the emojicon has a name.
-        if(textView != null && emojicon.getName() != null){
+        // A label is set when the layout has tv_name; an emojicon without a name clears it.
+        if(textView != null){
             textView.setText(emojicon.getName());
         }
         

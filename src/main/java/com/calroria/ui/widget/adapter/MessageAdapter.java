@@ -17,6 +17,7 @@ import com.calroria.ui.widget.EaseChatMessageList;
 import com.calroria.ui.widget.EaseChatRow;
 import com.calroria.ui.widget.chatrow.ChatRowProvider;
 import com.calroria.ui.widget.chatrow.EaseChatRowBigExpression;
+import com.calroria.ui.widget.chatrow.EaseChatRowFile;
 import com.calroria.ui.widget.chatrow.EaseChatRowImage;
 import com.calroria.ui.widget.chatrow.EaseChatRowLocation;
 import com.calroria.ui.widget.chatrow.EaseChatRowText;
@@ -86,6 +87,9 @@ public class MessageAdapter extends BaseAdapter {
 				break;
 			case VIDEO:
 				row = new EaseChatRowVideo(context, message, position, this);
+				break;
+			case FILE:
+				row = new EaseChatRowFile(context, message, position, this);
 				break;
 			default:
 				break;
