@@ -3,6 +3,7 @@ package com.quadatix.huati;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,7 +361,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             Intent intent = new Intent(mContxt, SearchWebNormalActivity.class);
             intent.putExtra("title", "");
             intent.putExtra("inputMode", inputMode);
-            intent.putExtra("params", paramsJsonObject.toString());
+            intent.putExtra("params", String.valueOf(paramsJsonObject));
             intent.putExtra("url", HybPreferences.getWebRoot(mContxt) + "/" + path);
             intent.putExtra("umengPageName", umengPageName);
 
@@ -603,7 +604,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setPackage("com.autonavi.minimap");
-                        intent.setData(Uri.parse("androidamap://route?sourceApplication="+appName+"&dlat="+dlat+"&dlon="+dlon+"&dname="+dname+"&dev=0&t="+modeCode));
+                        intent.setData(Uri.parse("androidamap://route?sourceApplication="+Uri.encode(appName)+"&dlat="+dlat+"&dlon="+dlon+"&dname="+Uri.encode(dname)+"&dev=0&t="+modeCode));
                         mContxt.startActivity(intent);
                     } catch (Exception ex) {
                         if(!finalIsAmapInstalled){
@@ -613,7 +614,11 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContxt.startActivity(intent);
+                                    try {
+                                        mContxt.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                                        e.printStackTrace();
+                                    }
                                 }
                             }).setNegativeButton("取消", null).create().show();
                         }else{
@@ -624,7 +629,11 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContxt.startActivity(intent);
+                                    try {
+                                        mContxt.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                                        e.printStackTrace();
+                                    }
                                 }
                             }).setNegativeButton("已是最新", new DialogInterface.OnClickListener() {
                                 @Override
@@ -661,7 +670,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                 @Override
                 public void run() {
                     try {
-                        Uri uri = Uri.parse("baidumap://map/direction?region="+region+"&destination="+dlat+","+dlon+"&mode="+mode+"&src="+appName);
+                        Uri uri = Uri.parse("baidumap://map/direction?region="+Uri.encode(region)+"&destination="+dlat+","+dlon+"&mode="+Uri.encode(mode)+"&src="+Uri.encode(appName));
                         Intent intent = new Intent();
                         intent.setData(uri);
                         mContxt.startActivity(intent);
@@ -673,7 +682,11 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContxt.startActivity(intent);
+                                    try {
+                                        mContxt.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                                        e.printStackTrace();
+                                    }
                                 }
                             }).setNegativeButton("取消", null).create().show();
                         }else{
@@ -684,7 +697,11 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContxt.startActivity(intent);
+                                    try {
+                                        mContxt.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                                        e.printStackTrace();
+                                    }
                                 }
                             }).setNegativeButton("已是最新", new DialogInterface.OnClickListener() {
                                 @Override

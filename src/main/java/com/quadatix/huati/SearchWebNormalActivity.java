@@ -85,12 +85,13 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
         String paramsString = getIntent().getExtras().getString("params", "");
         try
         {
-            // If parsing fails, searchData stays null and updateSearchBar will throw on it.
+            // If parsing fails, the bar starts empty until the page sends its data.
             searchData = new JSONObject(paramsString);
         } catch (JSONException e)
         {
             e.printStackTrace();
             Toast.makeText(this, "传入参数有误！", Toast.LENGTH_LONG).show();
+            searchData = new JSONObject();
         }
 
         webFrame3 = (HyWebFrame) findViewById(R.id.hyWebFrame);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -168,7 +169,7 @@ public class HYBJsObjCModelSportTest {
         assertTrue(amap.getDataString().endsWith("&dev=0&t=2"));
         bridge.openBaiduMap("{\"dlat\":31.2,\"dlon\":121.5,\"appName\":\"huati\",\"region\":\"上海\",\"mode\":\"walking\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("baidumap://map/direction?region=上海&destination=31.2,121.5&mode=walking&src=huati",
+        assertEquals("baidumap://map/direction?region=%E4%B8%8A%E6%B5%B7&destination=31.2,121.5&mode=walking&src=huati",
                 shadowOf(page).getNextStartedActivity().getDataString());
         bridge.openAmap("{\"dlat\":31.2}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,6 +183,13 @@ public class HYBJsObjCModelSportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.tencent.mobileqq", shadowOf(page).getNextStartedActivity().getDataString());
         assertEquals("javascript:notifyNewMessage('share_dialog_select_click', '0')", AppStart.answer(webView));
+
+        // with no app store on the device either, the tap only closes the dialog
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.openShareDialog("{\"title\":\"t\",\"text\":\"x\",\"url\":\"http://127.0.0.1/\"}");
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.btnWX).performClick();
+        assertTrue(!share.isShowing());
     }
 
 }

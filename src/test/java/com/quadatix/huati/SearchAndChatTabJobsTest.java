@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndChatTabJobsTest {
@@ -93,6 +94,14 @@ public class SearchAndChatTabJobsTest {
 
         searchBridge.openSearchPopupDlg("{\"style\":1}");
         assertEquals(0, ((ListView) popup().getContentView().findViewById(R.id.switchList)).getAdapter().getCount());
+
+        // without its params the window opens with an empty bar and says so
+        bridge.openSearchWin("{\"path\":\"second.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        search = Robolectric.buildActivity(SearchWebNormalActivity.class, shadowOf(page).getNextStartedActivityForResult().intent)
+                .setup().get();
+        assertEquals("传入参数有误！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) search.findViewById(R.id.tvSearchDes)).getText().toString());
     }
 
     @Test

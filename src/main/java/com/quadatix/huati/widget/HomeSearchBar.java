@@ -100,6 +100,7 @@ public class HomeSearchBar extends RelativeLayout{
 
         this.rightIcon = imageUrl;
         this.rightIconHighlight = imageUrlHighlight;
+        this.highlighted = false; // 显示的是普通图标
 
         if(TextUtils.isEmpty(imageUrl)) {
             rightIconView.setVisibility(INVISIBLE);

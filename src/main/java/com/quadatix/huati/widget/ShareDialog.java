@@ -1,6 +1,7 @@
 package com.quadatix.huati.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -132,7 +133,11 @@ public class ShareDialog implements View.OnClickListener {
                     // Without WeChat installed, the store page opens instead of sharing.
                     Uri uri = Uri.parse("market://details?id=com.tencent.mm");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                        e.printStackTrace();
+                    }
 
                     dialog.dismiss();
                 }
@@ -178,7 +183,11 @@ public class ShareDialog implements View.OnClickListener {
 
                     Uri uri = Uri.parse("market://details?id=com.tencent.mm");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                        e.printStackTrace();
+                    }
 
                     dialog.dismiss();
                 }
@@ -207,7 +216,11 @@ public class ShareDialog implements View.OnClickListener {
 
                     Uri uri = Uri.parse("market://details?id=com.tencent.mobileqq");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // 没有应用商店
+                        e.printStackTrace();
+                    }
 
                     dialog.dismiss();
                 }

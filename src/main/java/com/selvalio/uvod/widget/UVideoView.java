@@ -180,18 +180,21 @@ public class UVideoView extends FrameLayout {
      * @link{PlayerController#toggleAspectRatio()}
      */
     public int toggleAspectRatio() {
-        return (playerView != null ? playerView.toggleAspectRatio() : 0);
+        if (playerView != null) { // kept, so setVideoPath applies it again
+            aspectRatio = playerView.toggleAspectRatio();
+            return aspectRatio;
+        }
+        return 0;
     }
 
     /**
      * @link{PlayerController#applyAspectRatio(int)}
      */
     public int applyAspectRatio(int aspectRatio) {
-        // Never taken after construction, because playerView is set in initView; the stored
-        // aspectRatio is only changed here, so setVideoPath reapplies the initial value unless
-        // this branch ran.
+        // The applied ratio is stored either way, so setVideoPath applies it again.
         if (playerView != null) {
-            return playerView.applyAspectRatio(aspectRatio);
+            this.aspectRatio = playerView.applyAspectRatio(aspectRatio);
+            return this.aspectRatio;
         } else {
             this.aspectRatio = aspectRatio;
             return this.aspectRatio;
