@@ -3,7 +3,6 @@ package com.quadatix.huati;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -614,11 +613,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    try {
-                                        mContxt.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                                        e.printStackTrace();
-                                    }
+                                    AppUtil.startActivityIfFound(mContxt, intent);
                                 }
                             }).setNegativeButton("取消", null).create().show();
                         }else{
@@ -629,11 +624,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    try {
-                                        mContxt.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                                        e.printStackTrace();
-                                    }
+                                    AppUtil.startActivityIfFound(mContxt, intent);
                                 }
                             }).setNegativeButton("已是最新", new DialogInterface.OnClickListener() {
                                 @Override
@@ -682,11 +673,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    try {
-                                        mContxt.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                                        e.printStackTrace();
-                                    }
+                                    AppUtil.startActivityIfFound(mContxt, intent);
                                 }
                             }).setNegativeButton("取消", null).create().show();
                         }else{
@@ -697,11 +684,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    try {
-                                        mContxt.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                                        e.printStackTrace();
-                                    }
+                                    AppUtil.startActivityIfFound(mContxt, intent);
                                 }
                             }).setNegativeButton("已是最新", new DialogInterface.OnClickListener() {
                                 @Override

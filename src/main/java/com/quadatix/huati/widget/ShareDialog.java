@@ -1,7 +1,6 @@
 package com.quadatix.huati.widget;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,11 +132,7 @@ public class ShareDialog implements View.OnClickListener {
                     // Without WeChat installed, the store page opens instead of sharing.
                     Uri uri = Uri.parse("market://details?id=com.tencent.mm");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                        e.printStackTrace();
-                    }
+                    AppUtil.startActivityIfFound(context, intent);
 
                     dialog.dismiss();
                 }
@@ -183,11 +178,7 @@ public class ShareDialog implements View.OnClickListener {
 
                     Uri uri = Uri.parse("market://details?id=com.tencent.mm");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                        e.printStackTrace();
-                    }
+                    AppUtil.startActivityIfFound(context, intent);
 
                     dialog.dismiss();
                 }
@@ -216,11 +207,7 @@ public class ShareDialog implements View.OnClickListener {
 
                     Uri uri = Uri.parse("market://details?id=com.tencent.mobileqq");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) { // 没有应用商店
-                        e.printStackTrace();
-                    }
+                    AppUtil.startActivityIfFound(context, intent);
 
                     dialog.dismiss();
                 }
