@@ -44,7 +44,7 @@ import java.net.URLDecoder;
 
 public class HybWebView extends PullToRefreshWebView {
 	private WebView webView;
-	public String pageUrl;
+	public String uploadUrl;
 	
 	private BooleanCallback androidBackPressListener;
 	private FlagCallback webLoadingListener;
@@ -57,12 +57,12 @@ public class HybWebView extends PullToRefreshWebView {
 	private WebBroadcastReceiver receiver;
 	public static String cacheVersion;
 	
-	public boolean refreshEnabled = true;
+	public boolean edit = false;
 	public RequestParams requestParams;
 
-    public int maxProgress = 100;
-    public int progress = 0;
-    public double progressValue = 0d;
+    public int quality = 100;
+    public int ignoreCompressLength = 0;
+    public double cutScale = 0d;
 	
 	public interface OnLoadUrlFailListener{
 		public void onLoadUrlFail();

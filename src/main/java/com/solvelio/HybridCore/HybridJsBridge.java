@@ -497,12 +497,12 @@ public class HybridJsBridge {
     public void openCameraToUpload(String jsonObj) {
         try {
             JSONObject obj = new JSONObject(jsonObj);
-            webView.refreshEnabled = !obj.getBoolean("edit"); // 是否需要刷新
-            webView.pageUrl = obj.getString("url"); // 回传地址
+            webView.edit = obj.getBoolean("edit"); // 是否需要裁剪
+            webView.uploadUrl = obj.getString("url"); // 回传地址
             JSONObject jobj = obj.optJSONObject("params"); // 回传参数
-            webView.maxProgress = obj.getInt("quality"); // 压缩后的图片质量
-            webView.progress = obj.getInt("ignoreCompressLength"); // 大小多少时忽略
-            webView.progressValue = obj.optDouble("cutScale", 0); // 是否需要中间裁剪
+            webView.quality = obj.getInt("quality"); // 压缩后的图片质量
+            webView.ignoreCompressLength = obj.getInt("ignoreCompressLength"); // 大小多少时忽略
+            webView.cutScale = obj.optDouble("cutScale", 0); // 是否需要中间裁剪
 
             RequestParams params = new RequestParams();
             if (jobj != null) {
@@ -781,12 +781,12 @@ public class HybridJsBridge {
     public void openPhotoLibraryToUpload(String jsonObj) {
         try {
             JSONObject obj = new JSONObject(jsonObj);
-            webView.refreshEnabled = !obj.getBoolean("edit"); // 是否需要刷新
-            webView.pageUrl = obj.getString("url"); // 回传地址
+            webView.edit = obj.getBoolean("edit"); // 是否需要裁剪
+            webView.uploadUrl = obj.getString("url"); // 回传地址
             JSONObject jobj = obj.optJSONObject("params"); // 回传参数
-            webView.maxProgress = obj.getInt("quality"); // 压缩后的图片质量
-            webView.progress = obj.getInt("ignoreCompressLength"); // 大小多少时忽略
-            webView.progressValue = obj.optDouble("cutScale", 0); // 是否需要中间裁剪
+            webView.quality = obj.getInt("quality"); // 压缩后的图片质量
+            webView.ignoreCompressLength = obj.getInt("ignoreCompressLength"); // 大小多少时忽略
+            webView.cutScale = obj.optDouble("cutScale", 0); // 是否需要中间裁剪
 
             RequestParams params = new RequestParams();
             if (jobj != null) {
@@ -833,11 +833,11 @@ public class HybridJsBridge {
             JSONObject json = new JSONObject(jsonObj);
             final int maxPhotos = json.getInt("maxNum");
 
-            webView.pageUrl = json.getString("url"); // 回传地址
+            webView.uploadUrl = json.getString("url"); // 回传地址
             JSONObject jobj = json.optJSONObject("params"); // 回传参数
 
-            webView.maxProgress = json.getInt("quality"); // 压缩后的图片质量
-            webView.progress = json.getInt("ignoreCompressLength"); // 大小多少时忽略
+            webView.quality = json.getInt("quality"); // 压缩后的图片质量
+            webView.ignoreCompressLength = json.getInt("ignoreCompressLength"); // 大小多少时忽略
 
             RequestParams params = new RequestParams();
             if (jobj != null) {

@@ -70,10 +70,9 @@ public class UploadResultHandler {
             // The camera was told to write to temp.jpg, so this path does not come from the
             // returned intent. That is also why this branch runs even when data is null.
             File compressFile = new File(activity.getExternalCacheDir() + "/temp.jpg");
-            // Photos go through cropping when refreshEnabled is false or a ratio is set. Only
-            // when refreshEnabled is true and progressValue is 0 is the photo uploaded
-            // directly.
-            if (!webFrame.webView.refreshEnabled || webFrame.webView.progressValue != 0) {
+            // Photos go through cropping when the page asks to edit them or a ratio is set. Only
+            // when edit is false and cutScale is 0 is the photo uploaded directly.
+            if (webFrame.webView.edit || webFrame.webView.cutScale != 0) {
                 cropImage(compressFile);
             } else {
                 // 直接上传拍照图片
@@ -82,7 +81,7 @@ public class UploadResultHandler {
         } else if (data != null) {
             // 从相册选择图片
             if (requestCode == 4662) {
-                if (!webFrame.webView.refreshEnabled || webFrame.webView.progressValue != 0) {
+                if (webFrame.webView.edit || webFrame.webView.cutScale != 0) {
                     cropImage(new File(getPathFromUri(data.getData())));
                 } else {
                     compressThenUpload(new File(getPathFromUri(data.getData())));
@@ -98,7 +97,7 @@ public class UploadResultHandler {
                     if (bundle != null) {
                         Bitmap result = bundle.getParcelable("data");  // 得到 第三方 剪裁的图片对象.
                         // 压缩后上传
-                        File finalFile = ImageCompressor.saveBitmapToCache(activity, result, webFrame.webView.maxProgress);
+                        File finalFile = ImageCompressor.saveBitmapToCache(activity, result, webFrame.webView.quality);
                         uploadImage(finalFile);
                     }
                 }
@@ -109,11 +108,11 @@ public class UploadResultHandler {
                     new CompressAndUpload(
                             activity,
                             jsonArray,
-                            webFrame.webView.maxProgress / 100.0,
-                            webFrame.webView.pageUrl,
+                            webFrame.webView.quality / 100.0,
+                            webFrame.webView.uploadUrl,
                             webFrame.webView.requestParams,
                             hybWebView.messageHandler,
-                            webFrame.webView.progress)
+                            webFrame.webView.ignoreCompressLength)
                             .startUpload();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -150,11 +149,11 @@ public class UploadResultHandler {
                 // 压缩后体积更小才使用压缩文件
                 File finalFile;
                 // 质量为100或文件不超过阈值时不压缩
-                if (webFrame.webView.maxProgress == 100 || imageFile.length() <= webFrame.webView.progress) {
+                if (webFrame.webView.quality == 100 || imageFile.length() <= webFrame.webView.ignoreCompressLength) {
                     // 100 代表原图
                     finalFile = imageFile;    // 直接上传即可
                 } else {
-                    finalFile = ImageCompressor.compressFile(activity, imageFile, webFrame.webView.maxProgress);
+                    finalFile = ImageCompressor.compressFile(activity, imageFile, webFrame.webView.quality);
                     // 压缩后的确没变小
                     if (finalFile == null || finalFile.length() <= 0 || finalFile.length() >= imageFile.length()) {
                         finalFile = imageFile;
@@ -185,7 +184,7 @@ public class UploadResultHandler {
         try {
             webFrame.webView.requestParams.put("file", finalFile);
             Logger.log("上传开始上传uploadImg", "上传开始上传uploadImg=" + finalFile.getAbsoluteFile());
-            uploadImageClient.post(webFrame.webView.pageUrl, webFrame.webView.requestParams, new AsyncHttpResponseHandler() {
+            uploadImageClient.post(webFrame.webView.uploadUrl, webFrame.webView.requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     webView.loadUrl("javascript:nativeCore.uploadImgStart()");
@@ -244,19 +243,19 @@ public class UploadResultHandler {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        if (webFrame.webView.progressValue == 0) {
+        if (webFrame.webView.cutScale == 0) {
             intent.putExtra("outputX", 300);
             intent.putExtra("outputY", 300);
             intent.putExtra("aspectX", 1);  // 宽高比例1/1
             intent.putExtra("aspectY", 1);
         } else {
             intent.putExtra("outputX", 600);
-            // progressValue acts as a width-to-height ratio, and outputY is 600 divided by it. For
+            // cutScale acts as a width-to-height ratio, and outputY is 600 divided by it. For
             // example, 1.5 gives 600x400 and 2 gives 600x300. Zero takes the square 300x300 branch
             // above, which also avoids dividing by zero.
-            intent.putExtra("outputY", (int) (600.0 / webFrame.webView.progressValue));
+            intent.putExtra("outputY", (int) (600.0 / webFrame.webView.cutScale));
             intent.putExtra("aspectX", 600);  // 希望保存图片的宽
-            intent.putExtra("aspectY", (int) (600.0 / webFrame.webView.progressValue));   // 希望保存图片的高
+            intent.putExtra("aspectY", (int) (600.0 / webFrame.webView.cutScale));   // 希望保存图片的高
         }
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
