@@ -1092,7 +1092,7 @@ public class HybridJsBridge {
                             int maxSec = params.getInt("duration");
                             VideoUploader.getInstance().startCapture(mContxt, type, url, mParams, maxSec, new VideoUploader.StartListener() {
                                 @Override
-                                public void onStart2() {
+                                public void onStart() {
                                     Message message = new Message();
                                     message.what = 6;
                                     message.obj = "javascript:nativeCore.uploadVideoStart()";
@@ -1100,7 +1100,7 @@ public class HybridJsBridge {
                                 }
                             }, new VideoUploader.ProgressListener() {
                                 @Override
-                                public void onProgress2(long current, long total) {
+                                public void onProgress(long current, long total) {
                                     Message message = new Message();
                                     message.what = 6;
                                     message.obj = "javascript:nativeCore.uploadVideoProgress(" + current + ", " + total + ")";
@@ -1108,7 +1108,7 @@ public class HybridJsBridge {
                                 }
                             }, new VideoUploader.SuccessListener() {
                                 @Override
-                                public void onSuccess2(String json) {
+                                public void onSuccess(String json) {
                                     Logger.log("recordOrSelVideoToUpload", "recordOrSelVideoToUpload=" + json);
                                     Message message = new Message();
                                     message.what = 6;

@@ -162,10 +162,10 @@ public class CompressAndUpload {
                         }
 
                         @Override
-                        public void onSuccess(int i, String s) {
-                            super.onSuccess(i, s);
-                            Logger.log("上传结果onSuccess", s);
-                            sendToJs("javascript:nativeCore.uploadResponse(" + index + ", " + toJsValue(s) + ")");
+                        public void onSuccess(int statusCode, String content) {
+                            super.onSuccess(statusCode, content);
+                            Logger.log("上传结果onSuccess", content);
+                            sendToJs("javascript:nativeCore.uploadResponse(" + index + ", " + toJsValue(content) + ")");
                             uploadAt(index + 1);
                         }
                     });

@@ -191,12 +191,12 @@ public class UploadResultHandler {
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
-                    Logger.log("上传结果onSuccess", s);
+                public void onSuccess(int statusCode, String content) {
+                    Logger.log("上传结果onSuccess", content);
                     // The server response is spliced into a javascript: URL, so it goes through
                     // toJsStringLiteral. Without that, a quote or line break in the response body
                     // would end the call early or break it.
-                    webView.loadUrl("javascript:nativeCore.uploadImgSuccess(" + toJsStringLiteral(s) + ")");
+                    webView.loadUrl("javascript:nativeCore.uploadImgSuccess(" + toJsStringLiteral(content) + ")");
                 }
 
                 @Override

@@ -85,20 +85,20 @@ public class VideoUploader {
                     long oneSecond = 1000;
                     if (currentTime - lastProgressTime > oneSecond) {
                         lastProgressTime = currentTime;
-                        VideoUploader.this.progressListener.onProgress2(progress, total);
+                        VideoUploader.this.progressListener.onProgress(progress, total);
                     }
                 }
 
                 @Override
                 public void onStart() {
                     super.onStart();
-                    VideoUploader.this.startListener.onStart2();
+                    VideoUploader.this.startListener.onStart();
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
-                    super.onSuccess(i, s);
-                    VideoUploader.this.successListener.onSuccess2(s);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
+                    VideoUploader.this.successListener.onSuccess(content);
                     reset();
                 }
             });
@@ -216,19 +216,19 @@ public class VideoUploader {
     }
 
     public interface StartListener {
-        void onStart2();
+        void onStart();
     }
 
     public interface ProgressListener {
-        void onProgress2(long progress, long total);
+        void onProgress(long progress, long total);
     }
 
     public interface SuccessListener {
-        void onSuccess2(String responseString);
+        void onSuccess(String responseString);
     }
 
     public interface ErrorListener {
-        void onError(String error2);
+        void onError(String error);
     }
 
 }
