@@ -16,16 +16,16 @@ public class InputServerIpActivity extends Activity {
         ipInput1 = (EditText)findViewById(AppResources.IdRes.edIp1);
         ipInput2 = (EditText)findViewById(AppResources.IdRes.edIp2);
         ipInput3 = (EditText)findViewById(AppResources.IdRes.edIp3);
-        SharedPreferences appRoot = getSharedPreferences("server_ip",0);
-        ipInput0.setText(appRoot.getString("edIp0","192"));
-        ipInput1.setText(appRoot.getString("edIp1","168"));
-        ipInput2.setText(appRoot.getString("edIp2","1"));
-        ipInput3.setText(appRoot.getString("edIp3","151"));
+        SharedPreferences serverIpPrefs = getSharedPreferences("server_ip", MODE_PRIVATE);
+        ipInput0.setText(serverIpPrefs.getString("edIp0","192"));
+        ipInput1.setText(serverIpPrefs.getString("edIp1","168"));
+        ipInput2.setText(serverIpPrefs.getString("edIp2","1"));
+        ipInput3.setText(serverIpPrefs.getString("edIp3","151"));
 
         findViewById(AppResources.IdRes.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("server_ip", 0).edit().putString("edIp0", ipInput0.getText().toString())
+                getSharedPreferences("server_ip", MODE_PRIVATE).edit().putString("edIp0", ipInput0.getText().toString())
                         .putString("edIp1", ipInput1.getText().toString()).putString("edIp2", ipInput2.getText().toString())
                         .putString("edIp3", ipInput3.getText().toString()).commit();
                 setResult(RESULT_OK);

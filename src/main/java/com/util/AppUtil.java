@@ -32,7 +32,7 @@ public class AppUtil {
 
     // A Uri that another app (camera, crop) may be handed for this file; the same authority as DownloadService's.
     public static Uri getUriForFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file);
         }
         return Uri.fromFile(file);

@@ -10,12 +10,12 @@ public class PackageUtils {
     private static final String KEY_TAG = "package_tag";
 
     public static void savePackageTag(Context context, String packageTag) {
-        context.getSharedPreferences(PREFS, 0).edit().putString(KEY_TAG, packageTag).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_TAG, packageTag).commit();
     }
 
     // The saved tag, or the package name while none is saved.
     public static String getAppPackageName(Context context) {
-        String tag = context.getSharedPreferences(PREFS, 0).getString(KEY_TAG, "");
+        String tag = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TAG, "");
         return TextUtils.isEmpty(tag) ? context.getPackageName() : tag;
     }
 

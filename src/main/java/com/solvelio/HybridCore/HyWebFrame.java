@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -75,8 +76,8 @@ public class HyWebFrame extends FrameLayout implements FlagCallback {
         contentView.getWindowVisibleDisplayFrame(r);
         DisplayMetrics metrics = contentView.getResources().getDisplayMetrics();
         int heightDiff = contentView.getBottom() - r.bottom;
-        // only shift the content when the activity was started with inputMode 32
-        if (((Activity)getContext()).getIntent().getExtras() != null && 32 == ((Activity)getContext()).
+        // only shift the content when the activity was started with inputMode SOFT_INPUT_ADJUST_PAN
+        if (((Activity)getContext()).getIntent().getExtras() != null && WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN == ((Activity)getContext()).
                 getIntent().getExtras().getInt("inputMode", 0) &&
                 heightDiff > 100 * metrics.density && downRawY > 0) {
             //let web view when input, then it can show in visible web view

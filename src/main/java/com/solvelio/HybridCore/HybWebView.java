@@ -100,13 +100,13 @@ public class HybWebView extends PullToRefreshWebView {
 
 		});
 		
-		String webH5Version = getContext().getSharedPreferences(getResources().getString(R.string.hyb_preferences), 0).
+		String webH5Version = getContext().getSharedPreferences(getResources().getString(R.string.hyb_preferences), Context.MODE_PRIVATE).
 				getString("webH5Version", "");
 		if(cacheEnabled && cacheVersion != null && (cacheVersion.equals("") || !cacheVersion.equals(webH5Version))){
 			Logger.info("HybWebView", "HybWebView=确实要清除缓存");
 			clearCache();
 			SharedPreferences.Editor editor = getContext().getSharedPreferences
-					(getResources().getString(R.string.hyb_preferences), 0).edit();
+					(getResources().getString(R.string.hyb_preferences), Context.MODE_PRIVATE).edit();
 			editor.putString("webH5Version", cacheVersion);
 			editor.commit();
 		}else{
@@ -133,8 +133,7 @@ public class HybWebView extends PullToRefreshWebView {
 		webView.setWebViewClient(new HybWebViewClient());
 		webView.setWebChromeClient(new HybWebChromeClient());
 		
-		String loadUrl = "";
-		webView.loadData(loadUrl, "text/html", "UTF-8");
+		webView.loadData("", "text/html", "UTF-8");
 		
 		IntentFilter intentFilter = new IntentFilter();  
 		intentFilter.addAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");  
@@ -390,7 +389,7 @@ public class HybWebView extends PullToRefreshWebView {
 						File temp = new File(getContext().getExternalCacheDir(), "temp.jpg");
 						Uri imageUri = AppUtil.getUriForFile(getContext(),temp);
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						if(Build.VERSION.SDK_INT > 23){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 			            	cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			            }
 		                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -453,13 +454,12 @@ public class HybridJsBridge {
     public void openAlertDialog(String jsonObj) {
         try {
             JSONObject js = new JSONObject(jsonObj);
-            final String title1 = js.getString("title");
+            final String title = js.getString("title");
             final String content = js.getString("content");
             String yesDescrip = js.getString("yesDes");
 
-            AlertDialog ad = new AlertDialog.Builder(mContxt).setMessage(content)
-                    .setTitle(title1).setPositiveButton(yesDescrip, null).create();
-            ad.show();
+            new AlertDialog.Builder(mContxt).setMessage(content)
+                    .setTitle(title).setPositiveButton(yesDescrip, null).create().show();
         }  catch (JSONException e) {
             e.printStackTrace();
         }
@@ -467,9 +467,9 @@ public class HybridJsBridge {
 
     //打开日期选择的窗口
     @JavascriptInterface
-    public void openCalendarDialog(String jsObjOne) {
+    public void openCalendarDialog(String jsonStr) {
         try {
-            JSONObject js = new JSONObject(jsObjOne);
+            JSONObject js = new JSONObject(jsonStr);
             Long selectStamp = js.getLong("selectStamp");
             Long beforeDeadline = js.getLong("beforeDeadline");
             Long afterDeadline = js.getLong("afterDeadline");
@@ -536,7 +536,7 @@ public class HybridJsBridge {
                     if (isRoot) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
-                    ((Activity) mContxt).startActivity(intent);
+                    mContxt.startActivity(intent);
                 }
             });
         } catch (JSONException e) {
@@ -729,8 +729,8 @@ public class HybridJsBridge {
             Logger.log("openNativeWin", "openNativeWin args=" + str);
 
             JSONObject obj = new JSONObject(str);
-            Class aActivityJ = Class.forName(obj.getString("androidActivity"));
-            Intent intent = new Intent(mContxt, aActivityJ);
+            Class activityClass = Class.forName(obj.getString("androidActivity"));
+            Intent intent = new Intent(mContxt, activityClass);
             // the page JSON's values go on as string extras
             Iterator<String> keys = obj.keys();
             while (keys.hasNext()) {
@@ -877,7 +877,7 @@ public class HybridJsBridge {
                     if (isRoot) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
-                    ((Activity) mContxt).startActivity(intent);
+                    mContxt.startActivity(intent);
                 }
             });
         } catch (JSONException e) {
@@ -902,7 +902,7 @@ public class HybridJsBridge {
                     final long now = System.currentTimeMillis();
                     SimpleDateFormat sdf = new SimpleDateFormat("M月d日E");
                     // 从100天前开始，共365天
-                    long date = now - 86400000L * 100;
+                    long date = now - DateUtils.DAY_IN_MILLIS * 100;
                     int currentIndex = 0;
                     for (int i = 0; i < 365; i++) {
                         if (date == now) {
@@ -911,7 +911,7 @@ public class HybridJsBridge {
                         } else {
                             options1Items.add(sdf.format(new Date(date)));
                         }
-                        date += 86400000L;
+                        date += DateUtils.DAY_IN_MILLIS;
                     }
                     List<String> options2Items = new ArrayList<>();
                     for (int i = 0; i < 24; i++) {
@@ -922,16 +922,16 @@ public class HybridJsBridge {
                         options3Items.add(i + "分");
                     }
                     // 按东八区计算当前的时和分
-                    int currentHour = (int) ((now + 28800000L) % 86400000L / 1000 / 60 / 60);
-                    int currentMin = (int) ((now + 28800000L) % 86400000L / 1000 / 60 % 60);
+                    int currentHour = (int) ((now + 28800000L) % DateUtils.DAY_IN_MILLIS / 1000 / 60 / 60);
+                    int currentMin = (int) ((now + 28800000L) % DateUtils.DAY_IN_MILLIS / 1000 / 60 % 60);
 
                     com.pickerdialog.OptionsPickerDialog pickerView = new com.pickerdialog.OptionsPickerDialog.Builder(mContxt,
                             new com.pickerdialog.OptionsPickerDialog.OnOptionsSelectListener() {
 
                                 @Override
                                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                                    long base = now - 86400000L * 100 + options1 * 86400000L;
-                                    long value = (base - (base + 28800000L) % 86400000L) / 1000L
+                                    long base = now - DateUtils.DAY_IN_MILLIS * 100 + options1 * DateUtils.DAY_IN_MILLIS;
+                                    long value = (base - (base + 28800000L) % DateUtils.DAY_IN_MILLIS) / 1000L
                                             + options2 * 60 * 60 + options3 * 60;
                                     Message message = new Message();
                                     message.what = 6;
@@ -953,9 +953,9 @@ public class HybridJsBridge {
 
     //openTwoWebWin双页面webview打开一个窗口
     @JavascriptInterface
-    public void openTwoWebWin(String jsObjOne){
+    public void openTwoWebWin(String jsonStr){
         try {
-            JSONObject jsObj = new JSONObject(jsObjOne);
+            JSONObject jsObj = new JSONObject(jsonStr);
             String headPath = jsObj.getString("headPath");
             int headHeight = jsObj.getInt("headHeight");
             String contentPath = jsObj.getString("contentPath");
@@ -1154,13 +1154,13 @@ public class HybridJsBridge {
                 }
             }
             Map<String, String> header = new HashMap<>();
-            JSONObject jsArr = obj.optJSONObject("headers");
-            if (jsArr != null) {
-                Iterator<String> jsonIter = jsArr.keys();
+            JSONObject headersObj = obj.optJSONObject("headers");
+            if (headersObj != null) {
+                Iterator<String> jsonIter = headersObj.keys();
                 String key;
                 while (jsonIter.hasNext()) {
                     key = jsonIter.next();
-                    header.put(key, jsArr.getString(key));
+                    header.put(key, headersObj.getString(key));
                 }
             }
 
@@ -1344,9 +1344,9 @@ public class HybridJsBridge {
 
     //自定义toast函数
     @JavascriptInterface
-    public void showToast(String jsObjOne) {
+    public void showToast(String jsonStr) {
         try {
-            JSONObject jsObj = new JSONObject(jsObjOne);
+            JSONObject jsObj = new JSONObject(jsonStr);
             String msg = jsObj.getString("msg");
             int duration = jsObj.getInt("duration");
             if (duration >= 1) {

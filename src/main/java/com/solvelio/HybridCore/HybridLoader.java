@@ -31,6 +31,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -487,7 +488,7 @@ public class HybridLoader {
         HttpResponse httpResponse;
         try {
             httpResponse = new DefaultHttpClient().execute(httpRequest);
-            if (200 == httpResponse.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 result = new String(result.getBytes("8859_1"), "UTF-8");
                 JSONObject json = new JSONObject(result);

@@ -9,13 +9,13 @@ public class JsObjCModelStore {
 	
 	public static HybridJsBridge loadJsObjCModel(Context context){
 		String typeName = context.getSharedPreferences
-				(context.getResources().getString(R.string.hyb_preferences), 0).
+				(context.getResources().getString(R.string.hyb_preferences), Context.MODE_PRIVATE).
 				getString(context.getResources().getString(R.string.hyb_HYBJsObjCModel_Class_Name), "");
 		try {
 			Class<?> classType = Class.forName(typeName);
-			HybridJsBridge JsBridge = (HybridJsBridge) classType.newInstance();
-			JsBridge.mContxt = context;
-			return JsBridge;
+			HybridJsBridge jsBridge = (HybridJsBridge) classType.newInstance();
+			jsBridge.mContxt = context;
+			return jsBridge;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -28,7 +28,7 @@ public class JsObjCModelStore {
 	
 	public static void saveJsObjCModel(Context context, Class<? extends HybridJsBridge> classType){
 		SharedPreferences.Editor editor = context.getSharedPreferences
-				(context.getResources().getString(R.string.hyb_preferences), 0).edit();
+				(context.getResources().getString(R.string.hyb_preferences), Context.MODE_PRIVATE).edit();
 		editor.putString(context.getResources().getString(R.string.hyb_HYBJsObjCModel_Class_Name), classType.getName());
 		editor.commit();
 	}

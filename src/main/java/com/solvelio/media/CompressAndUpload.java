@@ -141,15 +141,12 @@ public class CompressAndUpload {
         }).start();
     }
 
-    private void uploadFile(int index1, File file) {
-        final int index = index1;
-        final File uploadFile = file;
+    private void uploadFile(final int index, File uploadFile) {
         Logger.log("CompressAndUpload", "CompressAndUpload startUpload uploadFile==null?" + (uploadFile == null));
         try {
             params.put("file", uploadFile);
 
-            Activity activity = ((Activity) context);
-            activity.runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     client.post(uploadUrl, params, new AsyncHttpResponseHandler() {

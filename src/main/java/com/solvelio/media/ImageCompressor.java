@@ -53,8 +53,7 @@ public class ImageCompressor {
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), newOpts);
 
-        File file2 = saveBitmapToCache(context, bitmap, quality);
-        return file2;
+        return saveBitmapToCache(context, bitmap, quality);
     }
 
 }

@@ -7,8 +7,7 @@ public class Md5Signer {
     public static String sign(String s) {
         String salt = "SIGN_SALT_PLACEHOLDER";
         String md5 = md5Hex(s);
-        String totalMd5 = md5Hex(md5 + salt);
-        return totalMd5;
+        return md5Hex(md5 + salt);
     }
 
     public static String md5Hex (String src) {

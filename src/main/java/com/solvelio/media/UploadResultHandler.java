@@ -42,7 +42,7 @@ public class UploadResultHandler {
         this.activity = activity;
         this.webFrame = webFrame;
         this.hybWebView = webFrame.webView;
-        this.webView = (WebView) webFrame.webView.getRefreshableView();
+        this.webView = webFrame.webView.getRefreshableView();
     }
 
     /**
@@ -234,7 +234,7 @@ public class UploadResultHandler {
         // Above API 23 the crop activity receives a file Uri from AppUtil.getUriForFile. Every
         // activity that could handle the crop intent is granted write access to the output Uri,
         // and read/write flags are added for the input Uri.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
