@@ -200,12 +200,12 @@ public class HybService extends Service {
             file = new File(fullPath);  
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte byteBuf[] = new byte[1024*10];
-            int mCount = 0;
-            long mTotalCout = 0;  
-            while ((mCount = is.read(byteBuf))!= -1) {
-                fileOutputStream.write(byteBuf, 0, mCount);
-                mTotalCout = mTotalCout + mCount;
-                Logger.log("downloadFile", "downloadFile="+mTotalCout+", all="+entity.getContentLength());
+            int readCount = 0;
+            long totalCount = 0;  
+            while ((readCount = is.read(byteBuf))!= -1) {
+                fileOutputStream.write(byteBuf, 0, readCount);
+                totalCount = totalCount + readCount;
+                Logger.log("downloadFile", "downloadFile="+totalCount+", all="+entity.getContentLength());
             }
             fileOutputStream.flush();
             fileOutputStream.close();
