@@ -45,7 +45,7 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
         // live on the shared MediaEntry objects, so counts span all folders.
         Batch batch = SelectPhotoFolderActivity.bucketMap.get(focusedKey);
         photos =    batch.items;
-        titleView.setText(batch.url);
+        titleView.setText(batch.bucketName);
         adapter =new PhotoGridAdapter();
         gridView.setAdapter(adapter);
         okButton.setText("完成("+SelectPhotoFolderActivity.getSelectedCount()+"/"+SelectPhotoFolderActivity.maxSelectCount+")");

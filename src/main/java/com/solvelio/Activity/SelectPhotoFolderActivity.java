@@ -164,26 +164,24 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
             while (!cursor.isAfterLast()) {
                 //生成对象
                 MediaEntry mediaEntry = new MediaEntry();
-                // Fields are filled as the code assigns them: name holds the row _ID, mimeType
-                // holds DATE_TAKEN, and address and localPath both hold DATA.
-                mediaEntry.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                mediaEntry.hash = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));               //媒体分类hash
-                mediaEntry.label = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));    //媒体分类名称
+                // address and localPath both hold DATA.
+                mediaEntry.id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                mediaEntry.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));               //媒体分类hash
+                mediaEntry.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));    //媒体分类名称
                 mediaEntry.address = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));                 //媒体存储位置
-                mediaEntry.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+                mediaEntry.dateTaken = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
                 mediaEntry.localPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                 //生成分组
-                Batch batch = bucketMap.get(mediaEntry.hash);
-                // The first image seen in a bucket creates the Batch; title keeps the bucket id,
-                // which is later sent to SelectPhotoActivity as "BUCKET_ID", url keeps the display
-                // name, and folder keeps the cover image path.
+                Batch batch = bucketMap.get(mediaEntry.bucketId);
+                // The first image seen in a bucket creates the Batch; its bucket id is later sent
+                // to SelectPhotoActivity as "BUCKET_ID", and its image is the cover.
                 if(batch == null) {
                     batch = new Batch();
-                    batch.title = mediaEntry.hash;
-                    batch.url = mediaEntry.label;
-                    batch.folder = mediaEntry.localPath;
-                    bucketMap.put(mediaEntry.hash, batch);
+                    batch.bucketId = mediaEntry.bucketId;
+                    batch.bucketName = mediaEntry.bucketName;
+                    batch.coverPath = mediaEntry.localPath;
+                    bucketMap.put(mediaEntry.bucketId, batch);
                     folders.add(batch);
                 }
 
@@ -200,7 +198,7 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Batch folder = folders.get(i);
                 Intent intent = new Intent(SelectPhotoFolderActivity.this, SelectPhotoActivity.class);
-                intent.putExtra("BUCKET_ID", folder.title);
+                intent.putExtra("BUCKET_ID", folder.bucketId);
                 startActivityForResult(intent, 1);
             }
         });
@@ -255,8 +253,8 @@ public class SelectPhotoFolderActivity extends Activity implements View.OnClickL
 
             Batch folder = getFolder(i);
             // Each folder row shows its first (newest) image as the thumbnail.
-            imageLoader.display(holder.thumbnail, folder.folder);
-            holder.nameText.setText(folder.url + "(共" + folder.items.size() + "张)");
+            imageLoader.display(holder.thumbnail, folder.coverPath);
+            holder.nameText.setText(folder.bucketName + "(共" + folder.items.size() + "张)");
             return view;
         }
     }

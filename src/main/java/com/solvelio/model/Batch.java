@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Batch {
-    public String url;
-    public String title;
-    public String folder;
+    public String bucketName;
+    public String bucketId;
+    public String coverPath;
     public List<MediaEntry> items = new ArrayList<>();
 }

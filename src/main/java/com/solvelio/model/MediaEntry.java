@@ -2,12 +2,12 @@ package com.solvelio.model;
 
 public class MediaEntry {
     public String localPath;
-    public String mimeType;
-    public String label;
-    public String name;
+    public String dateTaken;
+    public String bucketName;
+    public String id;
     public boolean selected;
     public String address;
-    public String hash;
+    public String bucketId;
 
     public MediaEntry() {
         selected = false;
