@@ -96,14 +96,14 @@ public class DownloadService extends Service {
 
 	public static void installApk(Context context){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT > 23) {
-			File apkFle=new File(getSavedApkPath(context));
-			if (!apkFle.exists()){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+			File apkFile=new File(getSavedApkPath(context));
+			if (!apkFile.exists()){
 				return;
 			}
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);// 读取文件权限超级重要！
 			// 参数一 ：应用上下文  参数二 ：创建FileProvider时提供的authority值 参数三：apk文件
-			Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", apkFle);
+			Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", apkFile);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 		}else{
 			intent.setDataAndType(Uri.parse("file://"+getSavedApkPath(context)),

@@ -17,13 +17,13 @@ public class NotificationHelper {
 	private int progress=0;
 	private Context context;
 	@SuppressWarnings("deprecation")
-	public NotificationHelper(Context con,int iconId) {
-		this.context=con;
+	public NotificationHelper(Context context,int iconId) {
+		this.context=context;
 		this.iconId=iconId;
-		notificationManager=(NotificationManager)con.getSystemService(Context.NOTIFICATION_SERVICE);
-		builder = new NotificationCompat.Builder(con);
+		notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		builder = new NotificationCompat.Builder(context);
 		builder.setWhen(System.currentTimeMillis())
-		.setContentIntent(PendingIntent.getActivity(con,
+		.setContentIntent(PendingIntent.getActivity(context,
 				1, new Intent(), 2))
 		.setDefaults(0)
 		.setOngoing(false)

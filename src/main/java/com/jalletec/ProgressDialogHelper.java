@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class ProgressDialogHelper {
 		tvStatus=(TextView)body.findViewById(R.id.tvState);
 		progressbar=(ProgressBar)body.findViewById(R.id.progressbar);
 		dialog=builder.create();
-		dialog.getWindow().setType(2003);//系统级别的
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);//系统级别的
 		body.findViewById(R.id.btnDismiss).setOnClickListener(new View.OnClickListener() {//在后台
 			@Override
 			public void onClick(View v) {
