@@ -66,10 +66,10 @@ public class ChatTabMainActivity extends TabMainActivity implements HomeSearchBa
         getSupportFragmentManager().executePendingTransactions();
         for (TabFragment fragment : fragments)
         {
-            if (fragment.hybridHelper instanceof HYBJsObjCModelSport)
+            if (fragment.jsBridge instanceof HYBJsObjCModelSport)
             {
-                ((HYBJsObjCModelSport) fragment.hybridHelper).setOnHomeSearchBarListener(this);
-                ((HYBJsObjCModelSport) fragment.hybridHelper).onChatListSettingListener = this;
+                ((HYBJsObjCModelSport) fragment.jsBridge).setOnHomeSearchBarListener(this);
+                ((HYBJsObjCModelSport) fragment.jsBridge).onChatListSettingListener = this;
             }
         }
     }

@@ -37,9 +37,9 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
     public static int backgroundColor = 0xffc52627;
     public static int titleTextSize = 20;
     public static int buttonTextSize = 12;
-    public static int titleTextColor = 0xffffffff;
+    public static int titleTextColor = Color.WHITE;
 
-    public static int buttonTextColor = 0xffffffff;
+    public static int buttonTextColor = Color.WHITE;
 
     public ActionbarBack(Context context) {
         super(context);
@@ -78,23 +78,23 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
         addView(titleView, params);
 
         // The strip is 4 pixels high, not 4 dp, so it looks thinner on denser screens.
-        LayoutParams params5 = new LayoutParams(LayoutParams.FILL_PARENT,
+        LayoutParams progressParams = new LayoutParams(LayoutParams.FILL_PARENT,
                 4);
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-        params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        this.addView(progressBar, params5);
+        progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        this.addView(progressBar, progressParams);
         progressBar.setVisibility(View.INVISIBLE);
 
         leftButton = new Button(getContext());
-        leftButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        leftButton.setBackgroundColor(Color.TRANSPARENT);
         leftButton.setVisibility(View.GONE);
         leftButton.setTextColor(buttonTextColor);
         leftButton.setTextSize(buttonTextSize);
 
-        LayoutParams params1 = new LayoutParams(
+        LayoutParams leftParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        addView(leftButton, params1);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        addView(leftButton, leftParams);
 
         // The back arrow shares the left edge with leftButton and is added after it, so it covers
         // leftButton wherever the two overlap. Its width is one bar height, which makes a square
@@ -102,12 +102,12 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
         backButton = new ImageView(getContext());
         backButton.setImageResource(AppResources.drawable.icon_back);
         backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LayoutParams params3 = new LayoutParams(
+        LayoutParams backParams = new LayoutParams(
                 (int) getResources().getDimension(AppResources.Dimens.bar_height),
                 LayoutParams.FILL_PARENT);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        addView(backButton, params3);
+        addView(backButton, backParams);
 
         backButton.setOnClickListener(new OnClickListener() {
 
@@ -128,25 +128,25 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
 
         rightButton = new Button(getContext());
         rightButton.setVisibility(View.GONE);
-        rightButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        rightButton.setBackgroundColor(Color.TRANSPARENT);
         rightButton.setTextColor(buttonTextColor);
         rightButton.setTextSize(buttonTextSize);
 
-        LayoutParams params2 = new LayoutParams(
+        LayoutParams rightParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        addView(rightButton, params2);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        addView(rightButton, rightParams);
 
         rightIconView = new ImageView(getContext());
         // The fixed id lets rightSecondIconView anchor itself with LEFT_OF. Without it the rule
         // would point at no view.
         rightIconView.setId(AppResources.IdRes.TAG1234);
         rightIconView.setVisibility(View.GONE);
-        LayoutParams params6 = new LayoutParams(
+        LayoutParams rightIconParams = new LayoutParams(
                 (int) getResources()
                         .getDimension(AppResources.Dimens.right_btn_width),
                 LayoutParams.FILL_PARENT);
-        params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         rightIconView.setPadding(
                 (int) getResources()
@@ -158,35 +158,35 @@ public class ActionbarBack extends RelativeLayout implements IndexCallback {
                                 AppResources.Dimens.right_btn_width_padding),
                 0);
 
-        addView(rightIconView, params6);
+        addView(rightIconView, rightIconParams);
 
         rightSecondIconView = new ImageView(getContext());
         rightSecondIconView.setVisibility(View.GONE);
-        LayoutParams params7 = new LayoutParams(
+        LayoutParams rightSecondIconParams = new LayoutParams(
                 (int) getResources()
                         .getDimension(AppResources.Dimens.right_btn_width),
                 LayoutParams.FILL_PARENT);
-        params7.addRule(RelativeLayout.LEFT_OF, rightIconView.getId());
+        rightSecondIconParams.addRule(RelativeLayout.LEFT_OF, rightIconView.getId());
 
         // Doubled left padding and no right padding push this icon's image towards rightIconView,
         // so the pair reads as one group.
         rightSecondIconView.setPadding((int) getResources().getDimension(
                 AppResources.Dimens.right_btn_width_padding) * 2, 0, 0, 0);
 
-        addView(rightSecondIconView, params7);
+        addView(rightSecondIconView, rightSecondIconParams);
 
     }
 
     @Override
-    public void onIndex(int index) {
+    public void onIndex(int progress) {
         // A value of 100 means loading finished and hides the strip. INVISIBLE rather than GONE
         // keeps the layout from shifting. Any other value shows the strip with that progress, for
         // example 40 fills 40% of the default 0 to 100 range.
-        if (index == 100) {
+        if (progress == 100) {
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(index);
+            progressBar.setProgress(progress);
         }
     }
 

@@ -55,7 +55,7 @@ public class ActionbarTitle extends RelativeLayout implements IndexCallback {
         context = getContext();
         titleView = new TextView(getContext());
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -63,43 +63,43 @@ public class ActionbarTitle extends RelativeLayout implements IndexCallback {
         addView(titleView, params);
 
         // The strip height is 4 raw pixels, independent of screen density.
-        LayoutParams params5 = new LayoutParams(LayoutParams.FILL_PARENT,
+        LayoutParams progressParams = new LayoutParams(LayoutParams.FILL_PARENT,
                 4);
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-        params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        this.addView(progressBar, params5);
+        progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        this.addView(progressBar, progressParams);
         progressBar.setVisibility(View.INVISIBLE);
 
         leftButton = new Button(getContext());
         leftButton.setText("按钮");
         leftButton.setVisibility(View.GONE);
-        leftButton.setTextColor(0xffffffff);
-        leftButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        leftButton.setTextColor(Color.WHITE);
+        leftButton.setBackgroundColor(Color.TRANSPARENT);
 
-        LayoutParams params1 = new LayoutParams(
+        LayoutParams leftParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        addView(leftButton, params1);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        addView(leftButton, leftParams);
 
         // This shares the left edge with leftButton. Because it is added later, it lies on top
         // when both are visible.
         leftImageButton = new ImageButton(getContext());
         leftImageButton.setVisibility(View.GONE);
         leftImageButton.setBackgroundResource(android.R.color.transparent);
-        LayoutParams params3 = new LayoutParams(
+        LayoutParams leftImageParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        addView(leftImageButton, params3);
+        leftImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        addView(leftImageButton, leftImageParams);
 
         rightButton = new Button(getContext());
         rightButton.setText("按钮");
         rightButton.setVisibility(View.GONE);
-        rightButton.setTextColor(0xffffffff);
-        rightButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        LayoutParams params2 = new LayoutParams(
+        rightButton.setTextColor(Color.WHITE);
+        rightButton.setBackgroundColor(Color.TRANSPARENT);
+        LayoutParams rightParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        addView(rightButton, params2);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        addView(rightButton, rightParams);
         // The empty listener still makes the button clickable and consumes taps, so they never
         // reach the title underneath.
         rightButton.setOnClickListener(new OnClickListener() {
@@ -113,11 +113,11 @@ public class ActionbarTitle extends RelativeLayout implements IndexCallback {
         rightIconView = new ImageView(getContext());
         rightIconView.setId(View.generateViewId());
         rightIconView.setVisibility(View.GONE);
-        LayoutParams params6 = new LayoutParams(
+        LayoutParams rightIconParams = new LayoutParams(
                 (int) getResources()
                         .getDimension(AppResources.Dimens.right_btn_width),
                 LayoutParams.FILL_PARENT);
-        params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         rightIconView.setPadding(
                 (int) getResources()
@@ -129,33 +129,33 @@ public class ActionbarTitle extends RelativeLayout implements IndexCallback {
                                 AppResources.Dimens.right_btn_width_padding),
                 0);
 
-        addView(rightIconView, params6);
+        addView(rightIconView, rightIconParams);
 
         rightSecondIconView = new ImageView(getContext());
         rightSecondIconView.setVisibility(View.GONE);
-        LayoutParams params7 = new LayoutParams(
+        LayoutParams rightSecondIconParams = new LayoutParams(
                 (int) getResources()
                         .getDimension(AppResources.Dimens.right_btn_width),
                 LayoutParams.FILL_PARENT);
         // This rule anchors to whatever id rightIconView holds at this point.
-        params7.addRule(RelativeLayout.LEFT_OF, rightIconView.getId());
+        rightSecondIconParams.addRule(RelativeLayout.LEFT_OF, rightIconView.getId());
 
         // The padding is all on the left, so the image sits on the side facing rightIconView.
         rightSecondIconView.setPadding((int) getResources().getDimension(
                 AppResources.Dimens.right_btn_width_padding) * 2, 0, 0, 0);
 
-        addView(rightSecondIconView, params7);
+        addView(rightSecondIconView, rightSecondIconParams);
     }
 
     @Override
-    public void onIndex(int index) {
+    public void onIndex(int progress) {
         // At 100 the strip is hidden with INVISIBLE so the layout stays put. Any other value, such
         // as 65, shows the strip at that fraction of the default 100 maximum.
-        if (index == 100) {
+        if (progress == 100) {
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(index);
+            progressBar.setProgress(progress);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.solvelio.CusWidget;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -8,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.util.DensityUtil;
@@ -54,15 +55,15 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 	private String pageUrl;// tab的url
 	private String pageTitle;// tab的标题
 	private boolean hideTitleBar;// 是否隐藏标题条
-	protected String tabUrl;// 头部页面的url
+	protected String headUrl;// 头部页面的url
 	private OnViewReadyListener viewReadyListener;
 
 	/**
 	 * Call before onActivityCreated. Heights are in dp and become the content frame's top and
-	 * bottom margins. An empty tabUrl drops the head frame.
+	 * bottom margins. An empty headUrl drops the head frame.
 	 */
-	public void setTabParams(String tabUrl, int topFrameheight, int bottomFrameHeight) {
-		this.tabUrl = tabUrl;
+	public void setTabParams(String headUrl, int topFrameheight, int bottomFrameHeight) {
+		this.headUrl = headUrl;
 		this.headHeight = topFrameheight;
 		this.bottomHeight = bottomFrameHeight;
 	}
@@ -72,15 +73,15 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		// the heights are silently ignored. contentFrame must already be looked up, so this cannot
 		// run before onActivityCreated.
 		if (contentFrame.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-			ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
-			mp.setMargins(0, (int) DensityUtil.dpToPx(this.headHeight), 0, (int) DensityUtil.dpToPx(this.bottomHeight));
+			ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
+			marginParams.setMargins(0, (int) DensityUtil.dpToPx(this.headHeight), 0, (int) DensityUtil.dpToPx(this.bottomHeight));
 			contentFrame.requestLayout();
 		}
 	}
 
 	protected void setupHeadWebFrame() {
 		// isEmpty is true for both null and "", so either one removes the head frame.
-		if (TextUtils.isEmpty(this.tabUrl)) {
+		if (TextUtils.isEmpty(this.headUrl)) {
 			// 无头部页面时移除头部frame
 			contentLayout.removeView(rootView.findViewById(R.id.hyHeadWebFrame));
 			return;
@@ -94,7 +95,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		headFrame.webView.setBarRightButtonSettingListener(this);
 		headFrame.webView.setBarLeftButtonSettingListener(this);
 		headFrame.webView.setBarTitleButtonSettingListener(this);
-		((WebView) headFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(getActivity()) + "/" + this.tabUrl);
+		headFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(getActivity()) + "/" + this.headUrl);
 		// 更新高度
 		updateHeadMargins();
 
@@ -106,7 +107,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		@Override
 		public void onClick(View view) {
 			if (webView != null && webView.getRefreshableView() != null) {
-				((WebView) webView.getRefreshableView()).loadUrl("javascript:nativeCore.barRightClick()");
+				webView.getRefreshableView().loadUrl("javascript:nativeCore.barRightClick()");
 			}
 		}
 	};
@@ -116,7 +117,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		@Override
 		public void onClick(View view) {
 			if (webView != null && webView.getRefreshableView() != null) {
-				((WebView) webView.getRefreshableView()).loadUrl("javascript:nativeCore.setBarSecRightButtonCallback()");
+				webView.getRefreshableView().loadUrl("javascript:nativeCore.setBarSecRightButtonCallback()");
 			}
 		}
 	};
@@ -129,7 +130,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		@Override
 		public void onClick(View view) {
 			if (webView != null && webView.getRefreshableView() != null) {
-				((WebView) webView.getRefreshableView()).loadUrl("javascript:nativeCore.barLeftClick()");
+				webView.getRefreshableView().loadUrl("javascript:nativeCore.barLeftClick()");
 			}
 		}
 	};
@@ -152,17 +153,17 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 	}
 
 	@Override
-	public void onError(final String errormsg) {
+	public void onError(final String title) {
 
 		// This callback sets the title text and makes a title click call back into the content
 		// page.
-		actionBar.titleView.setText(errormsg);
+		actionBar.titleView.setText(title);
 		actionBar.titleView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				if (webView != null && webView.getRefreshableView() != null) {
-					((WebView) webView.getRefreshableView()).loadUrl("javascript:nativeCore.titleClick()");
+					webView.getRefreshableView().loadUrl("javascript:nativeCore.titleClick()");
 				}
 			}
 		});
@@ -211,13 +212,13 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 
 	public void loadUrlInWebView(String pageUrl) {
 		if (webView != null && webView.getRefreshableView() != null) {
-			((WebView) webView.getRefreshableView()).loadUrl(pageUrl);
+			webView.getRefreshableView().loadUrl(pageUrl);
 		}
 	}
 
-	public void callWebView(String arg) {
+	public void callWebView(String returnResult) {
 		// Throws if called before onActivityCreated has assigned webView.
-		webView.callCloseCallback(arg);
+		webView.callCloseCallback(returnResult);
 	}
 
 	// 设置页面参数
@@ -244,7 +245,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		if (this.hideTitleBar) {
 			actionBar.setVisibility(View.GONE);
 		} else {
-			SharedPreferences sp = this.getActivity().getSharedPreferences("huati_style_configs", 0);
+			SharedPreferences sp = this.getActivity().getSharedPreferences("huati_style_configs", Context.MODE_PRIVATE);
 			// Colors are ORed with 0xFF000000 to force full alpha, so a stored 0xc52627 still
 			// draws as the opaque 0xffc52627.
 			int background = sp.getInt("navigation_bar_background_color", 0xffc52627);
@@ -252,8 +253,8 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 			actionBar.setBackgroundColor(background);
 			actionBar.titleView.setTextSize(sp.getInt("title_font_size_android", 20));
 			actionBar.rightButton.setTextSize(sp.getInt("right_btn_font_size_android", 12));
-			actionBar.titleView.setTextColor(sp.getInt("title_font_color", 0xffffffff) | 0xFF000000);
-			actionBar.rightButton.setTextColor(sp.getInt("right_btn_font_color", 0xffffffff) | 0xFF000000);
+			actionBar.titleView.setTextColor(sp.getInt("title_font_color", Color.WHITE) | 0xFF000000);
+			actionBar.rightButton.setTextColor(sp.getInt("right_btn_font_color", Color.WHITE) | 0xFF000000);
 			actionBar.titleView.setText(this.pageTitle);
 		}
 		// These lookups must come before the head setup below, which removes views from
@@ -296,7 +297,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 								}
 							}
 						});
-						((WebView) webView.getRefreshableView()).loadUrl(pageUrl);
+						webView.getRefreshableView().loadUrl(pageUrl);
 
 					}
 				});
@@ -309,7 +310,7 @@ public class DTabFragment extends Fragment implements StringCallback, LifecycleC
 		}
 
 		Log.e("loadUrl", "loadUrl=" + pageUrl);
-		((WebView) webView.getRefreshableView()).loadUrl(pageUrl);
+		webView.getRefreshableView().loadUrl(pageUrl);
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public class SildingFinishLayout extends RelativeLayout {
 			int deltaX = lastX - currentX;
 			this.lastX = currentX;
 
-			int moveX = currentX;
-			int deltaMoveX = moveX - downX;
+			int deltaMoveX = currentX - downX;
 
 			if (Math.abs(deltaMoveX) > touchSlop && Math.abs((int) event.getRawY() - downY) < touchSlop) {
 				horizontalSwipe = true;
@@ -163,10 +162,9 @@ public class SildingFinishLayout extends RelativeLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			horizontalSwipe = false;
-			VelocityTracker vt = this.velocityTracker;
 			// The argument 1000 makes the velocity pixels per second.
-			vt.computeCurrentVelocity(1000);
-			int velocityX = (int) vt.getXVelocity();
+			this.velocityTracker.computeCurrentVelocity(1000);
+			int velocityX = (int) this.velocityTracker.getXVelocity();
 			Logger.log("velocityX", "---velocityX---|" + velocityX + "");
 			// The content goes back unless it was dragged right at least half the width, or flung
 			// right faster than 100 px/s.

@@ -27,7 +27,6 @@ public class SquareLayout extends RelativeLayout {
 		// The own size is taken first, and only its width is used below.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 		int childWidthSize = getMeasuredWidth();
-		int childHeightSize = getMeasuredHeight();
 		// 高度和宽度一样
 		heightMeasureSpec = widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY);
 		// Both specs are forced to EXACTLY the measured width, so the height always equals the

@@ -2,13 +2,13 @@ package com.solvelio.CusWidget;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.util.PermissionManager;
@@ -37,7 +37,7 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
     private String url;
     private boolean hideActionBar;
     private String title;
-    public HybridJsBridge hybridHelper;
+    public HybridJsBridge jsBridge;
     private ActionbarTitle actionBar;
     private ImageView failImage;
     private HyWebFrame webFrame;
@@ -104,8 +104,8 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
             int titleSize = pref.getInt("title_font_size_android", 20);
             int rightBtnSize = pref.getInt("right_btn_font_size_android", 12);
 
-            int titleColor = pref.getInt("title_font_color", 0xFFFFFFFF);
-            int rightColor = pref.getInt("right_btn_font_color", 0xFFFFFFFF);
+            int titleColor = pref.getInt("title_font_color", Color.WHITE);
+            int rightColor = pref.getInt("right_btn_font_color", Color.WHITE);
             titleColor |= 0xff000000;
             rightColor |= 0xff000000;
 
@@ -120,10 +120,10 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
 
         webFrame = (HyWebFrame) rootView.findViewById(AppResources.IdRes.hyWebFrame);
         webView = webFrame.webView;
-        hybridHelper = JsObjCModelStore.loadJsObjCModel(getActivity());
+        jsBridge = JsObjCModelStore.loadJsObjCModel(getActivity());
         // The bridge must be attached before the listeners are registered and before the first
         // loadUrl, so the page's first calls reach native code.
-        webView.setupWebView(hybridHelper);
+        webView.setupWebView(jsBridge);
         webView.setBarRightButtonSettingListener(this);
         webView.setBarLeftButtonSettingListener(this);
         webView.setBarTitleButtonSettingListener(this);
@@ -181,8 +181,8 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
     /**
      * Requires that onActivityCreated has run, since webView is null before then.
      */
-    public void handleReturnResult(String url) {
-        webView.callCloseCallback(url);
+    public void handleReturnResult(String returnResult) {
+        webView.callCloseCallback(returnResult);
     }
 
     /**
@@ -209,8 +209,8 @@ public class TabFragment extends Fragment implements StringCallback, LifecycleCa
      * wins.
      */
     @Override
-    public void onError(String message) {
-        actionBar.titleView.setText(message);
+    public void onError(String title) {
+        actionBar.titleView.setText(title);
         actionBar.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
