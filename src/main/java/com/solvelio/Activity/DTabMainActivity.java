@@ -97,9 +97,9 @@ public class DTabMainActivity extends FragmentActivity implements HyBottomTab.On
     private long lastBackPressTime =0l;//上一次单击back的时间
     @Override
     public void onBackPressed(){
-        // Home-launch is detected by the intent flags matching 268468224 exactly; any other flag
-        // mix backs out at once.
-        boolean launchFromImHome  = 268468224==getIntent().getFlags();
+        // Home-launch is detected by the intent flags matching NEW_TASK | CLEAR_TASK exactly; any
+        // other flag mix backs out at once.
+        boolean launchFromImHome  = (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)==getIntent().getFlags();
         if(!launchFromImHome){
             super.onBackPressed();//正常情况下使用super退出当前activity
         }

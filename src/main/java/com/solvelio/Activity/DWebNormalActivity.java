@@ -1,7 +1,6 @@
 package com.solvelio.Activity;
 
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.util.DensityUtil;
 import com.solvelio.AppResources;
@@ -22,8 +21,8 @@ public class DWebNormalActivity extends WebNormalActivity {
     private void applyWebMargins() {
         ViewGroup.LayoutParams rawLayoutParams =    webFrame.getLayoutParams();
         if(rawLayoutParams instanceof ViewGroup.MarginLayoutParams){
-            ViewGroup.MarginLayoutParams mLayoutParams = (ViewGroup.MarginLayoutParams)rawLayoutParams;
-            mLayoutParams.setMargins(0,(int)DensityUtil.dpToPx(headHeight),0,(int)DensityUtil.dpToPx(bottomHeight));
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)rawLayoutParams;
+            marginLayoutParams.setMargins(0,(int)DensityUtil.dpToPx(headHeight),0,(int)DensityUtil.dpToPx(bottomHeight));
             webFrame.requestLayout();
         }
     }
@@ -45,7 +44,7 @@ public class DWebNormalActivity extends WebNormalActivity {
         // Events from the header page are sent to onEvent here too.
         jsBridge.onJsCmdByKeyValue = this;//头的js交互也统一监听到此页面
         headWebFrame.webView.setupWebViewWithCacheCheck(jsBridge,false);
-        ((WebView)headWebFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(this) + "/" + headPath);
+        headWebFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(this) + "/" + headPath);
         //改变内容区域大小
         applyWebMargins();
     }

@@ -44,10 +44,10 @@ public abstract class GuideActivity extends Activity {
             }
             pager.setAdapter(new GuidePagerAdapter(pageViews));
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
-                @Override public void onPageSelected(int arg0){
+                @Override public void onPageSelected(int position){
                     // Reaching the last page hands off to the subclass through launchNext with the
                     // original intent.
-                    if(arg0==pageViews.size()-1){//最后一页则跳转
+                    if(position==pageViews.size()-1){//最后一页则跳转
                         launchNext(getIntent());
                     }
                 }

@@ -23,7 +23,7 @@ public class QrCodeActivity extends CaptureActivity {
         playBeepSoundAndVibrate();
         Logger.log("扫描结果", "扫描结果=" + String.valueOf(rawResult.getText()));
         //开一个sharedpreference缓存结果，再返回上一级界面
-        SharedPreferences appSP = getSharedPreferences("SolveLio", 0);
+        SharedPreferences appSP = getSharedPreferences("SolveLio", MODE_PRIVATE);
         SharedPreferences.Editor appSPEditor = appSP.edit();
         appSPEditor.putString("ScanQrCodeResult", rawResult.getText());
         appSPEditor.commit();
@@ -34,11 +34,11 @@ public class QrCodeActivity extends CaptureActivity {
         // finish() only schedules closing, so the broadcast below is still sent.
         finish();
         //广播该数据带包名
-        Intent intent2 = new Intent();
-        intent2.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
-        intent2.putExtra("packageName", PackageUtils.getAppPackageName(this));
-        intent2.putExtra("key", "ScanQrCodeResult");
-        intent2.putExtra("value", rawResult.getText());
-        sendBroadcast(intent2);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.solvelio.HybridCore.HybWebView.BROAD_CAST_ACTION");
+        broadcastIntent.putExtra("packageName", PackageUtils.getAppPackageName(this));
+        broadcastIntent.putExtra("key", "ScanQrCodeResult");
+        broadcastIntent.putExtra("value", rawResult.getText());
+        sendBroadcast(broadcastIntent);
     }
 }

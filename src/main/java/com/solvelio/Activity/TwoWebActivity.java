@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -77,8 +76,8 @@ public class TwoWebActivity extends Activity implements HybWebView.OnLoadUrlFail
                     }
                 });
 
-                ((WebView)headFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + headPath);
-                ((WebView)contentFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + contentPath);
+                headFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + headPath);
+                contentFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + contentPath);
             }
         });
     }
@@ -132,8 +131,8 @@ public class TwoWebActivity extends Activity implements HybWebView.OnLoadUrlFail
         // Listeners are set before the first loadUrl so an early failure is still reported.
         headFrame.webView.setOnLoadUrlFailListener(this);
         contentFrame.webView.setOnLoadUrlFailListener(this);
-        ((WebView)headFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + headPath);
-        ((WebView)contentFrame.webView.getRefreshableView()).loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + contentPath);
+        headFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + headPath);
+        contentFrame.webView.getRefreshableView().loadUrl(HybPreferences.getWebRoot(TwoWebActivity.this) + "/" + contentPath);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class TwoWebActivity extends Activity implements HybWebView.OnLoadUrlFail
     protected void onResume() {
         // Both pages are told on every resume, including the first one right after onCreate.
         super.onResume();
-        ((WebView)headFrame.webView.getRefreshableView()).loadUrl("javascript:phoneAppReShow()");
-        ((WebView)contentFrame.webView.getRefreshableView()).loadUrl("javascript:phoneAppReShow()");
+        headFrame.webView.getRefreshableView().loadUrl("javascript:phoneAppReShow()");
+        contentFrame.webView.getRefreshableView().loadUrl("javascript:phoneAppReShow()");
     }
 }

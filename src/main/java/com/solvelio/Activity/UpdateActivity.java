@@ -113,14 +113,14 @@ public abstract class UpdateActivity extends Activity {
 		public String message = "";
 		public String path = "";
 
-		public UpdateResult(boolean s, String m) {
-			success = s;
-			message = m;
+		public UpdateResult(boolean success, String message) {
+			this.success = success;
+			this.message = message;
 		}
 
-		public UpdateResult(String p) {
+		public UpdateResult(String path) {
 			success = true;
-			path = p;
+			this.path = path;
 		}
 	}
 
@@ -312,8 +312,8 @@ public abstract class UpdateActivity extends Activity {
 			fIn.read(buffer);
 			String result = EncodingUtils.getString(buffer, "UTF-8");
 			fIn.close();
-			JSONObject jO = new JSONObject(result);
-			return jO.getString("versionAndroid");
+			JSONObject json = new JSONObject(result);
+			return json.getString("versionAndroid");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -336,10 +336,10 @@ public abstract class UpdateActivity extends Activity {
 				String result = EntityUtils.toString(httpEntity);
 				String newResult = new String(result.getBytes("8859_1"),
 						"UTF-8");
-				JSONObject jO = new JSONObject(newResult);
+				JSONObject json = new JSONObject(newResult);
 				// 记录H5缓存版本号
-				HybWebView.cacheVersion = jO.getString("versionH5Cache");
-				return jO.getString("versionAndroid");
+				HybWebView.cacheVersion = json.getString("versionH5Cache");
+				return json.getString("versionAndroid");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -357,7 +357,7 @@ public abstract class UpdateActivity extends Activity {
 		HttpResponse response = null;
 		HttpClient client = new DefaultHttpClient();
 		response = client.execute(new HttpGet(downloadUrl));
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream inputStream = response.getEntity().getContent();
 			file = new File(savePath);
 			FileOutputStream outputStream = new FileOutputStream(file);
@@ -390,9 +390,9 @@ public abstract class UpdateActivity extends Activity {
 				throw new ZipException("Invalid zip entry: " + entry.getName());
 			}
 			if (entry.isDirectory()) {
-				String tn = targetDirPath + entry.getName();
-				String tn2 = new String(tn.getBytes("8859_1"), "GB2312");
-				File dir = new File(tn2);
+				String dirPath = targetDirPath + entry.getName();
+				String decodedPath = new String(dirPath.getBytes("8859_1"), "GB2312");
+				File dir = new File(decodedPath);
 				if (!isInsideDir(targetDir, dir)) {
 					zipFile.close();
 					throw new ZipException("Invalid zip entry: " + entry.getName());
@@ -427,29 +427,29 @@ public abstract class UpdateActivity extends Activity {
 				|| filePath.startsWith(basePath + File.separator);
 	}
 
-	public static File buildFile(String fileName, String subFile) {
-		String[] dirs = subFile.split("/");
-		File ret = new File(fileName);
+	public static File buildFile(String dstPath, String entryName) {
+		String[] dirs = entryName.split("/");
+		File ret = new File(dstPath);
 		if (dirs.length > 1) {
 			for (int i = 0; i < dirs.length - 1; i++) {
-				String tn2 = dirs[i];
+				String name = dirs[i];
 				try {
-					tn2 = new String(dirs[i].getBytes("8859_1"), "GB2312");
+					name = new String(dirs[i].getBytes("8859_1"), "GB2312");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				ret = new File(ret, tn2);
+				ret = new File(ret, name);
 			}
 			if (!ret.exists())
 				ret.mkdirs();
-			String tn2 = dirs[dirs.length - 1];
+			String name = dirs[dirs.length - 1];
 			try {
-				tn2 = new String(dirs[dirs.length - 1].getBytes("8859_1"),
+				name = new String(dirs[dirs.length - 1].getBytes("8859_1"),
 						"GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			ret = new File(ret, tn2);
+			ret = new File(ret, name);
 		}
 		return ret;
 	}

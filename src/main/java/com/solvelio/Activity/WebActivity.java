@@ -41,7 +41,7 @@ public class WebActivity extends Activity {
 		webFrame = (HyWebFrame) findViewById(AppResources.IdRes.hyWebFrame);
 		hybWebView = webFrame.webView;
 		hybWebView.setupWebView(new HybridJsBridge(this));
-		webView = (WebView) hybWebView.getRefreshableView();
+		webView = hybWebView.getRefreshableView();
 		webView.loadUrl(this.getIntent().getExtras().getString("url"));
 	}
 

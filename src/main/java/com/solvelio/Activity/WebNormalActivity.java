@@ -94,7 +94,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
             // both report back to this activity.
             headWebFrame.webView.setupWebViewWithCacheCheck(jsBridge, false);
             ((LinearLayout) contentLayout).addView(headWebFrame, 1);
-            WebView webView = (WebView) headWebFrame.webView.getRefreshableView();
+            WebView webView = headWebFrame.webView.getRefreshableView();
             webView.loadUrl(HybPreferences.getWebRoot(this) + "/" + headPath);
         }
     }
@@ -118,13 +118,12 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
     }
 
     @Override
-    public void onEvent(String eventName, String shapeJSON) {
-        // The payload is parsed as an integer and converted from dp to pixels despite the variable
-        // names. It applies only when a head frame exists.
+    public void onEvent(String eventName, String value) {
+        // The payload is a height in dp, converted to pixels. It applies only when a head frame
+        // exists.
         if (eventName.equals("HYBJsObjCModel_resetHeadWebHeight") && headWebFrame != null) {
-            String heightPx = shapeJSON;
-            int px = Integer.parseInt(heightPx);
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(px));
+            int heightDp = Integer.parseInt(value);
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(heightDp));
             headWebFrame.setLayoutParams(layoutParams);
         }
     }
@@ -141,8 +140,8 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
     }
 
     @Override
-    public void onError(String error) {
-        actionBar.setTitle(error);
+    public void onError(String title) {
+        actionBar.setTitle(title);
         actionBar.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +245,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         hybWebView.setAndroidBackPress(this);
         // webView is assigned only here. The click listeners and lifecycle methods all depend on
         // onCreate having reached this point.
-        webView = (WebView) hybWebView.getRefreshableView();
+        webView = hybWebView.getRefreshableView();
         hybWebView.setOnLoadUrlFailListener(new HybWebView.OnLoadUrlFailListener() {
             @Override
             public void onLoadUrlFail() {
@@ -287,7 +286,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         // inputMode is passed straight to setSoftInputMode. The default of 0 leaves the window's
         // unspecified behaviour in place.
         getWindow().setSoftInputMode(mode);
-        Boolean isHideBack = getIntent().getExtras().getBoolean("isHideBack", false);
+        boolean isHideBack = getIntent().getExtras().getBoolean("isHideBack", false);
         if (isHideBack)
             actionBar.backButton.setVisibility(View.INVISIBLE);
     }
@@ -312,7 +311,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         super.onPause();
         MobclickAgent.onPause(this);
         if (headWebFrame != null) {
-            WebView webView = (WebView) headWebFrame.webView.getRefreshableView();
+            WebView webView = headWebFrame.webView.getRefreshableView();
             // Both pages get the hide notification so scripts in the header and the body can pause
             // together. onResume sends the matching reShow to both.
             webView.loadUrl("javascript:phoneAppHide()");
@@ -333,7 +332,7 @@ public class WebNormalActivity extends Activity implements BooleanCallback, Stri
         super.onResume();
         MobclickAgent.onResume(this);
         if (headWebFrame != null) {
-            WebView webView = (WebView) headWebFrame.webView.getRefreshableView();
+            WebView webView = headWebFrame.webView.getRefreshableView();
             webView.loadUrl("javascript:phoneAppReShow()");
         }
         webView.loadUrl("javascript:phoneAppReShow()");
