@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calroria.listener.ConnectionListener;
+import com.hyphenate.EMError;
 import com.calroria.client.ImClientProvider;
 
 public class IMBaseActivity extends Activity {
@@ -31,7 +32,7 @@ public class IMBaseActivity extends Activity {
             Log.e("IMConnectionListener", "IMConnectionListener onDisconnected");
             // disconnect codes 207 and 206 close the screen, any other code is passed on
             if (error == 207 ||
-                    error == 206) {
+                    error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 handleKicked();
             } else {
                 onConnectionLost();

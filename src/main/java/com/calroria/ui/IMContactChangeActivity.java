@@ -286,8 +286,8 @@ public class IMContactChangeActivity extends IMBaseActivity {
 		view.setPadding(0, 0, 20, 0);
 		view.setTextSize(16.0f);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE and pins the added title-bar view to the right edge.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		// Pins the added title-bar view to the right edge.
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		view.setLayoutParams(lp);
 		titleBar.addView(view);
 		view.setOnClickListener(new View.OnClickListener() {

@@ -50,9 +50,9 @@ public class IMContactSearchActivity extends IMBaseActivity {
     View moreView;
     View newGroupHeader;
 
-    GroupListAdapter contactAdapter;
-    SearchUserAdapter chatAdapter;
-    List<GroupDetail> contacts;
+    GroupListAdapter groupAdapter;
+    SearchUserAdapter userAdapter;
+    List<GroupDetail> groups;
 
     /**
      * Paging cursor from the last user search. Null means there are no more pages, and a new
@@ -103,14 +103,14 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                     // Appends to the adapter's current list instead of replacing
                                     // it, so earlier pages stay visible. Contacts from later pages
                                     // are not checked against entries already shown.
-                                    chatAdapter.getUsers().addAll(more);
+                                    userAdapter.getUsers().addAll(more);
                                     // Reads the callback's pageToken parameter, not the field, so
                                     // the footer hides as soon as the server returns no further
                                     // cursor.
                                     if (pageToken == null) {
                                         moreView.setVisibility(View.GONE);
                                     }
-                                    chatAdapter.notifyDataSetChanged();
+                                    userAdapter.notifyDataSetChanged();
                                     DensityUtil.hideSoftInput((Activity) context);
                                     refreshLayout.setRefreshing(false);
                                 }
@@ -177,8 +177,8 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                 }
                                 // Replaces the adapter's list, so after the first search the
                                 // adapter no longer shows contactItems directly.
-                                chatAdapter.setUsers(list);
-                                chatAdapter.notifyDataSetChanged();
+                                userAdapter.setUsers(list);
+                                userAdapter.notifyDataSetChanged();
 
                                 // The no-data label is shown only when both local matches and
                                 // server results are empty. It was hidden before the request
@@ -211,27 +211,27 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                 for (Contact item : contactItems) {
                                     if (item.name.toLowerCase().contains(keyword.toLowerCase())) {
                                         list.add(item);
-                                        // Removing matched ids here keeps them out of params
+                                        // Removing matched ids here keeps them out of groupIds
                                         // below, so a group that is both local and remote is
                                         // listed once.
                                         items.remove(item.id);
                                     }
                                 }
                                 // 现在组成基础数据发送请求
-                                final List<String> params = new ArrayList<>();
+                                final List<String> groupIds = new ArrayList<>();
                                 for (GroupSummary item : items.values()) {
-                                    params.add(item.getGroupId());
+                                    groupIds.add(item.getGroupId());
                                 }
                                 // With nothing left to load, results show at once, because
                                 // UserInfoLoader would never call back and the spinner would keep
                                 // spinning.
-                                if (params.size() == 0) {
-                                    contactAdapter.setGroups(list);
-                                    contactAdapter.notifyDataSetChanged();
+                                if (groupIds.size() == 0) {
+                                    groupAdapter.setGroups(list);
+                                    groupAdapter.notifyDataSetChanged();
                                     DensityUtil.hideSoftInput((Activity) context);
                                     refreshLayout.setRefreshing(false);
                                 } else {
-                                    UserInfoLoader.getInstance().loadUserInfo(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
+                                    UserInfoLoader.getInstance().loadUserInfo(getActivity(), groupIds, new UserInfoLoader.UserInfoCallback() {
 
                                         @Override
                                         public void onLoaded(int position, ExtraData userInfo) {
@@ -242,9 +242,9 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                             // index, which assumes the callbacks arrive in order.
                                             // Null results are skipped but still count toward
                                             // completion.
-                                            if (position == params.size() - 1) {
-                                                contactAdapter.setGroups(list);
-                                                contactAdapter.notifyDataSetChanged();
+                                            if (position == groupIds.size() - 1) {
+                                                groupAdapter.setGroups(list);
+                                                groupAdapter.notifyDataSetChanged();
                                                 DensityUtil.hideSoftInput((Activity) context);
                                                 refreshLayout.setRefreshing(false);
                                             }
@@ -337,17 +337,17 @@ public class IMContactSearchActivity extends IMBaseActivity {
                                                     originItems.put(item.id, item);
                                                 }
                                                 for (String key : items.keySet()) {
-                                                    Contact orgin = originItems.get(key);
+                                                    Contact origin = originItems.get(key);
                                                     Contact currContact = items.get(key);
-                                                    if (orgin == null) {
+                                                    if (origin == null) {
                                                         currContact.contactName = phonemap.get(currContact.phone);
                                                         contactItems.add(currContact);
                                                     } else {
-                                                        orgin.contactName = phonemap.get(currContact.phone);
-                                                        orgin.phone = currContact.phone;
+                                                        origin.contactName = phonemap.get(currContact.phone);
+                                                        origin.phone = currContact.phone;
                                                     }
                                                 }
-                                                chatAdapter.notifyDataSetChanged();
+                                                userAdapter.notifyDataSetChanged();
                                             }
                                         });
                                     }
@@ -416,13 +416,13 @@ public class IMContactSearchActivity extends IMBaseActivity {
             listView.addFooterView(view);
             friendsData = getIntent().getStringArrayListExtra("FRIENDS_DATA");
             // 聊天组件
-            chatAdapter = new SearchUserAdapter(getActivity());
-            listView.setAdapter(chatAdapter);
-            chatAdapter.setUsers(contactItems);
+            userAdapter = new SearchUserAdapter(getActivity());
+            listView.setAdapter(userAdapter);
+            userAdapter.setUsers(contactItems);
             // 首先从本地的列表查数据
             if (friendsData == null || friendsData.size() == 0) {
                 refreshLayout.setRefreshing(false);
-                chatAdapter.notifyDataSetChanged();
+                userAdapter.notifyDataSetChanged();
                 loadPhoneContacts();
             } else {
                 UserInfoLoader.getInstance().loadUserInfo(getActivity(), friendsData, new UserInfoLoader.UserInfoCallback() {
@@ -436,7 +436,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
                         // marked true, while search results are marked false.
                         if (position == friendsData.size() - 1) {
                             refreshLayout.setRefreshing(false);
-                            chatAdapter.notifyDataSetChanged();
+                            userAdapter.notifyDataSetChanged();
                             loadPhoneContacts();
                         }
                     }
@@ -448,29 +448,29 @@ public class IMContactSearchActivity extends IMBaseActivity {
             // groups are offset by one.
             listView.addHeaderView(newGroupHeader);
             newGroupHeader.setOnClickListener(onNewGroupClickListener);
-            contacts = ImClientProvider.getClient().getAllGroups2();
-            List<String> params = new ArrayList<>();
-            for (GroupDetail item : contacts) {
-                params.add(item.getGroupId());
+            groups = ImClientProvider.getClient().getAllGroups2();
+            List<String> groupIds = new ArrayList<>();
+            for (GroupDetail item : groups) {
+                groupIds.add(item.getGroupId());
             }
             // 群组组件
-            contactAdapter = new GroupListAdapter(getActivity());
-            listView.setAdapter(contactAdapter);
-            contactAdapter.setGroups(contactItems);
-            if (params.isEmpty()) {
+            groupAdapter = new GroupListAdapter(getActivity());
+            listView.setAdapter(groupAdapter);
+            groupAdapter.setGroups(contactItems);
+            if (groupIds.isEmpty()) {
                 refreshLayout.setRefreshing(false);
             }
-            UserInfoLoader.getInstance().loadUserInfo(getActivity(), params, new UserInfoLoader.UserInfoCallback() {
+            UserInfoLoader.getInstance().loadUserInfo(getActivity(), groupIds, new UserInfoLoader.UserInfoCallback() {
 
                 @Override
                 public void onLoaded(int position, ExtraData userInfo) {
                     if (userInfo != null) {
                         contactItems.add(new Contact(userInfo.label, userInfo.value, userInfo.key, true));
                     }
-                    // This compares against contacts.size(), which equals params.size().
-                    if (position == contacts.size() - 1) {
+                    // This compares against groups.size(), which equals groupIds.size().
+                    if (position == groups.size() - 1) {
                         refreshLayout.setRefreshing(false);
-                        contactAdapter.notifyDataSetChanged();
+                        groupAdapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.calroria.listener.ConnectionListener;
+import com.hyphenate.EMError;
 import com.calroria.client.ImClientProvider;
 
 /**
@@ -22,7 +23,7 @@ public class IMFragmentBaseActivity extends FragmentActivity {
         public void onDisconnected(int errorCode) {
             // Codes 206 and 207 are treated as being kicked and close the screen; every other code
             // counts as an ordinary connection loss.
-            if (errorCode == 207 || errorCode == 206) {
+            if (errorCode == 207 || errorCode == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 exitOnKicked();
             } else {
                 onConnectionLost();

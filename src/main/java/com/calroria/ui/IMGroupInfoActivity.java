@@ -106,7 +106,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             }
             // Recycled views keep their holder in the tag, so the child lookups run once per
             // inflated cell.
-            ViewHolder holder = (( ViewHolder) convertView.getTag());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
 
             if (holder == null) {
                 holder = new ViewHolder();
@@ -248,7 +248,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
     private View.OnClickListener titleRightClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             final String[] finalOptions;
 
             if (isOwner) {
@@ -260,8 +260,8 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             new AlertDialog.Builder(getActivity()).setItems(finalOptions, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface oucOptionDlg, int option) {
-                    oucOptionDlg.dismiss();
+                public void onClick(DialogInterface dialog, int option) {
+                    dialog.dismiss();
                     // As in the member menu, the option is matched by its label text, so the
                     // labels must agree.
                     String chosen = finalOptions[option];

@@ -122,14 +122,14 @@ public class IMNewGroupActivity extends IMBaseActivity {
                 }
                 UserInfoLoader.getInstance().loadUserInfo(getActivity(), names, new UserInfoLoader.UserInfoCallback() {
                     @Override
-                    public void onLoaded(int index, ExtraData ed) {
-                        ExtraParams ep = new ExtraParams();
-                        ep.count = 0;
-                        ep.key = names.get(index);
-                        members.add(ep);
-                        if (ed != null) {
-                            ep.label = ed.key;
-                            ep.value = ed.value;
+                    public void onLoaded(int index, ExtraData data) {
+                        ExtraParams member = new ExtraParams();
+                        member.count = 0;
+                        member.key = names.get(index);
+                        members.add(member);
+                        if (data != null) {
+                            member.label = data.key;
+                            member.value = data.value;
                         }
                         if (index == names.size() - 1) {
                             memberAdapter.notifyDataSetChanged();
@@ -160,8 +160,8 @@ public class IMNewGroupActivity extends IMBaseActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
 
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         titleBar.addView(btnRight, params);
         btnRight.setText("创建");
         btnRight.setBackgroundColor(Color.TRANSPARENT);

@@ -52,10 +52,10 @@ public class IMUserDetailActivity extends IMBaseActivity {
         public void onClick(View v) {
             // chatType 1 opens a one-to-one chat keyed by user.label. This activity finishes so
             // going back skips the detail screen.
-            Intent it = new Intent(context, IMChatActivity.class);
-            it.putExtra("chatType", 1);
-            it.putExtra("userId", user.label);
-            startActivity(it);
+            Intent intent = new Intent(context, IMChatActivity.class);
+            intent.putExtra("chatType", 1);
+            intent.putExtra("userId", user.label);
+            startActivity(intent);
             finish();
         }
     };

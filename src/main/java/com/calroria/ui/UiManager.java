@@ -192,11 +192,11 @@ public class UiManager {
         this.searchCallback = searchCallback;
     }
 
-    public SearchCallback getCallbackDispatcher() {
+    public SearchCallback getSearchCallback() {
         return searchCallback;
     }
 
-    public UserSearcher getActionDispatcher() {
+    public UserSearcher getUserSearcher() {
         return userSearcher;
     }
 

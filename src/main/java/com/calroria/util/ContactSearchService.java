@@ -8,8 +8,8 @@ public class ContactSearchService {
 	 * and the responder is never invoked.
 	 */
 	public static void dispatchCallback(String word, UiManager.SearchResponder responder){
-		if(UiManager.getInstance().getCallbackDispatcher() != null){
-			UiManager.getInstance().getCallbackDispatcher().search(word, responder);
+		if(UiManager.getInstance().getSearchCallback() != null){
+			UiManager.getInstance().getSearchCallback().search(word, responder);
 		}
 		
 	}
@@ -19,8 +19,8 @@ public class ContactSearchService {
      * called.
      */
     public static void searchUsers(String action, String id, UiManager.UserSearchCallback handler, int width){
-        if(UiManager.getInstance().getActionDispatcher() != null){
-            UiManager.getInstance().getActionDispatcher().dispatch(action, id, handler, width);
+        if(UiManager.getInstance().getUserSearcher() != null){
+            UiManager.getInstance().getUserSearcher().dispatch(action, id, handler, width);
         }
     }
 }
