@@ -70,7 +70,7 @@ public class ImUiApplicationTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
-        client.addContact2(bob, "hello");
+        client.addContact(bob, "hello");
         final List<Intent> broadcasts = new ArrayList<Intent>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -91,7 +91,7 @@ public class ImUiApplicationTest {
         assertEquals(alice, broadcasts.get(0).getStringExtra("id"));
 
         // accepted as the notice screen does it: the requester hears of it once
-        client.acceptInvitation2(alice);
+        client.acceptInvitation(alice);
         client.addContact(alice);
         assertTrue(ContactCache.getInstance().isFriend(app, alice));
         TestAccounts.login(alice);
@@ -110,7 +110,7 @@ public class ImUiApplicationTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
-        client.sendMessage2(IMMessage.createTextMessage("seen in the app", bob));
+        client.sendMessage(IMMessage.createTextMessage("seen in the app", bob));
         IMMessage message = IMMessage.createTextMessage("hi there", bob);
         message.setJsonAttribute("em_apns_ext", new JSONObject().put("em_push_title", "alice: hi there"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,7 +121,7 @@ public class ImUiApplicationTest {
 
         screen.pause().stop();
         TestAccounts.login(alice);
-        client.sendMessage2(message);
+        client.sendMessage(message);
         TestAccounts.login(bob);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
@@ -145,6 +145,6 @@ public class ImUiApplicationTest {
     private void group(String name, EMGroupManager.EMGroupStyle style) throws Exception {
         GroupOptions options = new GroupOptions();
         options.style = style;
-        client.createGroup2(name, "", new String[0], "", options);
+        client.createGroup(name, "", new String[0], "", options);
     }
 }

@@ -32,8 +32,8 @@ public class MainActivityTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
-        client.sendMessage2(IMMessage.createTextMessage("hello bob", bob));
-        client.logout2();
+        client.sendMessage(IMMessage.createTextMessage("hello bob", bob));
+        client.logout();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -16,14 +16,14 @@ public class TestAccounts {
 
     public static void befriend(String a, String b) throws Exception {
         login(a);
-        ImClientProvider.getClient().addContact2(b, "hi");
+        ImClientProvider.getClient().addContact(b, "hi");
         login(b);
-        ImClientProvider.getClient().acceptInvitation2(a);
+        ImClientProvider.getClient().acceptInvitation(a);
     }
 
     public static void login(String username) {
-        ImClientProvider.getClient().logout2();
-        ImClientProvider.getClient().login2(username, "secret", new LoginCallback() {
+        ImClientProvider.getClient().logout();
+        ImClientProvider.getClient().login(username, "secret", new LoginCallback() {
             @Override
             public void onSuccess() {
             }

@@ -31,90 +31,90 @@ public interface ImClient {
   /**
    * Reports the result through the callback, not a return value.
    */
-  public void login2(String username, String password, LoginCallback callback);
+  public void login(String username, String password, LoginCallback callback);
 
   /**
    * Returns an empty list, not null, when the server fetch fails.
    */
   public List<String> fetchAllContacts(Context context);
 
-  public GroupDetail changeOwner2(String groupId, String newOwner) throws HyphenateException;
+  public GroupDetail changeOwner(String groupId, String newOwner) throws HyphenateException;
 
-  public void destroyGroup2(String groupId) throws HyphenateException;
+  public void destroyGroup(String groupId) throws HyphenateException;
 
-  public void leaveGroup2(String groupId) throws HyphenateException;
+  public void leaveGroup(String groupId) throws HyphenateException;
 
   /**
    * createIfNotExists controls whether an unknown conversation is created.
    */
-  public IMConversation getConversation2(String conversationId, IMConversation.IMConversationType type, boolean createIfNotExists);
+  public IMConversation getConversation(String conversationId, IMConversation.IMConversationType type, boolean createIfNotExists);
 
-  public IMMessage getMessage2(String msgId);
+  public IMMessage getMessage(String msgId);
 
-  public void joinChatRoom2(String roomId, ChatRoomCallback callback);
+  public void joinChatRoom(String roomId, ChatRoomCallback callback);
 
-  public void ackMessageRead2(String conversationId, String msgId);
+  public void ackMessageRead(String conversationId, String msgId);
 
   /**
    * deleteMessage also removes the conversation's stored messages.
    */
-  public boolean deleteConversation2(String conversationId, boolean deleteMessage);
+  public boolean deleteConversation(String conversationId, boolean deleteMessage);
 
-  public GroupDetail createGroup2(String groupName, String desc, String[] allMembers, String reason, GroupOptions option)
+  public GroupDetail createGroup(String groupName, String desc, String[] allMembers, String reason, GroupOptions option)
       throws HyphenateException;
 
-  public GroupDetail getGroup2(String groupId);
+  public GroupDetail getGroup(String groupId);
 
-  public void downloadAttachment2(IMMessage message);
+  public void downloadAttachment(IMMessage message);
 
-  public void changeGroupName2(String groupId, String gName) throws HyphenateException;
+  public void changeGroupName(String groupId, String groupName) throws HyphenateException;
 
   public void inviteUsers(String groupId, String[] invitees) throws HyphenateException;
 
-  public ChatRoomInfo getChatRoom2(String roomId);
+  public ChatRoomInfo getChatRoom(String roomId);
 
-  public void sendMessage2(IMMessage message);
+  public void sendMessage(IMMessage message);
 
-  public void joinGroup2(String groupId) throws HyphenateException;
+  public void joinGroup(String groupId) throws HyphenateException;
 
   public void declineGroupApplication(String groupId, String username, String reason) throws HyphenateException;
 
   public void addGroupMembers(String groupId, String[] newmembers) throws HyphenateException;
 
-  public void changeGroupDescription2(String groupId, String description) throws HyphenateException;
+  public void changeGroupDescription(String groupId, String description) throws HyphenateException;
 
   /**
    * Returns a new map keyed by conversation id.
    */
-  public Map<String, IMConversation> getAllConversations2();
+  public Map<String, IMConversation> getAllConversations();
 
-  public void downloadThumbnail2(IMMessage message);
+  public void downloadThumbnail(IMMessage message);
 
   public void addChatRoomListener(ChatRoomListener listener);
 
-  public void addGroupChangeListener2(GroupChangeListener listener);
+  public void addGroupChangeListener(GroupChangeListener listener);
 
-  public void addMessageListener2(MessageListener listener);
+  public void addMessageListener(MessageListener listener);
 
-  public void logout2();
+  public void logout();
 
-  public void removeChatRoomListener2(ChatRoomListener listener);
+  public void removeChatRoomListener(ChatRoomListener listener);
 
   public void removeConnectionListener(ConnectionListener listener);
 
-  public void removeGroupChangeListener2(GroupChangeListener listener);
+  public void removeGroupChangeListener(GroupChangeListener listener);
 
-  public void removeMessageListener2(MessageListener listener);
+  public void removeMessageListener(MessageListener listener);
 
-  public void setContactListener2(ContactListener listener);
+  public void setContactListener(ContactListener listener);
 
-  public void leaveChatRoom2(String roomId);
+  public void leaveChatRoom(String roomId);
 
   public void markVoiceListened(IMMessage message);
 
   public void addConnectionListener(ConnectionListener listener);
 
-  public void addContact2(String username, String reason) throws HyphenateException;
+  public void addContact(String username, String reason) throws HyphenateException;
 
   /**
    * Swallows server errors and may return a partial or empty list.
@@ -125,29 +125,29 @@ public interface ImClient {
 
   public void applyJoinGroup(String groupId, String reason) throws HyphenateException;
 
-  public List<GroupDetail> getAllGroups2();
+  public List<GroupDetail> getAllGroups();
 
-  public void acceptInvitation2(String groupId) throws HyphenateException;
+  public void acceptInvitation(String username) throws HyphenateException;
 
   public void acceptJoinApplication(String username, String groupId) throws HyphenateException;
 
-  public GroupDetail addGroupAdmin2(String groupId, String admin) throws HyphenateException;
+  public GroupDetail addGroupAdmin(String groupId, String admin) throws HyphenateException;
 
   /**
    * Server fetch; empty list on failure.
    */
   public List<String> getBlackList();
 
-  public void declineInvitation2(String groupId) throws HyphenateException;
+  public void declineInvitation(String username) throws HyphenateException;
 
   public GroupDetail getGroupFromServer(String groupId) throws HyphenateException;
 
-  public GroupDetail removeGroupAdmin2(String groupId, String admin) throws HyphenateException;
+  public GroupDetail removeGroupAdmin(String groupId, String admin) throws HyphenateException;
 
   /**
    * Local read without a server request.
    */
-  public List<String> getBlackListUsernames2();
+  public List<String> getBlackListUsernames();
 
   public String getCurrentUser();
 
@@ -160,17 +160,17 @@ public interface ImClient {
    * Appends one page to the list and returns the cursor for the next page; a null cursor starts
    * from the first page.
    */
-  public String fetchPublicGroups(int i, String cursor, List<GroupSummary> publicGroups);
+  public String fetchPublicGroups(int pageSize, String cursor, List<GroupSummary> publicGroups);
 
   /**
-   * Collects all pages of members; the argument is a group id despite its name.
+   * Collects all pages of members.
    */
-  public List<String> fetchGroupMembers2(String username) throws HyphenateException;
+  public List<String> fetchGroupMembers(String groupId) throws HyphenateException;
 
   /**
    * The first argument is the member and the second the group.
    */
-  public void removeGroupMember(String username, String username2) throws HyphenateException;
+  public void removeGroupMember(String username, String groupId) throws HyphenateException;
 
   public void addToBlackList(String username) throws HyphenateException;
 

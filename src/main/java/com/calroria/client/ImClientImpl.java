@@ -42,40 +42,40 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public IMConversation getConversation2(String conversationId, IMConversation.IMConversationType type, boolean createIfNotExists) {
+  public IMConversation getConversation(String conversationId, IMConversation.IMConversationType type, boolean createIfNotExists) {
     // Defaults to Chat if the switch matches no case.
-    EMConversation.EMConversationType _type = EMConversation.EMConversationType.Chat;
+    EMConversation.EMConversationType sdkType = EMConversation.EMConversationType.Chat;
 
     switch (type) {
     case Chat:
-      _type = EMConversation.EMConversationType.Chat;
+      sdkType = EMConversation.EMConversationType.Chat;
       break;
     case GroupChat:
-      _type = EMConversation.EMConversationType.GroupChat;
+      sdkType = EMConversation.EMConversationType.GroupChat;
       break;
     case ChatRoom:
-      _type = EMConversation.EMConversationType.ChatRoom;
+      sdkType = EMConversation.EMConversationType.ChatRoom;
       break;
     case DiscussionGroup:
-      _type = EMConversation.EMConversationType.DiscussionGroup;
+      sdkType = EMConversation.EMConversationType.DiscussionGroup;
       break;
     case HelpDesk:
-      _type = EMConversation.EMConversationType.HelpDesk;
+      sdkType = EMConversation.EMConversationType.HelpDesk;
       break;
     }
 
     // The SDK may return null when createIfNotExists is false, and that null is wrapped as is.
-    return new IMConversation(EMClient.getInstance().chatManager().getConversation(conversationId, _type, createIfNotExists));
+    return new IMConversation(EMClient.getInstance().chatManager().getConversation(conversationId, sdkType, createIfNotExists));
   }
 
   @Override
-  public IMMessage getMessage2(String msgId) {
+  public IMMessage getMessage(String msgId) {
     // The wrapper is built even when no message has that id.
     return new IMMessage(EMClient.getInstance().chatManager().getMessage(msgId));
   }
 
   @Override
-  public GroupDetail createGroup2(String groupName, String desc, String[] allMembers, String reason, GroupOptions option)
+  public GroupDetail createGroup(String groupName, String desc, String[] allMembers, String reason, GroupOptions option)
       throws HyphenateException {
     return new GroupDetail(EMClient.getInstance().groupManager().createGroup(groupName, desc, allMembers, reason, option));
   }
@@ -91,8 +91,8 @@ public class ImClientImpl implements ImClient {
       }
 
       cursor = response.getCursor();
-    } catch (HyphenateException e1) {
-      e1.printStackTrace();
+    } catch (HyphenateException e) {
+      e.printStackTrace();
     }
 
     return cursor;
@@ -106,8 +106,8 @@ public class ImClientImpl implements ImClient {
       // Caches only a successful server fetch; on error nothing is cached and an empty list is
       // returned.
       ContactCache.getInstance().save(context, result);
-    } catch (HyphenateException e1) {
-      e1.printStackTrace();
+    } catch (HyphenateException e) {
+      e.printStackTrace();
       result = new ArrayList<String>();
     }
 
@@ -125,17 +125,17 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void setContactListener2(ContactListener listener) {
+  public void setContactListener(ContactListener listener) {
     EMClient.getInstance().contactManager().setContactListener(listener);
   }
 
   @Override
-  public void addGroupChangeListener2(GroupChangeListener listener) {
+  public void addGroupChangeListener(GroupChangeListener listener) {
     EMClient.getInstance().groupManager().addGroupChangeListener(listener);
   }
 
   @Override
-  public void addMessageListener2(MessageListener listener) {
+  public void addMessageListener(MessageListener listener) {
     EMClient.getInstance().chatManager().addMessageListener(listener);
   }
 
@@ -145,12 +145,12 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void joinChatRoom2(String roomId, ChatRoomCallback callback) {
+  public void joinChatRoom(String roomId, ChatRoomCallback callback) {
     EMClient.getInstance().chatroomManager().joinChatRoom(roomId, callback);
   }
 
   @Override
-  public void ackMessageRead2(String conversationId, String msgId) {
+  public void ackMessageRead(String conversationId, String msgId) {
     try {
       EMClient.getInstance().chatManager().ackMessageRead(conversationId, msgId);
     } catch (HyphenateException e) {
@@ -159,7 +159,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void login2(String username, String password, LoginCallback callback) {
+  public void login(String username, String password, LoginCallback callback) {
     EMClient.getInstance().login(username, password, callback);
   }
 
@@ -189,24 +189,24 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public boolean deleteConversation2(String username, boolean deleteMessage) {
-    return EMClient.getInstance().chatManager().deleteConversation(username, deleteMessage);
+  public boolean deleteConversation(String conversationId, boolean deleteMessage) {
+    return EMClient.getInstance().chatManager().deleteConversation(conversationId, deleteMessage);
   }
 
   @Override
-  public GroupDetail getGroup2(String groupId) {
+  public GroupDetail getGroup(String groupId) {
     return new GroupDetail(EMClient.getInstance().groupManager().getGroup(groupId));
   }
 
   @Override
-  public void logout2() {
+  public void logout() {
     // Logs out before resetting UI state, so the UI is never reset while still signed in.
     EMClient.getInstance().logout(true);
     UiManager.getInstance().reset();
   }
 
   @Override
-  public void removeChatRoomListener2(ChatRoomListener listener) {
+  public void removeChatRoomListener(ChatRoomListener listener) {
     EMClient.getInstance().chatroomManager().removeChatRoomListener(listener);
   }
 
@@ -216,22 +216,22 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void removeGroupChangeListener2(GroupChangeListener listener) {
+  public void removeGroupChangeListener(GroupChangeListener listener) {
     EMClient.getInstance().groupManager().removeGroupChangeListener(listener);
   }
 
   @Override
-  public void removeMessageListener2(MessageListener listener) {
+  public void removeMessageListener(MessageListener listener) {
     EMClient.getInstance().chatManager().removeMessageListener(listener);
   }
 
   @Override
-  public void downloadAttachment2(IMMessage message) {
+  public void downloadAttachment(IMMessage message) {
     EMClient.getInstance().chatManager().downloadAttachment(message.getMessage());
   }
 
   @Override
-  public void changeGroupName2(String groupId, String groupName) throws HyphenateException {
+  public void changeGroupName(String groupId, String groupName) throws HyphenateException {
     EMClient.getInstance().groupManager().changeGroupName(groupId, groupName);
   }
 
@@ -242,7 +242,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public ChatRoomInfo getChatRoom2(String roomId) {
+  public ChatRoomInfo getChatRoom(String roomId) {
     return new ChatRoomInfo(EMClient.getInstance().chatroomManager().getChatRoom(roomId));
   }
 
@@ -252,17 +252,17 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void sendMessage2(IMMessage message) {
+  public void sendMessage(IMMessage message) {
     EMClient.getInstance().chatManager().sendMessage(message.getMessage());
   }
 
   @Override
-  public void changeGroupDescription2(String groupId, String description) throws HyphenateException {
+  public void changeGroupDescription(String groupId, String description) throws HyphenateException {
     EMClient.getInstance().groupManager().changeGroupDescription(groupId, description);
   }
 
   @Override
-  public Map<String, IMConversation> getAllConversations2() {
+  public Map<String, IMConversation> getAllConversations() {
     // Copies into a new map, so changes to the result do not change the SDK map.
     Map<String, EMConversation> src = EMClient.getInstance().chatManager().getAllConversations();
     Map<String, IMConversation> dst = new HashMap<String, IMConversation>();
@@ -275,17 +275,17 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void downloadThumbnail2(IMMessage message) {
+  public void downloadThumbnail(IMMessage message) {
     EMClient.getInstance().chatManager().downloadThumbnail(message.getMessage());
   }
 
   @Override
-  public void leaveChatRoom2(String roomId) {
+  public void leaveChatRoom(String roomId) {
     EMClient.getInstance().chatroomManager().leaveChatRoom(roomId);
   }
 
   @Override
-  public void addContact2(String username, String reason) throws HyphenateException {
+  public void addContact(String username, String reason) throws HyphenateException {
     EMClient.getInstance().contactManager().addContact(username, reason);
   }
 
@@ -319,7 +319,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public List<GroupDetail> getAllGroups2() {
+  public List<GroupDetail> getAllGroups() {
     List<GroupDetail> dst = new ArrayList<GroupDetail>();
 
     for(EMGroup src : EMClient.getInstance().groupManager().getAllGroups()) {
@@ -330,9 +330,8 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void acceptInvitation2(String groupId) throws HyphenateException {
-    // Goes through the contact manager even though the parameter is named groupId.
-    EMClient.getInstance().contactManager().acceptInvitation(groupId);
+  public void acceptInvitation(String username) throws HyphenateException {
+    EMClient.getInstance().contactManager().acceptInvitation(username);
   }
 
   @Override
@@ -341,7 +340,7 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public GroupDetail addGroupAdmin2(String groupId, String admin) throws HyphenateException {
+  public GroupDetail addGroupAdmin(String groupId, String admin) throws HyphenateException {
     return new GroupDetail(EMClient.getInstance().groupManager().addGroupAdmin(groupId, admin));
   }
 
@@ -351,8 +350,8 @@ public class ImClientImpl implements ImClient {
     try {
       // A failed fetch returns an empty list instead of throwing.
       blackList = EMClient.getInstance().contactManager().getBlackListFromServer();
-    } catch (HyphenateException e1) {
-      e1.printStackTrace();
+    } catch (HyphenateException e) {
+      e.printStackTrace();
       blackList = new ArrayList<String>();
     }
 
@@ -360,8 +359,8 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public void declineInvitation2(String groupId) throws HyphenateException {
-    EMClient.getInstance().contactManager().declineInvitation(groupId);
+  public void declineInvitation(String username) throws HyphenateException {
+    EMClient.getInstance().contactManager().declineInvitation(username);
   }
 
   @Override
@@ -370,12 +369,12 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public GroupDetail removeGroupAdmin2(String groupId, String admin) throws HyphenateException {
+  public GroupDetail removeGroupAdmin(String groupId, String admin) throws HyphenateException {
     return new GroupDetail(EMClient.getInstance().groupManager().removeGroupAdmin(groupId, admin));
   }
 
   @Override
-  public List<String> getBlackListUsernames2() {
+  public List<String> getBlackListUsernames() {
     // Reads the local list without a server request, unlike getBlackList.
     return EMClient.getInstance().contactManager().getBlackListUsernames();
   }
@@ -385,7 +384,7 @@ public class ImClientImpl implements ImClient {
    * while a page is full.
    */
   @Override
-  public List<String> fetchGroupMembers2(String groupId) throws HyphenateException {
+  public List<String> fetchGroupMembers(String groupId) throws HyphenateException {
     List<String> members = new ArrayList<String>();
     EMCursorResult<String> result = null;
     final int limit = 100;
@@ -407,22 +406,22 @@ public class ImClientImpl implements ImClient {
   }
 
   @Override
-  public GroupDetail changeOwner2(String groupId, String newOwner) throws HyphenateException {
+  public GroupDetail changeOwner(String groupId, String newOwner) throws HyphenateException {
     return new GroupDetail(EMClient.getInstance().groupManager().changeOwner(groupId, newOwner));
   }
 
   @Override
-  public void joinGroup2(String groupId) throws HyphenateException {
+  public void joinGroup(String groupId) throws HyphenateException {
     EMClient.getInstance().groupManager().joinGroup(groupId);
   }
 
   @Override
-  public void leaveGroup2(String groupId) throws HyphenateException {
+  public void leaveGroup(String groupId) throws HyphenateException {
     EMClient.getInstance().groupManager().leaveGroup(groupId);
   }
 
   @Override
-  public void destroyGroup2(String groupId) throws HyphenateException {
+  public void destroyGroup(String groupId) throws HyphenateException {
     EMClient.getInstance().groupManager().destroyGroup(groupId);
   }
 

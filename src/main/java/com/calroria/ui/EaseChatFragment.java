@@ -186,13 +186,13 @@ public class EaseChatFragment extends EaseBaseFragment {
                 }
             }
         });
-        ImClientProvider.getClient().addMessageListener2(messageListener);
+        ImClientProvider.getClient().addMessageListener(messageListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImClientProvider.getClient().removeMessageListener2(messageListener);
+        ImClientProvider.getClient().removeMessageListener(messageListener);
     }
 
     private void sendMessage(IMMessage message) {
@@ -200,7 +200,7 @@ public class EaseChatFragment extends EaseBaseFragment {
             message.setChatType(IMMessage.IMChatType.GroupChat);
         }
         listener.applyPushPayload(message);
-        ImClientProvider.getClient().sendMessage2(message);
+        ImClientProvider.getClient().sendMessage(message);
         messageList.refresh();
     }
 

@@ -369,7 +369,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					try {
 						String username = btn.getTag().toString();
 						//调用sdk的同意方法
-						ImClientProvider.getClient().acceptInvitation2(username);
+						ImClientProvider.getClient().acceptInvitation(username);
 						// The contact is added only after acceptInvitation returns. If either call
 						// throws, the stored status is left unchanged and the failure dialog is
 						// shown.
@@ -420,7 +420,7 @@ public class IMContactChangeActivity extends IMBaseActivity {
 					try {
 						String username = btn.getTag().toString();
 						//调用sdk的拒绝方法
-						ImClientProvider.getClient().declineInvitation2(username);
+						ImClientProvider.getClient().declineInvitation(username);
 						//修改状态并保存
 						InvitationMessage msg = ChatManager.getInstance().findInvitation(getActivity(), username);
 						// Status 7 renders as "您已拒绝…". It is saved first and then broadcast, in

@@ -448,7 +448,7 @@ public class IMContactSearchActivity extends IMBaseActivity {
             // groups are offset by one.
             listView.addHeaderView(newGroupHeader);
             newGroupHeader.setOnClickListener(onNewGroupClickListener);
-            groups = ImClientProvider.getClient().getAllGroups2();
+            groups = ImClientProvider.getClient().getAllGroups();
             List<String> groupIds = new ArrayList<>();
             for (GroupDetail item : groups) {
                 groupIds.add(item.getGroupId());

@@ -422,7 +422,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             public void run() {
                 ImClient client = ImClientProvider.getClient();
                 try {
-                    client.changeOwner2(groupInfo.getGroupId(), member.key);
+                    client.changeOwner(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -466,7 +466,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             public void run() {
                 ImClient client = ImClientProvider.getClient();
                 try {
-                    client.addGroupAdmin2(groupInfo.getGroupId(), member.key);
+                    client.addGroupAdmin(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -503,7 +503,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             public void run() {
                 ImClient client = ImClientProvider.getClient();
                 try {
-                    client.removeGroupAdmin2(groupInfo.getGroupId(), member.key);
+                    client.removeGroupAdmin(groupInfo.getGroupId(), member.key);
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -556,7 +556,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                             public void run() {
                                 ImClient client = ImClientProvider.getClient();
                                 try {
-                                    client.changeGroupName2(groupId, name);
+                                    client.changeGroupName(groupId, name);
                                     success = true;
                                 } catch (HyphenateException e) {
                                     e.printStackTrace();
@@ -613,7 +613,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                         public void run() {
                             ImClient client = ImClientProvider.getClient();
                             try {
-                                client.changeGroupDescription2(groupId, intro);
+                                client.changeGroupDescription(groupId, intro);
                                 success = true;
                             } catch (HyphenateException e) {
                                 e.printStackTrace();
@@ -661,7 +661,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
                 ImClient client = ImClientProvider.getClient();
                 try {
                     groupInfo = client.getGroupFromServer(groupId);
-                    List<String> memberlist = client.fetchGroupMembers2(groupId);
+                    List<String> memberlist = client.fetchGroupMembers(groupId);
                     members = new ArrayList<ExtraParams>();
 
                     // 先加入群主成员
@@ -833,7 +833,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             public void run() {
                 ImClient client = ImClientProvider.getClient();
                 try {
-                    client.destroyGroup2(groupInfo.getGroupId());
+                    client.destroyGroup(groupInfo.getGroupId());
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -868,7 +868,7 @@ public class IMGroupInfoActivity extends IMBaseActivity {
             public void run() {
                 ImClient client = ImClientProvider.getClient();
                 try {
-                    client.leaveGroup2(groupInfo.getGroupId());
+                    client.leaveGroup(groupInfo.getGroupId());
                     success = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();

@@ -130,7 +130,7 @@ public class IMJoinGroupActivity extends IMBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        ImClientProvider.getClient().joinGroup2(groupId);
+                        ImClientProvider.getClient().joinGroup(groupId);
                         requestSucceeded = true;
                     } catch (HyphenateException e) {
                         e.printStackTrace();

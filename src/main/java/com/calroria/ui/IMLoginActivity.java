@@ -38,7 +38,7 @@ public class IMLoginActivity extends Activity {
                 editor.putString("edUsername", usernameEdit.getText().toString().trim());
                 editor.putString("edPassword", passwordEdit.getText().toString().trim());
                 editor.commit();
-                ImClientProvider.getClient().login2(usernameEdit.getText().toString().trim(),
+                ImClientProvider.getClient().login(usernameEdit.getText().toString().trim(),
                         passwordEdit.getText().toString().trim(), new LoginCallback() {
                             @Override
                             public void onSuccess() {

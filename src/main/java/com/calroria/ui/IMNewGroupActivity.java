@@ -76,7 +76,7 @@ public class IMNewGroupActivity extends IMBaseActivity {
                             option.style = inviterCheckBox.isChecked() ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite : EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite;
                         }
                         try {
-                            ImClientProvider.getClient().createGroup2(groupName, introduction, members, inviteMessage, option);
+                            ImClientProvider.getClient().createGroup(groupName, introduction, members, inviteMessage, option);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -93,7 +93,7 @@ public class IMUserDetailActivity extends IMBaseActivity {
                                         // reason is trimmed and capped at 50 characters by the
                                         // input filter.
                                         ImClientProvider.getClient().checkUser(user.label);
-                                        ImClientProvider.getClient().addContact2(user.label,
+                                        ImClientProvider.getClient().addContact(user.label,
                                                 reasonInput.getText().toString().trim());
                                         requestSucceeded = true;
                                     } catch (HyphenateException e) {

@@ -144,7 +144,7 @@ public class UiManager {
         });
         ImClient client = ImClientProvider.getClient();
         if (messageListener != null) {
-            client.removeMessageListener2(messageListener);
+            client.removeMessageListener(messageListener);
         }
         messageListener = new MessageListener() {
             @Override
@@ -170,7 +170,7 @@ public class UiManager {
             public void onDelivered(List<IMMessage> messages) {
             }
         };
-        client.addMessageListener2(messageListener);
+        client.addMessageListener(messageListener);
         ChatManager.getInstance().listen(this.context);
     }
 
@@ -224,8 +224,8 @@ public class UiManager {
     public Set<String> knownUsers() {
         ImClient client = ImClientProvider.getClient();
         Set<String> users = new LinkedHashSet<String>(client.fetchAllContacts(context));
-        users.addAll(client.getBlackListUsernames2());
-        for (IMConversation conversation : client.getAllConversations2().values()) {
+        users.addAll(client.getBlackListUsernames());
+        for (IMConversation conversation : client.getAllConversations().values()) {
             if (conversation.getType() == IMConversation.IMConversationType.Chat) {
                 users.add(conversation.getConversationId());
             }
@@ -234,7 +234,7 @@ public class UiManager {
             }
         }
         Set<String> groupIds = new LinkedHashSet<String>();
-        for (GroupDetail group : client.getAllGroups2()) {
+        for (GroupDetail group : client.getAllGroups()) {
             groupIds.add(group.getGroupId());
         }
         List<GroupSummary> publicGroups = new ArrayList<GroupSummary>();
@@ -252,7 +252,7 @@ public class UiManager {
                 GroupDetail group = client.getGroupFromServer(groupId);
                 users.add(group.getOwner());
                 users.addAll(group.getAdminList());
-                users.addAll(client.fetchGroupMembers2(groupId));
+                users.addAll(client.fetchGroupMembers(groupId));
             } catch (HyphenateException e) {
                 e.printStackTrace();
             }

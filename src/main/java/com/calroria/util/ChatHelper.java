@@ -146,7 +146,7 @@ public class ChatHelper {
     public void logout(){
         clearLastNotifyClick();
         // The logout callback is sent right after logout() returns.
-        ImClientProvider.getClient().logout2();
+        ImClientProvider.getClient().logout();
         loadJavascript("javascript:nativeCore.emLogoutCallback()");
     }
 

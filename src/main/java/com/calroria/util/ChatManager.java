@@ -112,9 +112,9 @@ public class ChatManager {
     public synchronized void listen(final Context context) {
         ImClient client = ImClientProvider.getClient();
         if (groupListener != null) {
-            client.removeGroupChangeListener2(groupListener);
+            client.removeGroupChangeListener(groupListener);
         }
-        client.setContactListener2(new ContactListener() {
+        client.setContactListener(new ContactListener() {
             @Override
             public void onContactInvited(String username, String reason) {
                 add(context, username, null, null, 3, reason, null);
@@ -175,7 +175,7 @@ public class ChatManager {
                 add(context, null, groupId, groupName, 14, null, null);
             }
         };
-        client.addGroupChangeListener2(groupListener);
+        client.addGroupChangeListener(groupListener);
     }
 
     /**

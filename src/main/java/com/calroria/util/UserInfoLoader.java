@@ -87,7 +87,7 @@ public class UserInfoLoader {
      */
     private static Map<String, IMMessage> latestProfiles() {
         Map<String, IMMessage> latest = new HashMap<String, IMMessage>();
-        for (IMConversation conversation : ImClientProvider.getClient().getAllConversations2().values()) {
+        for (IMConversation conversation : ImClientProvider.getClient().getAllConversations().values()) {
             for (IMMessage message : conversation.getAllMessages()) {
                 IMMessage known = latest.get(message.getFrom());
                 if (!message.getStringAttribute("nickname", "").isEmpty()

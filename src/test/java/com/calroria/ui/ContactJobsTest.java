@@ -60,7 +60,7 @@ public class ContactJobsTest {
         TestAccounts.befriend(alice, bob);
         TestAccounts.befriend(alice, carol);
         TestAccounts.login(dave);
-        client.addContact2(alice, "let's be friends");
+        client.addContact(alice, "let's be friends");
         TestAccounts.login(alice);
 
         IMConversationActivity screen = Robolectric.buildActivity(IMConversationActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class ContactJobsTest {
         String eve = TestAccounts.create("eve");
         TestAccounts.befriend(alice, bob);
         TestAccounts.login(eve);
-        client.sendMessage2(IMMessage.createTextMessage("hello", alice));
+        client.sendMessage(IMMessage.createTextMessage("hello", alice));
         TestAccounts.login(alice);
 
         IMUserDetailActivity stranger = detail(eve, false);
@@ -123,7 +123,7 @@ public class ContactJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return client.getBlackListUsernames2().contains(bob) && !client.fetchAllContacts(RuntimeEnvironment.getApplication()).contains(bob);
+                return client.getBlackListUsernames().contains(bob) && !client.fetchAllContacts(RuntimeEnvironment.getApplication()).contains(bob);
             }
         });
 
@@ -140,7 +140,7 @@ public class ContactJobsTest {
         String eve = TestAccounts.create("zeve");
         TestAccounts.befriend(alice, bob);
         TestAccounts.login(eve);
-        client.sendMessage2(IMMessage.createTextMessage("hello", alice));
+        client.sendMessage(IMMessage.createTextMessage("hello", alice));
         TestAccounts.login(alice);
         ArrayList<String> friends = new ArrayList<String>();
         friends.add(bob);
@@ -200,7 +200,7 @@ public class ContactJobsTest {
         String alice = TestAccounts.create("alice");
         String phil = TestAccounts.create("1");
         TestAccounts.login(phil);
-        client.sendMessage2(IMMessage.createTextMessage("hello", alice));
+        client.sendMessage(IMMessage.createTextMessage("hello", alice));
         TestAccounts.login(alice);
         PhoneBook.number = phil;
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
@@ -226,9 +226,9 @@ public class ContactJobsTest {
         String dave = TestAccounts.create("dave");
         String frank = TestAccounts.create("frank");
         TestAccounts.login(dave);
-        client.addContact2(alice, "");
+        client.addContact(alice, "");
         TestAccounts.login(frank);
-        client.addContact2(alice, "");
+        client.addContact(alice, "");
         TestAccounts.login(alice);
 
         ActivityController<IMContactChangeActivity> screen = Robolectric.buildActivity(IMContactChangeActivity.class).setup();
@@ -283,7 +283,7 @@ public class ContactJobsTest {
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !client.getBlackListUsernames2().contains(eve) && list.getExpandableListAdapter().getChildrenCount(0) == 0;
+                return !client.getBlackListUsernames().contains(eve) && list.getExpandableListAdapter().getChildrenCount(0) == 0;
             }
         });
     }

@@ -46,7 +46,7 @@ public class GroupJobsTest {
     private GroupDetail group(String name, EMGroupManager.EMGroupStyle style, String... members) throws Exception {
         GroupOptions options = new GroupOptions();
         options.style = style;
-        return client.createGroup2(name, "about " + name, members, "", options);
+        return client.createGroup(name, "about " + name, members, "", options);
     }
 
     private static String message(AlertDialog dialog) {
@@ -95,7 +95,7 @@ public class GroupJobsTest {
             }
         });
         assertEquals(IMGroupInfoActivity.class.getName(), shadowOf(joining).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(client.fetchGroupMembers2(open.getGroupId()).contains(alice));
+        assertTrue(client.fetchGroupMembers(open.getGroupId()).contains(alice));
 
         final IMJoinGroupActivity applying = Robolectric.buildActivity(IMJoinGroupActivity.class,
                 new Intent().putExtra("groupId", apply.getGroupId())).setup().get();
@@ -150,13 +150,13 @@ public class GroupJobsTest {
         createButton.performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !client.getAllGroups2().isEmpty();
+                return !client.getAllGroups().isEmpty();
             }
         });
-        GroupDetail made = client.getAllGroups2().get(0);
+        GroupDetail made = client.getAllGroups().get(0);
         assertEquals("Badminton", made.getGroupName());
         assertTrue(made.isMembersOnly());
-        assertTrue(client.fetchGroupMembers2(made.getGroupId()).contains(bob));
+        assertTrue(client.fetchGroupMembers(made.getGroupId()).contains(bob));
     }
 
     private IMGroupInfoActivity info(final GroupDetail group) throws Exception {
@@ -227,7 +227,7 @@ public class GroupJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() throws HyphenateException {
-                return !client.getAllGroups2().iterator().hasNext();
+                return !client.getAllGroups().iterator().hasNext();
             }
         });
 
@@ -238,7 +238,7 @@ public class GroupJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return client.getAllGroups2().isEmpty();
+                return client.getAllGroups().isEmpty();
             }
         });
     }

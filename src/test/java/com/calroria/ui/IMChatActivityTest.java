@@ -71,7 +71,7 @@ public class IMChatActivityTest {
         assertEquals(2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
 
         TestAccounts.login(bob);
-        IMMessage received = client.getAllConversations2().get(alice).getLastMessage();
+        IMMessage received = client.getAllConversations().get(alice).getLastMessage();
         assertEquals("hi [:D]", received.getMessageBody().getTextBody().getMessage());
         assertEquals(alice, received.getStringAttribute("nickname", ""));
         assertEquals(alice + ":hi [表情]", received.getJsonObjectAttribute("em_apns_ext").getString("em_push_title"));
@@ -90,15 +90,15 @@ public class IMChatActivityTest {
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
         File picture = File.createTempFile("pic", ".jpg");
-        client.sendMessage2(IMMessage.createImageMessage(picture.getPath(), true, bob));
-        client.sendMessage2(IMMessage.createLocationMessage(31.2, 121.5, "外滩", bob));
-        client.sendMessage2(IMMessage.createVoiceMessage(picture.getPath(), 3, bob));
+        client.sendMessage(IMMessage.createImageMessage(picture.getPath(), true, bob));
+        client.sendMessage(IMMessage.createLocationMessage(31.2, 121.5, "外滩", bob));
+        client.sendMessage(IMMessage.createVoiceMessage(picture.getPath(), 3, bob));
         IMMessage order = IMMessage.createTextMessage("[同意][羽毛球][体育馆][明天][50][A1]", bob);
         order.setStringAttribute("type", "yue");
-        client.sendMessage2(order);
+        client.sendMessage(order);
         IMMessage help = IMMessage.createTextMessage("[q][试试这个]", bob);
         help.setStringAttribute("type", "aiHelp");
-        client.sendMessage2(help);
+        client.sendMessage(help);
         TestAccounts.login(bob);
 
         IMChatActivity chat = open(alice, 1);
@@ -112,7 +112,7 @@ public class IMChatActivityTest {
                 .findViewById(R.id.tv_chatcontent)).getText().toString());
 
         TestAccounts.login(alice);
-        client.sendMessage2(IMMessage.createTextMessage("still there?", bob));
+        client.sendMessage(IMMessage.createTextMessage("still there?", bob));
         TestAccounts.login(bob);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(6, list.getAdapter().getCount());
@@ -152,7 +152,7 @@ public class IMChatActivityTest {
         String alice = TestAccounts.create("alice");
         TestAccounts.login(alice);
         GroupOptions options = new GroupOptions();
-        GroupDetail group = client.createGroup2("team", "", new String[0], "", options);
+        GroupDetail group = client.createGroup("team", "", new String[0], "", options);
         IMChatActivity groupChat = open(group.getGroupId(), 2);
         EaseTitleBar bar = (EaseTitleBar) groupChat.findViewById(R.id.title_bar);
         bar.getRightLayout().performClick();

@@ -35,7 +35,7 @@ public class IMContactChangeActivityTest {
         TestAccounts.login(owner);
         GroupOptions options = new GroupOptions();
         options.style = EMGroupManager.EMGroupStyle.EMGroupStylePublicJoinNeedApproval;
-        GroupDetail group = client.createGroup2("team", "", new String[0], "", options);
+        GroupDetail group = client.createGroup("team", "", new String[0], "", options);
         TestAccounts.login(applicant);
         client.applyJoinGroup(group.getGroupId(), "let me in");
         TestAccounts.login(owner);
@@ -52,7 +52,7 @@ public class IMContactChangeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(9, notice.status);
-        assertTrue(client.fetchGroupMembers2(group.getGroupId()).contains(applicant));
+        assertTrue(client.fetchGroupMembers(group.getGroupId()).contains(applicant));
         screen.pause().stop().destroy();
 
         String other = TestAccounts.create("other");
@@ -70,7 +70,7 @@ public class IMContactChangeActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, notice.status);
-        assertTrue(!client.fetchGroupMembers2(group.getGroupId()).contains(other));
+        assertTrue(!client.fetchGroupMembers(group.getGroupId()).contains(other));
         screen.pause().stop().destroy();
     }
 }

@@ -35,7 +35,7 @@ public class IMConversationActivityTest {
     private void send(String from, String to, String text) throws InterruptedException {
         Thread.sleep(2);
         TestAccounts.login(from);
-        client.sendMessage2(IMMessage.createTextMessage(text, to));
+        client.sendMessage(IMMessage.createTextMessage(text, to));
     }
 
     private static String text(View row, int id) {
@@ -45,7 +45,7 @@ public class IMConversationActivityTest {
     @Test
     public void aWrongPasswordIsToldAndTheFieldsAreRemembered() throws Exception {
         String bob = TestAccounts.create("bob");
-        client.logout2();
+        client.logout();
         IMLoginActivity login = Robolectric.buildActivity(IMLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edUsername)).setText(bob);
         ((EditText) login.findViewById(R.id.edPassword)).setText("wrong");
@@ -95,7 +95,7 @@ public class IMConversationActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(!client.getAllConversations2().containsKey(carol));
+        assertTrue(!client.getAllConversations().containsKey(carol));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class IMConversationActivityTest {
         String bob = TestAccounts.create("bob");
         TestAccounts.login(bob);
         IMConversationActivity screen = Robolectric.buildActivity(IMConversationActivity.class).setup().get();
-        client.login2(bob, "secret", new LoginCallback() {
+        client.login(bob, "secret", new LoginCallback() {
             @Override
             public void onSuccess() {
             }

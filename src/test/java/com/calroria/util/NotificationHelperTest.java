@@ -30,8 +30,8 @@ public class NotificationHelperTest {
         TestAccounts.login(alice);
         IMMessage first = IMMessage.createTextMessage("one", "bob");
         IMMessage second = IMMessage.createTextMessage("two", "bob");
-        ImClientProvider.getClient().sendMessage2(first);
-        ImClientProvider.getClient().sendMessage2(second);
+        ImClientProvider.getClient().sendMessage(first);
+        ImClientProvider.getClient().sendMessage(second);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         NotificationHelper helper = new NotificationHelper(app);
 

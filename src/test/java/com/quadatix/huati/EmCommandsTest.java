@@ -38,7 +38,7 @@ public class EmCommandsTest {
 
     @Before
     public void start() throws Exception {
-        ImClientProvider.getClient().logout2();
+        ImClientProvider.getClient().logout();
         app = new AppStart();
         page = app.firstPage;
         webView = AppStart.webView(page, R.id.hyWebFrame);
@@ -88,7 +88,7 @@ public class EmCommandsTest {
         assertTrue(answer("javascript:nativeCore.emSendChatTxtMessageCallback(\"").contains("not logged in"));
 
         TestAccounts.login(alice);
-        GroupDetail team = ImClientProvider.getClient().createGroup2("team", "", new String[]{bob}, "", new GroupOptions());
+        GroupDetail team = ImClientProvider.getClient().createGroup("team", "", new String[]{bob}, "", new GroupOptions());
         bridge.emSendChatTxtMessage("{\"userId\":\"" + bob + "\",\"txt\":\"hi bob\"}");
         assertEquals("javascript:nativeCore.emSendChatTxtMessageCallback()", answer("javascript:nativeCore.emSendChatTxtMessageCallback()"));
         Thread.sleep(5);
@@ -155,7 +155,7 @@ public class EmCommandsTest {
         String alice = TestAccounts.create("alice");
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
-        ImClientProvider.getClient().sendMessage2(IMMessage.createTextMessage("hi", bob));
+        ImClientProvider.getClient().sendMessage(IMMessage.createTextMessage("hi", bob));
         app.firstScreen.pause().stop();
         TestAccounts.login(bob);
         NotificationManager manager = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,10 +176,10 @@ public class EmCommandsTest {
         String bob = TestAccounts.create("bob");
         TestAccounts.login(alice);
         java.io.File picture = java.io.File.createTempFile("pic", ".jpg");
-        ImClientProvider.getClient().sendMessage2(IMMessage.createImageMessage(picture.getPath(), true, bob));
+        ImClientProvider.getClient().sendMessage(IMMessage.createImageMessage(picture.getPath(), true, bob));
         IMMessage order = IMMessage.createTextMessage("[同意][羽毛球][体育馆][明天][50][A1]", bob);
         order.setStringAttribute("type", "yue");
-        ImClientProvider.getClient().sendMessage2(order);
+        ImClientProvider.getClient().sendMessage(order);
         TestAccounts.login(bob);
         IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class, new Intent(page, IMChatActivity.class)
                 .putExtra("userId", alice).putExtra("chatType", 1)).setup().get();
@@ -190,7 +190,7 @@ public class EmCommandsTest {
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("javascript:notifyNewMessage('hx_chat_item_dingdan_click', 'A1')", AppStart.answer(webView));
 
-        ImClientProvider.getClient().logout2();
+        ImClientProvider.getClient().logout();
         com.calroria.ui.widget.IMContactExpandableListView contacts = new com.calroria.ui.widget.IMContactExpandableListView(page);
         contacts.init(page);
         android.widget.ExpandableListView friends = (android.widget.ExpandableListView) contacts.getChildAt(0);

@@ -121,7 +121,7 @@ public class IMContactView extends LinearLayout {
             @Override
             public void run() {
                 ImClientProvider.getClient().getJoinedGroups();
-                groups = ImClientProvider.getClient().getAllGroups2();
+                groups = ImClientProvider.getClient().getAllGroups();
                 refreshListOnUi();
             }
         }).start();

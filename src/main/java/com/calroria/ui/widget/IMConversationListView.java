@@ -69,7 +69,7 @@ public class IMConversationListView extends ListView {
         // however the adapter is only updated from the loader callback.
         conversations.clear();
 
-        Map<String, IMConversation> map = ImClientProvider.getClient().getAllConversations2();
+        Map<String, IMConversation> map = ImClientProvider.getClient().getAllConversations();
         List<Pair<Long, IMConversation>> sortList = new ArrayList<Pair<Long, IMConversation>>();
 
         // Locks the client's map while iterating, so concurrent changes through the same lock
@@ -178,12 +178,12 @@ public class IMConversationListView extends ListView {
 
         // Paired with removeMessageListener in release; without it the client would keep a
         // reference to this view.
-        ImClientProvider.getClient().addMessageListener2(messageListener);
+        ImClientProvider.getClient().addMessageListener(messageListener);
     }
 
     public void release() {
         localBroadcastManager.unregisterReceiver(receiver);
-        ImClientProvider.getClient().removeMessageListener2(messageListener);
+        ImClientProvider.getClient().removeMessageListener(messageListener);
     }
 
     private LocalBroadcastManager localBroadcastManager;

@@ -147,7 +147,7 @@ public class ConversationAdapter extends BaseAdapter {
 										// Deletes on the client first, then drops the row's
 										// conversation and redraws.
 										ImClientProvider.getClient()
-												.deleteConversation2(conversation.getConversationId(), true);
+												.deleteConversation(conversation.getConversationId(), true);
 										ConversationAdapter.this.conversations.remove(conversation);
 										notifyDataSetChanged();
 									}

@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseAdapter {
 		this.context = context;
 		this.listView = listView;
 		this.conversationId = conversationId;
-		this.conversation = ImClientProvider.getClient().getConversation2(conversationId,
+		this.conversation = ImClientProvider.getClient().getConversation(conversationId,
 				MessageDigestUtils.toConversationType(chatType), true);
 	}
 

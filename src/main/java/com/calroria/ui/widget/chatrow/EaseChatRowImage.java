@@ -37,7 +37,7 @@ public class EaseChatRowImage extends EaseChatRowText {
         ImageBody body = message.getMessageBody().getImageBody();
         if (message.getDirect() == IMMessage.IMDirect.RECEIVE
                 && body.getThumbnailDownloadStatus() == IMFileMessageBody.IMDownloadStatus.PENDING) {
-            ImClientProvider.getClient().downloadThumbnail2(message);
+            ImClientProvider.getClient().downloadThumbnail(message);
         }
         String path = body.getThumbnailLocalPath();
         FinalBitmap.create(context).display(imageView, path != null ? path : body.getLocalUrl());
