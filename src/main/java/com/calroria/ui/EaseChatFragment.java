@@ -144,15 +144,15 @@ public class EaseChatFragment extends EaseBaseFragment {
 
         List<EmojiconGroup> groups = Collections.singletonList(
                 new EmojiconGroup(AppResources.drawable.ee_1, Arrays.asList(EmojiconData.getEmojicons())));
-        emojiconMenu.a(groups);
-        emojiconMenu.setEmojiconMenuListener(new EaseEmojiconMenuBase.a_2() {
+        emojiconMenu.init(groups);
+        emojiconMenu.setEmojiconMenuListener(new EaseEmojiconMenuBase.EaseEmojiconMenuListener() {
             @Override
-            public void a(EaseEmojicon emojicon) {
-                editText.append(EmojiconUtil.getEmojiconSpan(getActivity(), emojicon.b()));
+            public void onEmojiconClicked(EaseEmojicon emojicon) {
+                editText.append(EmojiconUtil.getEmojiconSpan(getActivity(), emojicon.getEmojiText()));
             }
 
             @Override
-            public void a() {
+            public void onDeleteClicked() {
                 editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             }
         });

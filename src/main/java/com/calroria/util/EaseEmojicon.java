@@ -1,8 +1,9 @@
 package com.calroria.util;
 
 /**
- * One emoji of the menu: its picture and the code it stands for in message text. b() is that
- * code and d() the kind of emoji; a menu key that is no emoji has just an identifier.
+ * One emoji of the menu: its picture and the code it stands for in message text. getEmojiText()
+ * is that code and getType() the kind of emoji; a menu key that is no emoji has just an
+ * identifier.
  */
 public class EaseEmojicon {
     public enum Type {
@@ -38,11 +39,11 @@ public class EaseEmojicon {
         return iconPath;
     }
 
-    public String b() {
+    public String getEmojiText() {
         return emojiText;
     }
 
-    public Type d() {
+    public Type getType() {
         return Type.NORMAL;
     }
 }

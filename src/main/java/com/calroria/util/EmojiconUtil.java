@@ -13,7 +13,7 @@ public class EmojiconUtil {
         Spannable spannable = new SpannableString(text);
         String plain = text.toString();
         for (EaseEmojicon emojicon : EmojiconData.getEmojicons()) {
-            String code = emojicon.b();
+            String code = emojicon.getEmojiText();
             for (int start = plain.indexOf(code); start >= 0; start = plain.indexOf(code, start + code.length())) {
                 spannable.setSpan(new ImageSpan(context, emojicon.getIconRes()), start, start + code.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

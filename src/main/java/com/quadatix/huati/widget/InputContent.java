@@ -159,22 +159,22 @@ public class InputContent extends LinearLayout implements InputContentListener{
 
         List<EmojiconGroup> emojiconGroups = new ArrayList<EmojiconGroup>();
         emojiconGroups.add(new EmojiconGroup(R.drawable.ee_1, Arrays.asList(EmojiconData.getEmojicons())));
-        emojiconMenu.a(emojiconGroups);
-        emojiconMenu.setEmojiconMenuListener(new EaseEmojiconMenuBase.a_2() {
+        emojiconMenu.init(emojiconGroups);
+        emojiconMenu.setEmojiconMenuListener(new EaseEmojiconMenuBase.EaseEmojiconMenuListener() {
 
             @Override
-            public void a(EaseEmojicon emojicon) {
+            public void onEmojiconClicked(EaseEmojicon emojicon) {
                 // Big expressions are ignored; only emojis with a non-null text form are inserted
                 // as spans.
-                if(emojicon.d() != EaseEmojicon.Type.BIG_EXPRESSION){
-                    if(emojicon.b() != null){
-                        editText.append(EmojiconUtil.getEmojiconSpan(getContext(), emojicon.b()));
+                if(emojicon.getType() != EaseEmojicon.Type.BIG_EXPRESSION){
+                    if(emojicon.getEmojiText() != null){
+                        editText.append(EmojiconUtil.getEmojiconSpan(getContext(), emojicon.getEmojiText()));
                     }
                 }
             }
 
             @Override
-            public void a() {
+            public void onDeleteClicked() {
                 if(!TextUtils.isEmpty(editText.getText())){
                     // Deleting goes through a synthetic DEL key event so the field removes a whole
                     // span or character at the cursor.

@@ -34,7 +34,7 @@ public class EaseEmojiconMenu extends EaseEmojiconMenuBase {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void a(List<EmojiconGroup> groups) {
+    public void init(List<EmojiconGroup> groups) {
         List<View> pages = new ArrayList<View>();
         for (EmojiconGroup group : groups) {
             final List<EaseEmojicon> keys = new ArrayList<EaseEmojicon>(group.getEmojicons());
@@ -50,9 +50,9 @@ public class EaseEmojiconMenu extends EaseEmojiconMenuBase {
                     }
                     EaseEmojicon key = keys.get(position);
                     if (DELETE_KEY.equals(key.getIdentifier())) {
-                        listener.a();
+                        listener.onDeleteClicked();
                     } else {
-                        listener.a(key);
+                        listener.onEmojiconClicked(key);
                     }
                 }
             });

@@ -7,16 +7,16 @@ import android.widget.LinearLayout;
 import com.calroria.util.EaseEmojicon;
 
 /**
- * An emoji panel that tells its listener which emoji was picked, a(emojicon), or that the delete
- * key was pressed, a().
+ * An emoji panel that tells its listener which emoji was picked, onEmojiconClicked(emojicon), or
+ * that the delete key was pressed, onDeleteClicked().
  */
 public class EaseEmojiconMenuBase extends LinearLayout {
-    protected a_2 listener;
+    protected EaseEmojiconMenuListener listener;
 
-    public interface a_2 {
-        void a(EaseEmojicon emojicon);
+    public interface EaseEmojiconMenuListener {
+        void onEmojiconClicked(EaseEmojicon emojicon);
 
-        void a();
+        void onDeleteClicked();
     }
 
     public EaseEmojiconMenuBase(Context context) {
@@ -27,7 +27,7 @@ public class EaseEmojiconMenuBase extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setEmojiconMenuListener(a_2 listener) {
+    public void setEmojiconMenuListener(EaseEmojiconMenuListener listener) {
         this.listener = listener;
     }
 }
