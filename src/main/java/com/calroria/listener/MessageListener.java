@@ -26,24 +26,24 @@ public abstract class MessageListener implements EMMessageListener {
   public void onMessageReceived(List<EMMessage> messages) {
     // A new list per callback, in the same order as the SDK list; an empty input gives an empty
     // list.
-    List<IMMessage> _msgs = new ArrayList<IMMessage>();
+    List<IMMessage> imMessages = new ArrayList<IMMessage>();
 
     for (EMMessage message : messages) {
-      _msgs.add(new IMMessage(message));
+      imMessages.add(new IMMessage(message));
     }
 
-    onReceived(_msgs);
+    onReceived(imMessages);
   }
 
   @Override
   public void onCmdMessageReceived(List<EMMessage> messages) {
-    List<IMMessage> _msgs = new ArrayList<IMMessage>();
+    List<IMMessage> imMessages = new ArrayList<IMMessage>();
 
     for (EMMessage message : messages) {
-      _msgs.add(new IMMessage(message));
+      imMessages.add(new IMMessage(message));
     }
 
-    onCmdReceived(_msgs);
+    onCmdReceived(imMessages);
   }
 
   @Override
@@ -54,23 +54,23 @@ public abstract class MessageListener implements EMMessageListener {
 
   @Override
   public void onMessageRead(List<EMMessage> messages) {
-    List<IMMessage> _msgs = new ArrayList<IMMessage>();
+    List<IMMessage> imMessages = new ArrayList<IMMessage>();
 
     for (EMMessage message : messages) {
-      _msgs.add(new IMMessage(message));
+      imMessages.add(new IMMessage(message));
     }
 
-    onRead(_msgs);
+    onRead(imMessages);
   }
 
   @Override
   public void onMessageDelivered(List<EMMessage> messages) {
-    List<IMMessage> _msgs = new ArrayList<IMMessage>();
+    List<IMMessage> imMessages = new ArrayList<IMMessage>();
 
     for (EMMessage message : messages) {
-      _msgs.add(new IMMessage(message));
+      imMessages.add(new IMMessage(message));
     }
 
-    onDelivered(_msgs);
+    onDelivered(imMessages);
   }
 }

@@ -21,8 +21,8 @@ public class IMConversation {
     }
     public EMConversation conversation;
     private ExtraData extra;
-    public IMConversation(EMConversation e){
-        conversation = e;
+    public IMConversation(EMConversation conversation){
+        this.conversation = conversation;
     }
 
     public ExtraData getExtra() {
@@ -34,13 +34,12 @@ public class IMConversation {
      * and their extra data starts as null.
      */
     public List<IMMessage> loadMoreMessages(String startMsgId, int pagesize){
-        List<EMMessage> e = conversation.loadMoreMsgFromDB(startMsgId, pagesize);
-        List<IMMessage> ie = new ArrayList<IMMessage>();
-        for (EMMessage msg: e){
-            IMMessage im = new IMMessage(msg);
-            ie.add(im);
+        List<EMMessage> emMessages = conversation.loadMoreMsgFromDB(startMsgId, pagesize);
+        List<IMMessage> messages = new ArrayList<IMMessage>();
+        for (EMMessage msg: emMessages){
+            messages.add(new IMMessage(msg));
         }
-        return ie;
+        return messages;
     }
 
     public void setExtra(ExtraData extra) {
@@ -63,13 +62,12 @@ public class IMConversation {
      * Builds a new list on each call; changes to the returned list do not reach the conversation.
      */
     public List<IMMessage> getAllMessages(){
-        List<EMMessage> e = conversation.getAllMessages();
-        List<IMMessage> ie = new ArrayList<IMMessage>();
-        for (EMMessage msg: e){
-            IMMessage im = new IMMessage(msg);
-            ie.add(im);
+        List<EMMessage> emMessages = conversation.getAllMessages();
+        List<IMMessage> messages = new ArrayList<IMMessage>();
+        for (EMMessage msg: emMessages){
+            messages.add(new IMMessage(msg));
         }
-        return ie;
+        return messages;
     }
 
     /**

@@ -43,8 +43,8 @@ public class IMMessage {
 
 
     private ExtraData extra;
-    public IMMessage(EMMessage e){
-        message = e;
+    public IMMessage(EMMessage message){
+        this.message = message;
     }
 
     /**
@@ -52,23 +52,19 @@ public class IMMessage {
      * sent until the caller passes the message on.
      */
     public static IMMessage createLocationMessage(double latitude, double longitude, String locationAddress, String to){
-        EMMessage e = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, to);
-        return new IMMessage(e);
+        return new IMMessage(EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, to));
     }
 
     public static IMMessage createVoiceMessage(String filePath, int length, String to){
-        EMMessage e = EMMessage.createVoiceSendMessage(filePath, length, to);
-        return new IMMessage(e);
+        return new IMMessage(EMMessage.createVoiceSendMessage(filePath, length, to));
     }
 
     public static IMMessage createTextMessage(String content, String to){
-        EMMessage e = EMMessage.createTxtSendMessage(content, to);
-        return new IMMessage(e);
+        return new IMMessage(EMMessage.createTxtSendMessage(content, to));
     }
 
     public static IMMessage createImageMessage(String imagePath, boolean sendOriginalImage, String to){
-        EMMessage e = EMMessage.createImageSendMessage(imagePath, sendOriginalImage, to);
-        return new IMMessage(e);
+        return new IMMessage(EMMessage.createImageSendMessage(imagePath, sendOriginalImage, to));
     }
 
     public EMMessage getMessage() {

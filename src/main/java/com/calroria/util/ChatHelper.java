@@ -59,12 +59,12 @@ public class ChatHelper {
         editor.commit();
     }
 
-    private void loadJavascript(final String s) {
+    private void loadJavascript(final String script) {
         //script like: "javascript:nativeCore.emLoginCallback('" + message + "')"
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(s);
+                webView.loadUrl(script);
             }
         });
     }
@@ -72,7 +72,7 @@ public class ChatHelper {
     /**
      * 登录v3
      */
-    public void login3(String json) {
+    public void login(String json) {
         // The saved notification click is cleared before every login attempt, including attempts
         // that fail validation below.
         clearLastNotifyClick();
@@ -543,7 +543,7 @@ public class ChatHelper {
         UiManager.getInstance().getContactsUi().open();
     }
 
-    public void deleteConversation3(String userId) {
+    public void deleteConversation(String userId) {
         // true also deletes the conversation's stored messages.
         EMClient.getInstance().chatManager().deleteConversation(userId, true);
     }

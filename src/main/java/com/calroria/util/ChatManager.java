@@ -48,17 +48,17 @@ public class ChatManager {
             try {
                 JSONArray array = new JSONArray(preferences(context).getString(String.valueOf(user), "[]"));
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
+                    JSONObject item = array.getJSONObject(i);
                     InvitationMessage msg = new InvitationMessage();
-                    msg.from = string(o, "from");
-                    msg.name = string(o, "name");
-                    msg.avatar = string(o, "avatar");
-                    msg.reason = string(o, "reason");
-                    msg.groupId = string(o, "groupId");
-                    msg.groupInviter = string(o, "groupInviter");
-                    msg.time = o.getLong("time");
-                    msg.status = o.getInt("status");
-                    msg.read = o.getBoolean("read");
+                    msg.from = string(item, "from");
+                    msg.name = string(item, "name");
+                    msg.avatar = string(item, "avatar");
+                    msg.reason = string(item, "reason");
+                    msg.groupId = string(item, "groupId");
+                    msg.groupInviter = string(item, "groupInviter");
+                    msg.time = item.getLong("time");
+                    msg.status = item.getInt("status");
+                    msg.read = item.getBoolean("read");
                     invitations.add(msg);
                 }
             } catch (JSONException e) {

@@ -32,8 +32,8 @@ public class ContactIndexGroup {
 			}
 
 			//if is digit , then return "#"
-			char a0 = name.toLowerCase().charAt(0);
-			if (Character.isDigit(a0)) {
+			char first = name.toLowerCase().charAt(0);
+			if (Character.isDigit(first)) {
 				initial = "#";
 				return initial;
 			}

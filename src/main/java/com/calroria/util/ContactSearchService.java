@@ -4,7 +4,7 @@ import com.calroria.ui.UiManager;
 
 public class ContactSearchService {
 	/**
-	 * Forwards to the dispatcher registered on UiManager. When none is set, the call is dropped
+	 * Forwards to the search callback registered on UiManager. When none is set, the call is dropped
 	 * and the responder is never invoked.
 	 */
 	public static void dispatchCallback(String word, UiManager.SearchResponder responder){
@@ -15,12 +15,12 @@ public class ContactSearchService {
 	}
 
     /**
-     * Same rule as dispatchCallback: without a registered action dispatcher, the handler is never
+     * Same rule as dispatchCallback: without a registered user searcher, the callback is never
      * called.
      */
-    public static void searchUsers(String action, String id, UiManager.UserSearchCallback handler, int width){
+    public static void searchUsers(String keyword, String pageToken, UiManager.UserSearchCallback callback, int page){
         if(UiManager.getInstance().getUserSearcher() != null){
-            UiManager.getInstance().getUserSearcher().dispatch(action, id, handler, width);
+            UiManager.getInstance().getUserSearcher().dispatch(keyword, pageToken, callback, page);
         }
     }
 }

@@ -721,7 +721,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void emLogin(String json){
-        chatHelper.login3(json);
+        chatHelper.login(json);
     }
 
     @JavascriptInterface
@@ -751,7 +751,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void emDeleteConversation(String name){
-        chatHelper.deleteConversation3(name);
+        chatHelper.deleteConversation(name);
     }
 
     @JavascriptInterface

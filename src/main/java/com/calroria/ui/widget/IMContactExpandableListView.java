@@ -214,8 +214,7 @@ public class IMContactExpandableListView extends SwipeRefreshLayout {
         this.loggedIn = ImClientProvider.getClient().isLoggedIn();
 
         listView = (ExpandableListView) LayoutInflater.from(activity).inflate(AppResources.layout.expandable_listview, null);
-        // A width and height of -1 mean MATCH_PARENT.
-        listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setGroupIndicator(null);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override

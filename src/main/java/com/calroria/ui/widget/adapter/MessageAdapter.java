@@ -260,7 +260,7 @@ public class MessageAdapter extends BaseAdapter {
 		// redrawing.
 		private void reloadMessages() {
 			List<IMMessage> msgs = conversation.getAllMessages();
-			messages = (IMMessage[]) msgs.toArray(new IMMessage[msgs.size()]);
+			messages = msgs.toArray(new IMMessage[msgs.size()]);
 			conversation.markAllMessagesAsRead();
 			notifyDataSetChanged();
 		}
