@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.webkit.WebView;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -349,15 +350,15 @@ public class ChatHelper {
 
                     } catch (HyphenateException e) {
                         int errorCode = e.getErrorCode();
-                        // Error codes 2, 203, 202 and 205 each map to their own string resource.
-                        // Any other code gets R.string.Registration_failed.
-                        if (errorCode == 2) {
+                        // Network, existing-user, authentication and illegal-name errors each map to
+                        // their own string resource. Any other code gets R.string.Registration_failed.
+                        if (errorCode == EMError.NETWORK_ERROR) {
                             loadJavascript("javascript:nativeCore.emRegisterCallback('" + context.getResources().getString(R.string.network_anomalies) + "')");
-                        } else if (errorCode == 203) {
+                        } else if (errorCode == EMError.USER_ALREADY_EXIST) {
                             loadJavascript("javascript:nativeCore.emRegisterCallback('" + context.getResources().getString(R.string.User_already_exists) + "')");
-                        } else if (errorCode == 202) {
+                        } else if (errorCode == EMError.USER_AUTHENTICATION_FAILED) {
                             loadJavascript("javascript:nativeCore.emRegisterCallback('" + context.getResources().getString(R.string.registration_failed_without_permission) + "')");
-                        } else if (errorCode == 205) {
+                        } else if (errorCode == EMError.USER_ILLEGAL_ARGUMENT) {
                             loadJavascript("javascript:nativeCore.emRegisterCallback('" + context.getResources().getString(R.string.illegal_user_name) + "')");
                         } else {
                             loadJavascript("javascript:nativeCore.emRegisterCallback('" + context.getResources().getString(R.string.Registration_failed) + "')");
