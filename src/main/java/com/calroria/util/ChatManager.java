@@ -207,8 +207,8 @@ public class ChatManager {
         notifyChanged(context, msg, groupId != null ? "action_group_changed" : "action_contact_changed");
     }
 
-    private static String string(JSONObject o, String key) {
-        return o.isNull(key) ? null : o.optString(key);
+    private static String string(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
     }
 
     private static SharedPreferences preferences(Context context) {
