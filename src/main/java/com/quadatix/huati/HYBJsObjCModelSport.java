@@ -170,10 +170,10 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    String str = jsonObject.getString("hint");
+                    String hint = jsonObject.getString("hint");
                     String value = jsonObject.getString("value");
                     boolean isOpenKeyboard = jsonObject.getBoolean("isOpenKeyboard");
-                    inputContentListener.setHint(str);
+                    inputContentListener.setHint(hint);
                     inputContentListener.setValue(value);
                     inputContentListener.toggleInput(isOpenKeyboard);
                 } catch (JSONException e) {
@@ -187,17 +187,17 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
     public void wxPayMoney(String wechatPay){
         Logger.debug("HYBJsObjCModelSport", "HYBJsObjCModelSport wechatPay="+wechatPay);
         try {
-            JSONObject ja = new JSONObject(wechatPay);
+            JSONObject payParams = new JSONObject(wechatPay);
             IWXAPI msgApi = WXAPIFactory.createWXAPI(mContxt, null);
             msgApi.registerApp("YOUR_WECHAT_APP_ID");
             PayReq request = new PayReq();
-            request.appId = ja.getString("appid");
-            request.partnerId = ja.getString("partnerid");
-            request.prepayId = ja.getString("prepayid");
-            request.nonceStr = ja.getString("noncestr");
-            request.timeStamp = ja.getString("timestamp");
-            request.packageValue = ja.getString("package");
-            request.sign = ja.getString("sign");
+            request.appId = payParams.getString("appid");
+            request.partnerId = payParams.getString("partnerid");
+            request.prepayId = payParams.getString("prepayid");
+            request.nonceStr = payParams.getString("noncestr");
+            request.timeStamp = payParams.getString("timestamp");
+            request.packageValue = payParams.getString("package");
+            request.sign = payParams.getString("sign");
             request.extData = "app data";
             WXPayEntryActivity.payHandler = getHybWebView().messageHandler;
             msgApi.sendReq(request);
@@ -226,15 +226,14 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                String orderString = payInfo;
-                String[] params = orderString.split("&");
+                String[] params = payInfo.split("&");
 
                 // 把 sign 参数移到最后
                 for(int i=0; i<params.length; i++){
                     if(params[i].indexOf("sign=") == 0 && i!=params.length-1){
-                        String es = params[i];
+                        String signParam = params[i];
                         params[i] = params[params.length-1];
-                        params[params.length-1] = es;
+                        params[params.length-1] = signParam;
                         break;
                     }
                 }
@@ -248,23 +247,23 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                     return;
                 }
 
-                String nPayInfo = "";
+                String encodedPayInfo = "";
                 for(int i=0; i<params.length-1; i++){
                     String[] kvParams = params[i].split("=", 2);
 
                     try {
                         kvParams[1] = URLEncoder.encode(kvParams[1], "UTF-8");
-                        nPayInfo += kvParams[0] + "="+kvParams[1]+"&";
+                        encodedPayInfo += kvParams[0] + "="+kvParams[1]+"&";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         showToastOnUiThread("其他值无法编码，支付失败");
                         return;
                     }
                 }
-                nPayInfo += "sign="+sign;
+                encodedPayInfo += "sign="+sign;
 
                 PayTask alipay = new PayTask((Activity)mContxt);
-                Map<String, String> result = alipay.payV2(nPayInfo, true);
+                Map<String, String> result = alipay.payV2(encodedPayInfo, true);
 
                 Message message = new Message();
                 message.what = 6;
@@ -430,16 +429,16 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
                     if (jsonObject.optBoolean("isRoot", false)) {
                         if (EasyUtils.isSingleActivity(mContxt)) {
-                            ((Activity)mContxt).startActivity(intent);
+                            mContxt.startActivity(intent);
 
                             ((Activity)mContxt).finish();
                         } else {
                             // 让新开的Activity从一个新的History栈中启动
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            ((Activity)mContxt).startActivity(intent);
+                            mContxt.startActivity(intent);
                         }
                     } else {
-                        ((Activity) mContxt).startActivity(intent);
+                        mContxt.startActivity(intent);
                     }
                 }
             });
@@ -487,16 +486,16 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                                     String videoUrl = jsonObject.getString("videoUrl");
                                     String webPath = jsonObject.getString("webPath");
 
-                                    Intent intent3 = new Intent(mContxt, VideoWebViewActivity.class);
-                                    intent3.putExtra("live-streaming", 0);
-                                    intent3.putExtra("mediacodec", 0);
-                                    intent3.putExtra("start-on-prepared", 1);
-                                    intent3.putExtra("enable-background-play", 0);
-                                    intent3.putExtra("show-debug-info", 0);
-                                    intent3.putExtra("uri", videoUrl);
-                                    intent3.putExtra("webPath", webPath);
+                                    Intent intent = new Intent(mContxt, VideoWebViewActivity.class);
+                                    intent.putExtra("live-streaming", 0);
+                                    intent.putExtra("mediacodec", 0);
+                                    intent.putExtra("start-on-prepared", 1);
+                                    intent.putExtra("enable-background-play", 0);
+                                    intent.putExtra("show-debug-info", 0);
+                                    intent.putExtra("uri", videoUrl);
+                                    intent.putExtra("webPath", webPath);
 
-                                    mContxt.startActivity(intent3);
+                                    mContxt.startActivity(intent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -577,9 +576,8 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
 
     @JavascriptInterface
     public void openAmap(final String json){
-        boolean isAmapInstalled =  AppUtil.isAppInstalled(mContxt, "com.autonavi.minimap");
+        final boolean isAmapInstalled =  AppUtil.isAppInstalled(mContxt, "com.autonavi.minimap");
         try {
-            final boolean finalIsAmapInstalled = isAmapInstalled;
             final JSONObject jsonObject = new JSONObject(json);
             final double dlat = jsonObject.getDouble("dlat");
             final double dlon = jsonObject.getDouble("dlon");
@@ -606,7 +604,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
                         intent.setData(Uri.parse("androidamap://route?sourceApplication="+Uri.encode(appName)+"&dlat="+dlat+"&dlon="+dlon+"&dname="+Uri.encode(dname)+"&dev=0&t="+modeCode));
                         mContxt.startActivity(intent);
                     } catch (Exception ex) {
-                        if(!finalIsAmapInstalled){
+                        if(!isAmapInstalled){
                             AlertDialog.Builder dialog = new AlertDialog.Builder(mContxt);
                             dialog.setMessage("您尚未安装高德地图app，无法导航").setPositiveButton("前往安装", new DialogInterface.OnClickListener() {
                                 @Override
@@ -715,7 +713,7 @@ public class HYBJsObjCModelSport extends HybridJsBridge {
     public void setHybWebView(HybWebView webView) {
         super.setHybWebView(webView);
 
-        WebView refreshableView = (WebView) webView.getRefreshableView();
+        WebView refreshableView = webView.getRefreshableView();
         chatHelper = new ChatHelper(mContxt, refreshableView);
     }
 

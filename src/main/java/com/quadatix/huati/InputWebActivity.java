@@ -19,7 +19,7 @@ import com.solvelio.HybridCore.HyWebFrame;
 public class InputWebActivity extends WebNormalActivity
     {
 
-    private HyWebFrame webFrame2;
+    private HyWebFrame webFrame;
     private InputContent inputContent;
 
     @Override
@@ -49,7 +49,7 @@ public class InputWebActivity extends WebNormalActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         inputContent = (InputContent) findViewById(R.id.inputContent);
-        webFrame2 = (HyWebFrame) findViewById(R.id.hyWebFrame);
+        webFrame = (HyWebFrame) findViewById(R.id.hyWebFrame);
         ((HYBJsObjCModelSport) jsBridge).inputContentListener = inputContent;
         // Each send builds a "javascript:" URL whose argument is escaped by toJsStringContent, so
         // quotes or backslashes in the JSON cannot end the string literal early.
@@ -62,10 +62,10 @@ public class InputWebActivity extends WebNormalActivity
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.inputWinSend(\"" + toJsStringContent(json) + "\")";
-                    webFrame2.webView.messageHandler.sendMessage(msg);
+                    webFrame.webView.messageHandler.sendMessage(msg);
                 }
             });
-        webFrame2.setListener(new HyWebFrame.TapListener()
+        webFrame.setListener(new HyWebFrame.TapListener()
             {
 
                 @Override

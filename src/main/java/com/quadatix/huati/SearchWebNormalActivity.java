@@ -2,6 +2,7 @@ package com.quadatix.huati;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,22 +37,22 @@ import org.json.JSONObject;
  */
 public class SearchWebNormalActivity extends SportWebNormalActivity implements PopupFilterListener
     {
-    private LinearLayout contentLayout2;
+    private LinearLayout contentLayout;
     private View searchBar;
     private TextView searchText;
     private ImageView rightIcon;
     private LinearLayout btnItemsContent;
-    private ActionbarBack actionBar2;
+    private ActionbarBack actionBar;
     private JSONObject searchData;
     private JSONArray btnItems;
-    private HyWebFrame webFrame3;
+    private HyWebFrame webFrame;
     /**
      * Last tapped bar item; the popup open and dismiss handlers recolor it.
      */
     private View selectedItem = null;// 现在选择了哪一个
     private PopupWindow popupWindow;
 
-    private Context context2;
+    private Context context;
 
     /**
      * Tags set in updateSearchBar: -2 is the search text, -1 the right icon, 0 and up a btnItems
@@ -69,7 +70,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                 Message msg = new Message();
                 msg.what = 6;
                 msg.obj = "javascript:nativeCore.searchWinFilterClick(" + view.getTag() + ")";
-                webFrame3.webView.messageHandler.sendMessage(msg);
+                webFrame.webView.messageHandler.sendMessage(msg);
 
             }
         };
@@ -80,7 +81,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
     {
         super.onCreate(savedInstanceState);
 
-        context2 = this;
+        context = this;
 
         String paramsString = getIntent().getExtras().getString("params", "");
         try
@@ -94,16 +95,16 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
             searchData = new JSONObject();
         }
 
-        webFrame3 = (HyWebFrame) findViewById(R.id.hyWebFrame);
-        contentLayout2 = (LinearLayout) findViewById(R.id.lyContent);
-        actionBar2 = (ActionbarBack) findViewById(R.id.actionbar);
+        webFrame = (HyWebFrame) findViewById(R.id.hyWebFrame);
+        contentLayout = (LinearLayout) findViewById(R.id.lyContent);
+        actionBar = (ActionbarBack) findViewById(R.id.actionbar);
 
         // 更改上部的搜索条
         searchBar = LayoutInflater.from(this).inflate(R.layout.nav_search_bar, null);
         // The search bar goes in at index 0 before the action bar is removed, so it takes the top
         // slot.
-        contentLayout2.addView(searchBar, 0);
-        contentLayout2.removeView(actionBar2);
+        contentLayout.addView(searchBar, 0);
+        contentLayout.removeView(actionBar);
 
         searchText = (TextView) findViewById(R.id.tvSearchDes);
         rightIcon = (ImageView) findViewById(R.id.ivRightIcon);
@@ -240,7 +241,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
      * multi check. Any other value shows nothing, but the highlight stays.
      */
     @Override
-    public void onOpenPopupFilter(final JSONObject result2)
+    public void onOpenPopupFilter(final JSONObject result)
     {
         // 设置文字 和 图标
         if(selectedItem!=null)
@@ -250,12 +251,11 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
 
             if (textView != null && imageView != null)
             {
-                textView.setTextColor(0xffff0000);
+                textView.setTextColor(Color.RED);
                 imageView.setImageResource(R.drawable.icon_up);
             }
         }
         
-        final JSONObject result = result2;
         switch (result.optInt("style"))
         {
             case 0:// 单选界面
@@ -272,10 +272,10 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
 
     private void showSelectPopup(final JSONObject result)
     {
-        View contentView = LayoutInflater.from(context2).inflate(R.layout.view_popup_select, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_select, null);
         GridView gview = (GridView) contentView.findViewById(R.id.gview);
 
-        SingleSelectAdapter selectAdapter = new SingleSelectAdapter(context2, result.optJSONArray("selArray"), result.optInt("defaultSel", 0), new View.OnClickListener()
+        SingleSelectAdapter selectAdapter = new SingleSelectAdapter(context, result.optJSONArray("selArray"), result.optInt("defaultSel", 0), new View.OnClickListener()
             {
 
                 @Override
@@ -296,7 +296,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                         Message msg = new Message();
                         msg.what = 6;
                         msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                        webFrame3.webView.messageHandler.sendMessage(msg);
+                        webFrame.webView.messageHandler.sendMessage(msg);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -321,7 +321,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
 
     private void showSwitchPopup(final JSONObject result)
     {
-        View contentView = LayoutInflater.from(context2).inflate(R.layout.view_popup_switch, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_switch, null);
         ListView listView = (ListView) contentView.findViewById(R.id.switchList);
 
         JSONArray switchArray = result.optJSONArray("switchArray");
@@ -338,11 +338,11 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
             switchHeight = findViewById(R.id.hyWebFrame).getHeight();
         }
 
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) switchHeight));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) switchHeight));
 
         // The adapter is given the same array that result holds, so toggles written into it are
         // included in result.toString().
-        listView.setAdapter(new SwitchListAdapter(context2, result.optJSONArray("switchArray"), new SwitchListAdapter.OnSwitchToggleListener()
+        listView.setAdapter(new SwitchListAdapter(context, result.optJSONArray("switchArray"), new SwitchListAdapter.OnSwitchToggleListener()
             {
 
                 @Override
@@ -352,7 +352,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                    webFrame3.webView.messageHandler.sendMessage(msg);
+                    webFrame.webView.messageHandler.sendMessage(msg);
 
                     popupWindow.dismiss();
                 }
@@ -373,7 +373,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
 
     private void showCheckPopup(final JSONObject result)
     {
-        View contentView = LayoutInflater.from(context2).inflate(R.layout.view_popup_check, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_check, null);
         ListView checkList = (ListView) contentView.findViewById(R.id.checkList);
 
         JSONArray rowArray = result.optJSONArray("rowArray");
@@ -410,9 +410,9 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
             checkHeight = findViewById(R.id.hyWebFrame).getHeight();
         }
 
-        checkList.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) checkHeight));
+        checkList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) checkHeight));
 
-        FourCheckAdapter adapter = new FourCheckAdapter(context2, rowArray);
+        FourCheckAdapter adapter = new FourCheckAdapter(context, rowArray);
         checkList.setAdapter(adapter);
 
         showPopup(contentView);
@@ -429,7 +429,7 @@ public class SearchWebNormalActivity extends SportWebNormalActivity implements P
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = "javascript:nativeCore.openSearchPopupDlgCallback(" + result.toString() + ")";
-                    webFrame3.webView.messageHandler.sendMessage(msg);
+                    webFrame.webView.messageHandler.sendMessage(msg);
 
                     popupWindow.dismiss();
                 }

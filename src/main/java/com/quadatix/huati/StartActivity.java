@@ -45,8 +45,8 @@ public class StartActivity extends Activity
 
     private void next()
     {
-        SharedPreferences server = getSharedPreferences("server_ip", 0);
-        SharedPreferences start = getSharedPreferences("start", 0);
+        SharedPreferences server = getSharedPreferences("server_ip", MODE_PRIVATE);
+        SharedPreferences start = getSharedPreferences("start", MODE_PRIVATE);
         if (!server.contains("edIp0"))
         {
             startActivityForResult(new Intent(this, InputServerIpActivity.class), REQUEST_SERVER);

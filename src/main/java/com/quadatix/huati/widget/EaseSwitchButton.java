@@ -21,12 +21,10 @@ public class EaseSwitchButton extends FrameLayout {
 	
 	public EaseSwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index: 0 is the open drawable, 1 the close drawable, 2 the
-		// starting state.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EaseSwitchButton);
-		Drawable openDrawable = typedArray.getDrawable(0);
-		Drawable closeDrawable = typedArray.getDrawable(1);
-		int toggleState = typedArray.getInt(2, 0);
+		Drawable openDrawable = typedArray.getDrawable(R.styleable.EaseSwitchButton_switchOpenImage);
+		Drawable closeDrawable = typedArray.getDrawable(R.styleable.EaseSwitchButton_switchCloseImage);
+		int toggleState = typedArray.getInt(R.styleable.EaseSwitchButton_switchStatus, 0);
 		// Recycle only after all three values are read; the TypedArray must not be used
 		// afterwards.
 		typedArray.recycle();

@@ -71,8 +71,8 @@ public class InputContent extends LinearLayout implements InputContentListener{
         inputRow = new LinearLayout(getContext());
         // Row height is fixed at 45dp; the 30dp icon with 7.5dp top and bottom margins fills it
         // exactly: 30 + 7.5 + 7.5 = 45.
-        LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(45));
-        inputRow.setLayoutParams(layoutParams1);
+        LayoutParams inputRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(45));
+        inputRow.setLayoutParams(inputRowParams);
         inputRow.setGravity(Gravity.CENTER_HORIZONTAL);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         this.addView(inputRow);
@@ -152,8 +152,8 @@ public class InputContent extends LinearLayout implements InputContentListener{
 
 
         emojiconMenu = new EaseEmojiconMenu(getContext());
-        LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dpToPx(190));
-        emojiconMenu.setLayoutParams(layoutParams2);
+        LayoutParams emojiconMenuParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dpToPx(190));
+        emojiconMenu.setLayoutParams(emojiconMenuParams);
         emojiconMenu.setVisibility(GONE);
         this.addView(emojiconMenu);
 
@@ -178,7 +178,8 @@ public class InputContent extends LinearLayout implements InputContentListener{
                 if(!TextUtils.isEmpty(editText.getText())){
                     // Deleting goes through a synthetic DEL key event so the field removes a whole
                     // span or character at the cursor.
-                    KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+                    KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                            KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     editText.dispatchKeyEvent(event);
                 }
             }

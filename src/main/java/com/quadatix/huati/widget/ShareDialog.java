@@ -59,10 +59,9 @@ public class ShareDialog implements View.OnClickListener {
 
         Window dlgWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dlgWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        int screenWidth = d.widthPixels;
-        int screenHeight = d.heightPixels;
+        int screenWidth = metrics.widthPixels;
 
         // The dialog spans the full screen width and sits at the bottom.
         lp.width = screenWidth;

@@ -127,18 +127,18 @@ public class DataModelHttpApi {
      * vid here is the full url: the path, host, format and vurl are all derived from it. pid is a
      * fresh hash per call, so no two reports share one. All exceptions are logged and dropped.
      */
-    public void reportStep(int product,int step120, String val, String val1, String val2, String bi, String bt, String vid, String loc, String cmid, int pla, int network) {
+    public void reportStep(int product,int step, String val, String val1, String val2, String bi, String bt, String vid, String loc, String cmid, int pla, int network) {
         try {
             DataModel model = new DataModel()
                     .vid(vid(vid))
                     .host(host(vid))
-                    .step(step120)
+                    .step(step)
                     .loc(loc)
                     .vurl(vid)
                     .pid(Utils.md5(UUID.randomUUID().toString() + System.currentTimeMillis()))
                     .version("UCommon-1.0.1")
                     .env("Android:" + Utils.getDeviceBrand().trim() + "_" + Utils.getDeviceModel().trim() + "_" + Utils.getAndroidSDKVersionInt())
-                    .vals(step120, val, val1, val2, bi, bt)
+                    .vals(step, val, val1, val2, bi, bt)
                     .cmid(cmid).platform("" + pla).timestamp(Utils.getDateFormatString())
                     .format(format(vid))
                     .network("" + network)

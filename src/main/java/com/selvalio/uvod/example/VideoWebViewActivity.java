@@ -48,7 +48,7 @@ public class VideoWebViewActivity extends UEasyPlayerActivity {
 
         model = JsObjCModelStore.loadJsObjCModel(this);
         mHybWebView.setupWebView(model);
-        mWebView = (WebView) mHybWebView.getRefreshableView();
+        mWebView = mHybWebView.getRefreshableView();
 
         try {
             // A missing extras bundle or webPath throws, which is caught and logged, leaving the

@@ -17,9 +17,9 @@ class PlayerStateForwarder implements UPlayerStateListener {
     }
 
     @Override
-    public void onPlayerStateChanged(State state, int state1, Object otherParam) {
+    public void onPlayerStateChanged(State state, int stateExtra, Object otherParam) {
         L.d(UVideoView.TAG, "onPlayerStateChanged state = " + state.toString() + " extra1 = "
-                + state1 + ", extra2 = " + otherParam);
+                + stateExtra + ", extra2 = " + otherParam);
         switch (state) {
             // Reloads the same path at the current position, which rebuilds the player; nothing is
             // reloaded if no path was set or it was cleared by release(true).
@@ -34,7 +34,7 @@ class PlayerStateForwarder implements UPlayerStateListener {
         }
         // forward
         if (owner.playerStateListener != null) {
-            owner.playerStateListener.onPlayerStateChanged(state, state1, otherParam);
+            owner.playerStateListener.onPlayerStateChanged(state, stateExtra, otherParam);
         }
     }
 
