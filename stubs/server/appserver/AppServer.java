@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -50,13 +51,13 @@ public class AppServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String json = "{\"versionAndroidZip\":\"" + AppServer.this.version + "\",\"versionH5Cache\":\""
                         + AppServer.this.version + "\"}";
-                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.getBytes("UTF-8"));
             }
         });
         server.createContext("/hybrid.zip", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                send(exchange, 200, "application/zip", packageZip);
+                send(exchange, HttpURLConnection.HTTP_OK, "application/zip", packageZip);
             }
         });
         server.createContext("/web/", new HttpHandler() {
@@ -64,10 +65,10 @@ public class AppServer {
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(WEB, exchange.getRequestURI().getPath().substring("/web/".length()));
                 if (file.isFile() && file.getCanonicalPath().startsWith(WEB.getCanonicalPath())) {
-                    send(exchange, 200, file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream",
+                    send(exchange, HttpURLConnection.HTTP_OK, file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream",
                             Files.readAllBytes(file.toPath()));
                 } else {
-                    send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
                 }
             }
         });
@@ -88,7 +89,7 @@ public class AppServer {
                 }
                 // under /api/list the echo comes as the one item of an array
                 String json = exchange.getRequestURI().getPath().startsWith("/api/list") ? "[" + echo + "]" : echo.toString();
-                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.getBytes("UTF-8"));
             }
         });
         server.createContext("/upload", new HttpHandler() {
@@ -101,26 +102,26 @@ public class AppServer {
                     files.put(names.group(1));
                 }
                 String json = "{\"code\":0,\"files\":" + files + ",\"size\":" + body.length + "}";
-                send(exchange, 200, "application/json", json.getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.getBytes("UTF-8"));
             }
         });
         server.createContext("/report", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reports.add(exchange.getRequestURI().getRawQuery());
-                send(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "text/plain", "ok".getBytes("UTF-8"));
             }
         });
         server.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if ("chunked".equals(exchange.getRequestURI().getQuery())) { // sent without its length
-                    exchange.sendResponseHeaders(200, 0);
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                     exchange.getResponseBody().write(apk);
                     exchange.getResponseBody().close();
                     return;
                 }
-                send(exchange, 200, "application/vnd.android.package-archive", apk);
+                send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk);
             }
         });
         server.start();
